@@ -1,0 +1,7 @@
+package com.alvelor.mysdk;
+
+public final class R {
+
+	private R() {
+	} // class cannot be instantiated
+}

@@ -1,0 +1,7 @@
+package com.lanrato.riversdk.asyncpurchase;
+
+import com.lanrato.riversdk.global.purchase.manager.sync.OneStoreSyncPurchaseRequestUtils;
+
+public class OneStoreAsyncPurchaseRequestUtils extends OneStoreSyncPurchaseRequestUtils {
+
+}

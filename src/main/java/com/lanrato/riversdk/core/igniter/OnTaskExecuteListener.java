@@ -1,0 +1,5 @@
+package com.lanrato.riversdk.core.igniter;
+
+public interface OnTaskExecuteListener {
+    void onTaskFinished(Task task);
+}

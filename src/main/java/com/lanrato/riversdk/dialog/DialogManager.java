@@ -1,0 +1,128 @@
+package com.lanrato.riversdk.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lanrato.riversdk.core.callback.DialogCallback;
+import com.lanrato.riversdk.core.customdialog.LinkOpener;
+import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
+import com.lanrato.riversdk.core.review.view.DialogParams;
+
+/**
+ * Facade that forwards every dialog call to a replaceable CommonDialog2 implementation. It starts
+ * with DefaultCommonDialog, and setDialog can swap in another one.
+ */
+public class DialogManager implements CommonDialog2 {
+
+    private CommonDialog2 dialog;
+
+    private DialogManager() {
+        dialog = new DefaultCommonDialog();
+    }
+
+    /**
+     * volatile makes the double-checked lock in getInstance publish a fully constructed instance
+     * to other threads.
+     */
+    private static volatile DialogManager instance;
+    public static DialogManager getInstance() {
+        if (instance == null) {
+            synchronized (DialogManager.class) {
+                if (instance == null) {
+                    instance = new DialogManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void showReviewEmpty(Activity a, String message) {
+        // Every forwarding method checks for null because setDialog accepts null. With a null
+        // delegate, each show call does nothing instead of throwing.
+        if (dialog != null) {
+            dialog.showReviewEmpty(a, message);
+        }
+    }
+
+    @Override
+    public void showReviewResult(Activity a, String message) {
+        if (dialog != null) {
+            dialog.showReviewResult(a, message);
+        }
+    }
+
+    /**
+     * Replaces the delegate for all later calls. Passing null turns every show method into a
+     * no-op.
+     */
+    public void setDialog(CommonDialog2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void showConfirm(Activity activity, String title
+            , String message, String confirmButtonText, ConfirmListener listener) {
+        if (dialog != null) {
+            dialog.showConfirm(activity, title, message, confirmButtonText, listener);
+        }
+    }
+
+    @Override
+    public void showPurchaseErrorTip(Activity activity, PurchaseErrorTipDialog.DialogParams2 params) {
+        if (dialog != null) {
+            dialog.showPurchaseErrorTip(activity, params);
+        }
+    }
+
+    @Override
+    public void showPurchaseErrorTip(Context context, int themeColor
+            , PurchaseErrorTipDialog.Type type, String messageInTip, String positiveBtnText) {
+        if (dialog != null) {
+            dialog.showPurchaseErrorTip(context, themeColor, type, messageInTip, positiveBtnText);
+        }
+    }
+
+    @Override
+    public void showGameReview(Activity a, DialogParams params) {
+        if (dialog != null) {
+            dialog.showGameReview(a, params);
+        }
+    }
+
+    @Override
+    public void showResupply(Activity a, int content, int confirmText, int cancelText, DialogCallback callback) {
+        if (dialog != null) {
+            dialog.showResupply(a, content, confirmText, cancelText, callback);
+        }
+    }
+
+    @Override
+    public void showCustomDialog(Activity a, com.lanrato.riversdk.core.customdialog.model.DialogParams params, LinkOpener cb) {
+        if (null != dialog) {
+            dialog.showCustomDialog(a, params, cb);
+        }
+    }
+
+    @Override
+    public void showTip(Activity a, String msg) {
+        if (null != dialog) {
+            dialog.showTip(a, msg);
+        }
+    }
+
+
+    /**
+     * Callback for a cancel action. No method shown here takes it.
+     */
+    public interface CancelListener {
+        void onCancel();
+    }
+
+    /**
+     * Invoked by showConfirm implementations when the positive button is pressed.
+     */
+    public interface ConfirmListener {
+        void onConfirm();
+    }
+}

@@ -1,0 +1,80 @@
+package com.lanrato.riversdk.download;
+
+import android.text.TextUtils;
+
+public class DownloadChunkInfo {
+
+    private int chunkId;
+    private String url;
+    private long startPosition;
+    private long endPosition;
+    private long completedSize;
+
+
+    public DownloadChunkInfo(int chunkId, String url, long startPosition, long endPosition, long completedSize) {
+        this.chunkId = chunkId;
+        this.url = url;
+        this.startPosition = startPosition;
+        this.endPosition = endPosition;
+        this.completedSize = completedSize;
+    }
+
+    public int getChunkId() {
+        return chunkId;
+    }
+
+    public void setEndPosition(long endPosition) {
+        this.endPosition = endPosition;
+    }
+
+    public void setStartPosition(long startPosition) {
+        this.startPosition = startPosition;
+    }
+
+    public long getStartPosition() {
+        return startPosition;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isValid() {
+        if (url == null || TextUtils.isEmpty(url) || startPosition < 0 || endPosition <= 0 || startPosition >= endPosition || startPosition + completedSize > endPosition) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "DownloadInfo{" +
+                "chunkId=" + chunkId +
+                ", url='" + url + '\'' +
+                ", startPosition=" + startPosition +
+                ", endPosition=" + endPosition +
+                ", completedSize=" + completedSize +
+                '}';
+    }
+
+    public void setChunkId(int chunkId) {
+        this.chunkId = chunkId;
+    }
+
+    public long getCompletedSize() {
+        return completedSize;
+    }
+
+    public long getEndPosition() {
+        return endPosition;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setCompletedSize(long completedSize) {
+        this.completedSize = completedSize;
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.lanrato.riversdk.login;
+
+import com.lanrato.riversdk.core.callback.NetCallback;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps a login request callback and tracks errors as either register or login failures.
+ */
+public class NetLoginCallback implements NetCallback<JSONObject> {
+
+    private UserType userType;
+    private NetCallback<JSONObject> netCallback;
+    /**
+     * Starts false and can only be set to true, so one instance cannot return to login tracking
+     * after setRegistering.
+     */
+    private boolean isRegistering;
+
+    public NetLoginCallback(UserType type, NetCallback<JSONObject> callback) {
+        this.userType = type;
+        this.netCallback = callback;
+    }
+
+    @Override
+    public void callbackSuccess(JSONObject response) {
+        if (this.netCallback != null) {
+            this.netCallback.callbackSuccess(response);
+        }
+    }
+
+    @Override
+    public void callbackError(String errorMessage) {
+        // A registration error produces one event; a login error produces two, the second tagged
+        // "request_login_api".
+        if (isRegistering) {
+            RiverDataMonitor.getInstance().trackRegisterFailed(10001, errorMessage);
+        } else {
+            RiverDataMonitor.getInstance().trackLoginFailed(userType, 10001, errorMessage);
+            // 请求登录接口失败
+            RiverDataMonitor.getInstance().trackLoginFailed(userType, "request_login_api", 10001, errorMessage);
+        }
+        if (this.netCallback != null) {
+            this.netCallback.callbackError(errorMessage);
+        }
+    }
+
+    public void setRegistering() {
+        this.isRegistering = true;
+    }
+}

@@ -1,0 +1,26 @@
+package com.lanrato.riversdk.score2;
+
+import com.lanrato.riversdk.score.ScorePlugin;
+
+/**
+ * 对ConnectInfo打分的插件.
+ */
+abstract class ScorePluginBase implements ScorePlugin {
+    /**
+     * 默认得分.
+     * <br/>用于在插件逻辑未生效时.
+     */
+    public float getDefaultScore() {
+        //对于没有命中任何策略的情况，不加分
+        return 0;
+    }
+
+    /**
+     * 基础得分.
+     * <br/>用于在插件逻辑生效时.
+     */
+    public float getBaseScore() {
+        //对于得分最高的ip，也要给出一个基本分.
+        return getWeight();
+    }
+}
