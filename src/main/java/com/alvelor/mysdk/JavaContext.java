@@ -1,0 +1,5 @@
+package com.alvelor.mysdk;
+
+public class JavaContext {
+	public static final String TAG = "JavaContext";
+}

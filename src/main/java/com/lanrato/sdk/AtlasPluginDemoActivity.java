@@ -1,0 +1,20 @@
+package com.lanrato.sdk;
+
+import android.os.Bundle;
+
+import com.alvelor.mysdk.UnityPlayerActivity1;
+import com.alvelor.mysdk.UnitySplashSDK;
+
+/**
+ * The game's main activity: hosts the Unity player and lays the splash over it until Unity hides
+ * it.
+ */
+public class AtlasPluginDemoActivity extends UnityPlayerActivity1 {
+	public static final String TAG = "AtlasPluginDemoActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		UnitySplashSDK.getInstance().onCreate(mUnityPlayer, savedInstanceState);
+	}
+}
