@@ -1,4 +1,4 @@
-package com.lanrato.riversdk.support;
+package com.lanrato.riversdk.config;
 
 import android.app.Activity;
 
@@ -12,11 +12,11 @@ public class ConfigProvider {
      */
     private static volatile boolean debugMode = false;
 
-    public static void setDebug(boolean debug) {
+    public static void setDebugMode(boolean debug) {
         debugMode = debug;
     }
 
-    public static boolean isDebug() {
+    public static boolean isDebugMode() {
         return debugMode;
     }
 
@@ -24,7 +24,7 @@ public class ConfigProvider {
      * Does nothing unless debug mode is on; the dialog is posted 400 ms later and keeps a
      * reference to the activity until then.
      */
-    public static void showDebugTip(final Activity activity) {
+    public static void init(final Activity activity) {
         if(debugMode){
             TaskExecutor.getInstance().postDelayed(new Runnable() {
                 @Override

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * 请求结果回调
  */
-public interface ResultCallback<T> {
+public interface RequestCallback<T> {
 
     /**
      * Receives the successful result; onCancel, onError and onFailure cover the other outcomes.
