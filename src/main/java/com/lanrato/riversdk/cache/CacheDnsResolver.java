@@ -24,9 +24,9 @@ public class CacheDnsResolver extends BaseDnsResolver {
      * of now + 60000 ms. ttl * 1000 is int arithmetic and overflows when ttl is above about 2.1
      * million.
      */
-    public static void save(String hostname, int ttl, List<InetAddress> result) {
+    public static void put(String hostname, int ttl, List<InetAddress> result) {
         if (result != null && result.size() > 0) {
-            LogHelper.i(TAG, "save(" + hostname + ") dns result:" + Arrays.toString(result.toArray()));
+            LogHelper.i(TAG, "put(" + hostname + ") dns result:" + Arrays.toString(result.toArray()));
             long expire = System.currentTimeMillis() + ttl * 1000;
             DnsRecord record = new DnsRecord(hostname, expire, result);
             cache.put(hostname, record);

@@ -11,7 +11,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.ad.AdPlatformManager;
-import com.lanrato.riversdk.application.SdkInitializer;
+import com.lanrato.riversdk.api.SdkInitializer;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.AppUtils;

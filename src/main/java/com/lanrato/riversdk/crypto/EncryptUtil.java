@@ -5,8 +5,14 @@ import android.util.Base64;
 import com.lanrato.riversdk.common.encrypt.CipherUtil;
 import com.lanrato.riversdk.common.encrypt.RsaUtil;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Random;
+
+import javax.crypto.Cipher;
 
 public class EncryptUtil {
 
@@ -22,17 +28,33 @@ public class EncryptUtil {
         return CipherUtil.decrypt(content, key.getBytes(), AES_CBC_PADDING, iv.getBytes());
     }
 
-    public static byte[] aesEncryptKeyAsIv(byte[] content, String key) {
+    public static byte[] aesEncrypt(byte[] content, String key) {
         return CipherUtil.encrypt(content, key.getBytes(), AES_CBC_PADDING, key.getBytes());
     }
 
-    public static byte[] aesDecryptKeyAsIv(byte[] content, String key) {
+    public static byte[] aesDecrypt(byte[] content, String key) {
         return CipherUtil.decrypt(content, key.getBytes(), AES_CBC_PADDING, key.getBytes());
     }
 
 
     public static byte[] rsaDecrypt(byte[] content, String pri) {
         return RsaUtil.decrypt(content, Base64.decode(pri, Base64.DEFAULT), 2048, RSA_ECB_PADDING);
+    }
+
+    /**
+     * Encrypts one RSA block (at most key size / 8 - 11 bytes, e.g. an AES key) with a base64
+     * X.509 public key.
+     */
+    public static byte[] rsaEncrypt(byte[] content, String pub) {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(pub, Base64.DEFAULT)));
+            Cipher cipher = Cipher.getInstance(RSA_ECB_PADDING);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            return cipher.doFinal(content);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("rsa encrypt failed: " + e.getMessage(), e);
+        }
     }
 
 
@@ -56,7 +78,7 @@ public class EncryptUtil {
         return result.toString();
     }
 
-    public static String appendRandomSuffix(String timestamp) {
+    public static String generateKey(String timestamp) {
         try {
             return timestamp + randomHex(3);
         } catch (Exception e) {

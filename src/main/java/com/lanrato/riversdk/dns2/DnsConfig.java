@@ -6,6 +6,10 @@ package com.lanrato.riversdk.dns2;
  */
 public final class DnsConfig {
     // --- 评分权重 ---
+    // Used by the score2 plugins: stabilityWeight by ScoreStabilityPlugin (success count),
+    // speedWeight by ScoreLatencyPlugin (rtt), jitterWeight by ErrorCountScorePlugin,
+    // latencyWeight by ServerRecommScorePlugin, scoreSuccess by LastSuccTimeScorePlugin and
+    // scoreFailure by LastFailedTimePlugin.
     public static int stabilityWeight  = 35;
     public static int speedWeight      = 35;
     public static int latencyWeight    = 15;

@@ -61,7 +61,7 @@ public class DnsManager {
      * all reset, and the whitelist is then refilled from DiagnosisConfig. Records for old hosts
      * therefore never influence sorting for new ones.
      */
-    public static class DnsHostChangeListener implements com.lanrato.riversdk.listener.HostChangeListener {
+    public static class HostChangeListener implements com.lanrato.riversdk.listener.HostChangeListener {
         @Override
         public void onHostChanged(String newHost) {
             DnsManager dnsManager = DnsManager.getInstance();
@@ -156,7 +156,7 @@ public class DnsManager {
     //清空所有记录
     private void clearCache() {
         connectInfoMap.clear();
-        DnsQueryManager.clear();
+        DnsQueryManager.deleteTableAsync();
     }
 
     private void loadCacheAndResolve() {
@@ -274,7 +274,7 @@ public class DnsManager {
      * @param addressList 所有IP
      * @return 排序后的IP列表
      */
-    public List<InetAddress> sortInetAddressList(String host, List<InetAddress> addressList) {
+    public List<InetAddress> resolve(String host, List<InetAddress> addressList) {
         LogHelper.d(TAG, "sortInetAddressList host=" + host + " addressList=" + addressList);
         if (!dnsEnabled) {
             return addressList;
@@ -308,7 +308,7 @@ public class DnsManager {
         }
     }
 
-    public void recordIpConnectInfo(String host, String ipAddress, String url, boolean isSucc) {
+    public void recordRequest(String host, String ipAddress, String url, boolean isSucc) {
         LogHelper.d(TAG, "recordIPConnectInfo host=" + host + " ip=" + ipAddress + " url=" + url + " isSucc=" + (isSucc ? 1 : 0));
         if (!dnsEnabled) {
             return;
@@ -353,7 +353,7 @@ public class DnsManager {
         // Despite its name, this method loads the previous day's records; the date is cached after
         // the first call.
         String yesterdayDate = yesterdayDate();
-        List<ConnectInfo> todayConnectInfos = DnsQueryManager.queryByDate(yesterdayDate);
+        List<ConnectInfo> todayConnectInfos = DnsQueryManager.getAllConnectInfo(yesterdayDate);
         return todayConnectInfos;
     }
 
@@ -366,7 +366,7 @@ public class DnsManager {
         // reverse of the query result.
         for (int i = allIpConnectInfos.size() - 1; i >= 0; i--) {
             ConnectInfo connectInfo = allIpConnectInfos.get(i);
-            if (StringUtils.isEqual((Object)host, (Object)connectInfo.getHost())){
+            if (StringUtils.isEqual((Object)host, (Object)connectInfo.getHostname())){
                 ipConnectInfos.enqueueInfo(connectInfo);
             }
         }
@@ -386,21 +386,21 @@ public class DnsManager {
         }
 
         long now = System.currentTimeMillis();
-        ipConnectInfo.setUpdateTime(now);
-        ipConnectInfo.setHost(host);
+        ipConnectInfo.setTimestamp(now);
+        ipConnectInfo.setHostname(host);
         ipConnectInfo.setIp(ipAddress);
         ipConnectInfo.setDate(currentDate());
 
         if (state == STATE_SUCCESS) {
-            ipConnectInfo.setSuccessCount(ipConnectInfo.getSuccessCount() + 1);
-            ipConnectInfo.setLastSuccessTime(now);
+            ipConnectInfo.setSuccCount(ipConnectInfo.getSuccCount() + 1);
+            ipConnectInfo.setLastSuccTime(now);
         } else if (state == STATE_FAIL) {
-            ipConnectInfo.setFailCount(ipConnectInfo.getFailCount() + 1);
+            ipConnectInfo.setErrorCount(ipConnectInfo.getErrorCount() + 1);
             ipConnectInfo.setLastFailTime(now);
         }
         // The record is enqueued again after the update, not only persisted.
         ipConnectInfos.enqueueInfo(ipConnectInfo);
-        DnsQueryManager.update(ipConnectInfo);
+        DnsQueryManager.updateConnectInfoAsync(ipConnectInfo);
     }
 
     // 插入记录
@@ -409,25 +409,25 @@ public class DnsManager {
         ConnectInfo ipConnectInfo = new ConnectInfo();
         long now = System.currentTimeMillis();
 
-        ipConnectInfo.setUpdateTime(now);
-        ipConnectInfo.setHost(host);
+        ipConnectInfo.setTimestamp(now);
+        ipConnectInfo.setHostname(host);
         ipConnectInfo.setIp(ipAddress);
         ipConnectInfo.setDate(currentDate());
 
         if (state == STATE_SUCCESS) {
-            ipConnectInfo.setSuccessCount(1);
-            ipConnectInfo.setLastSuccessTime(now);
+            ipConnectInfo.setSuccCount(1);
+            ipConnectInfo.setLastSuccTime(now);
         } else if (state == STATE_FAIL) {
-            ipConnectInfo.setFailCount(1);
+            ipConnectInfo.setErrorCount(1);
             ipConnectInfo.setLastFailTime(now);
         }
         ipConnectInfos.enqueueInfo(ipConnectInfo);
-        DnsQueryManager.insert(ipConnectInfo);
+        DnsQueryManager.insertConnectInfoAsync(ipConnectInfo);
     }
 
     private void saveConnectInfos() {
         String yesterdayDate = yesterdayDate();
-        DnsQueryManager.saveRecords(yesterdayDate);
+        DnsQueryManager.clearExpiredConnectInfoAsync(yesterdayDate);
     }
 
     /**
@@ -500,11 +500,11 @@ public class DnsManager {
         Iterator<ConnectInfo> iterator = ipConnectInfos.iterator();
         while (iterator.hasNext()){
             ConnectInfo connectInfo = iterator.next();
-            connectInfo.setScore(scoreCalculator.calculate(connectInfo.getHost(), connectInfo.getIp()));
+            connectInfo.setRtt(scoreCalculator.measure(connectInfo.getHostname(), connectInfo.getIp()));
         }
-        // Scores are computed per host and IP by ScoreCalculator, then the whole list is persisted
-        // through RecordStore.
-        recordStore.save(ipConnectInfos);
+        // Each IP's round-trip time is measured by ScoreCalculator, then RecordStore's plugins
+        // score the whole list and sort it by score.
+        recordStore.execute(ipConnectInfos);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.net.NetRequestManager;
 import com.lanrato.riversdk.core.net.NetRequestMessage;
 import com.lanrato.riversdk.core.net.host.dr.model.HostInfo;
-import com.lanrato.riversdk.host2.Config.DiagnosisConfig;
-import com.lanrato.riversdk.host2.Config.HostManager;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
+import com.lanrato.riversdk.host2.HostManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -47,13 +47,18 @@ public class GlobalHostManager implements HostManager {
     }
 
     @Override
-    public String getDomainSuffix() {
+    public String getSdkType() {
+        return "global";
+    }
+
+    @Override
+    public String getDefaultTld() {
         return "com";
     }
 
 
     @Override
-    public void initDefaultHosts(Map<String, HostInfo> apiHostInfos, Set<String> staticHosts) {
+    public void initHosts(Map<String, HostInfo> apiHostInfos, Set<String> staticHosts) {
         // The key and the host name are the same string, so lookups by host name find their own
         // entry.
         apiHostInfos.put("api-primary.example", new HostInfo(9, "api-primary.example"));
@@ -84,47 +89,47 @@ public class GlobalHostManager implements HostManager {
     }
 
     @Override
-    public String getBaseHost() {
+    public String getDefaultHost() {
         return "api-primary.example";
     }
 
     @Override
-    public List<String> getDiagnosisDomains() {
+    public List<String> getApiPrefixes() {
         // Diagnosis uses the domains for indexes 1, 7 and 5, in that order. Each call returns a
         // new list that the caller may change.
         List<String> hosts = new ArrayList<String>();
-        hosts.add(getDomainName(1));
-        hosts.add(getDomainName(7));
-        hosts.add(getDomainName(5));
+        hosts.add(getDomainPrefix(1));
+        hosts.add(getDomainPrefix(7));
+        hosts.add(getDomainPrefix(5));
 
         return hosts;
     }
 
     @Override
-    public String getHostSecret() {
+    public String getUpgradeParam() {
         return "YOUR_HOST_SECRET";
     }
 
     @Override
-    public List<String> getPreloadDomains() {
+    public List<String> getBrandPrefixes() {
         // Preloading uses the same three domains as diagnosis. Change both lists together if they
         // must stay the same.
         List<String> hosts = new ArrayList<String>();
-        hosts.add(getDomainName(1));
-        hosts.add(getDomainName(7));
-        hosts.add(getDomainName(5));
+        hosts.add(getDomainPrefix(1));
+        hosts.add(getDomainPrefix(7));
+        hosts.add(getDomainPrefix(5));
 
         return hosts;
     }
 
     @Override
-    public String getBrand() {
+    public String getDefaultSld() {
         return "sample-studio";
     }
 
     @Override
-    public int getDomainFunction(String domain) {
-        // This is the inverse of getDomainName. Indexes 6, 9 and 10 are not used, so new names
+    public int getFunctionId(String domain) {
+        // This is the inverse of getDomainPrefix. Indexes 6, 9 and 10 are not used, so new names
         // must be added to both switches. An unknown name gives -1. A null domain throws
         // NullPointerException, because switch on a String calls hashCode.
         switch (domain) {
@@ -153,7 +158,7 @@ public class GlobalHostManager implements HostManager {
     }
 
     @Override
-    public String getDomainName(int index) {
+    public String getDomainPrefix(int index) {
         // An unknown index returns the empty string rather than null, so callers get no
         // NullPointerException but must check for empty.
         String name = "";
@@ -194,9 +199,9 @@ public class GlobalHostManager implements HostManager {
     }
 
     @Override
-    public boolean shouldSkip(int idx, String path) {
+    public boolean useBrandHost(int idx, String path) {
 
-        // Index 3 is the same one getDomainFunction gives for "gabres".
+        // Index 3 is the same one getFunctionId gives for "gabres".
         if (idx == 3 || isSkippedPath(path)) {
             return true; // always return true for gabres
         }
@@ -205,7 +210,7 @@ public class GlobalHostManager implements HostManager {
     }
 
     @Override
-    public void requestReserveDomain(final String hostDomain, final ResultCallback<JSONObject> callback) {
+    public void requestUpgrade(final String hostDomain, final ResultCallback<JSONObject> callback) {
 
         // Index 7 is the "geventsapi" function, so the reserve-domain request goes to that domain
         // under hostDomain.
@@ -214,10 +219,10 @@ public class GlobalHostManager implements HostManager {
         String packageName = SDKInformation.getInstance().getPackageName();
         String packageVersion = SDKInformation.getInstance().getPackageVersion();
 
-        String timeStamp = CommonUtils.getTimestamp();
+        String timeStamp = CommonUtils.getCurrentTimestamp();
         String clientId = SDKInformation.getInstance().getClientId();
-        String productId = SDKInformation.getInstance().getSdkConfig().getStringData("PRODUCTID");
-        String secretKey = SDKInformation.getInstance().getSdkConfig().getStringData("SECRETKEY");
+        String productId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String secretKey = SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
 
         // The sign covers the fields in this fixed order: package name, client id, product id,
         // timestamp, package version, secret key. The server must join them in the same order, so
@@ -236,9 +241,9 @@ public class GlobalHostManager implements HostManager {
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
 
         request.setUrl(url);
-        // The method and request type codes are kept as the request layer defines them.
-        request.setMethod(1);
-        request.setRequestType(4);
+        // Priority 1 (low) and request method 4 (POST), as NetRequestMessage defines them.
+        request.setPriority(1);
+        request.setRequestMethod(4);
         request.setRequestEntity(requestEntity);
         request.setCallback(new ResultCallback<JSONObject>() {
             @Override

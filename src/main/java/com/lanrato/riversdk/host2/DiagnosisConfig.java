@@ -14,10 +14,11 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.net.host.dr.model.HostConstants;
 import com.lanrato.riversdk.core.net.host.dr.model.HostInfo;
 import com.lanrato.riversdk.core.net.host.dr.model.HostRequestResult;
-import com.lanrato.riversdk.hostcheck.HostChecker;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanrato.riversdk.hostdr.HostDrSpStore;
 import com.lanrato.riversdk.hostdr.HostParser;
 import com.lanrato.riversdk.hostdr.HostReporter;
+import com.lanrato.riversdk.hosttest.HostChecker;
 import com.lanrato.riversdk.hostupgrade.HostUpgradeManager;
 import com.lanrato.riversdk.listener.HostChangeListener;
 
@@ -116,7 +117,7 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
         setupHosts(brandSLD, brandTLD);
     }
 
-    public void addListener(final HostChangeListener listener) {
+    public void addHostChangeListener(final HostChangeListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }
@@ -177,7 +178,7 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
         }
     }
 
-    public List<String> getApiDomains() {
+    public List<String> getDiagnoseDomains() {
         List<String> urls = new ArrayList<String>();
 
         if (!initialized) {
@@ -194,7 +195,7 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
         return urls;
     }
 
-    public List<String> getBrandDomains() {
+    public List<String> getHosts() {
         List<String> urls = new ArrayList<String>();
 
         if (!initialized) {
@@ -318,14 +319,14 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
     }
 
     private boolean isHostAvailable(String sld) {
-        return hostChecker.isAvailable(sld);
+        return hostChecker.checkHost(sld);
     }
 
     public void requestUpgrade() {
         requestServerUpgrade(getAvailableHost());
     }
 
-    public String getHostForFunction(int functionId) {
+    public String getBaseUrl(int functionId) {
         // Empty path passed, so path-based brand rules cannot match here.
         String sld = hostManager.useBrandHost(functionId, "") ? getBrandHost() : getAvailableHost();
         String prefix = hostManager.getDomainPrefix(functionId);
@@ -341,13 +342,30 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
     }
 
     /**
+     * Re-reads the brand host settings once SDK settings are loaded; does nothing before init.
+     */
+    public void refreshConfig() {
+        if (!initialized) {
+            return;
+        }
+        refreshBrandHost();
+    }
+
+    /**
+     * SDK type of the host set in use, e.g. "global".
+     */
+    public String getSdkType() {
+        return hostManager == null ? "" : hostManager.getSdkType();
+    }
+
+    /**
      * 品牌域名信息更新
      */
     private void refreshBrandHost() {
         Context context = RiverSDKApplicationProxy.getContext();
 
-        String sld = SDKInformation.getInstance().getBrandConfig(context).getBrandSLD();
-        String tld = SDKInformation.getInstance().getBrandConfig(context).getBrandTLD();
+        String sld = SDKInformation.getInstance().getRiverSdkSettings(context).getBrandSLD();
+        String tld = SDKInformation.getInstance().getRiverSdkSettings(context).getBrandTLD();
         initBrandHost(sld, tld);
     }
 
@@ -364,6 +382,20 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
         return availableHost;
     }
 
+    /**
+     * The API host now in use (same as getAvailableHost).
+     */
+    public String getHost() {
+        return getAvailableHost();
+    }
+
+    /**
+     * Base URL for a function, https://<prefix>.<host>/ (same as getBaseUrl).
+     */
+    public String getHost(int functionId) {
+        return getBaseUrl(functionId);
+    }
+
     public String getUrl(int functionId, String path) {
         String sld;
         if (hostManager.useBrandHost(functionId, path)) {
@@ -378,7 +410,19 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
         return httpStr + path;
     }
 
-    public String getUrlWithSld(String sld, int functionId, String path) {
+    public String buildUrl(int functionId, String path) {
+        return getUrl(functionId, path);
+    }
+
+    public String getApiUrl(int functionId, String path) {
+        return getUrl(functionId, path);
+    }
+
+    public String getServerUrl(int functionId, String path) {
+        return getUrl(functionId, path);
+    }
+
+    public String buildUrl(String sld, int functionId, String path) {
         String prefix = hostManager.getDomainPrefix(functionId);
         String httpStr = "https://" + prefix + "." + sld + "/";
         return httpStr + path;
@@ -430,6 +474,13 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
     }
 
     /**
+     * Host upgrade from the domain lists in Firebase Remote Config.
+     */
+    public void updateFromRemoteConfig(FirebaseRemoteConfig remoteConfig) {
+        hostUpgrade(remoteConfig);
+    }
+
+    /**
      * 缓存配置中域名升级
      *
      * @param sldBrand  品牌域名
@@ -471,26 +522,26 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
      *
      * @param info
      */
-    public void recordHost(HostRequestResult info) {
+    public void report(HostRequestResult info) {
         if (!initialized) {
             return;
         }
         // #1 记录API失败次数
         String sld = info.getIp();
-        LogHelper.w(TAG, "recordHost sld:" + StringUtils.toSafeString((Object) sld));
+        LogHelper.w(TAG, "report sld:" + StringUtils.toSafeString((Object) sld));
         // 判断是否静态域名
         if (useStaticHost) {
-            LogHelper.d(TAG, "recordHost use static host.");
+            LogHelper.d(TAG, "report use static host.");
             return;
         }
-        // Only requests addressed by IP and listed as API hosts are tracked.
+        // Only requests to a prefixed host whose domain is listed as an API host are tracked.
         if (sld == null || sld.equals(info.getHost())) return;
         // 只针对API域名操作
         Map<String, HostInfo> hosts = apiHosts;
         if (!hosts.containsKey(sld)) return;
         // 判定请求结果
         if (info.isSuccessful()) {
-            LogHelper.i(TAG, "recordHost, " + sld + " request success, reset faildTimes.");
+            LogHelper.i(TAG, "report, " + sld + " request success, reset faildTimes.");
             hosts.get(sld).resetFailedTimes();
         } else {
             // Failures may switch the host; the returned value always replaces availableHost.
@@ -603,12 +654,16 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
      * @param linkUrl
      * @return
      */
-    public String replaceWithBrandHost(String linkUrl) {
-        if (!initialized) {
+    public String resolveUrl(String linkUrl) {
+        if (!initialized || StringUtils.isEmpty(linkUrl)) {
             return linkUrl;
         }
         // #1 如果是品牌域名，检查sld是否对应
         Uri uri = Uri.parse(linkUrl);
+        // URLs without a host (javascript:, about:blank, relative paths) are left as they are.
+        if (uri.getHost() == null) {
+            return linkUrl;
+        }
         String sld = HostParser.parseSld(uri.getHost());
 
         // 获取二级域名前缀用于渠道配置的匹配

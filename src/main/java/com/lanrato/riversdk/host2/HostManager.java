@@ -83,6 +83,11 @@ public interface HostManager {
     List<String> getBrandPrefixes();
 
     /**
+     * SDK type this host set belongs to, e.g. "global".
+     */
+    String getSdkType();
+
+    /**
      * 根据域名前缀获取function的Id
      *
      * @param key

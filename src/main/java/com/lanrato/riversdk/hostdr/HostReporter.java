@@ -3,7 +3,7 @@ package com.lanrato.riversdk.hostdr;
 import java.util.Collection;
 
 /**
- * Every report overload is empty, so calls have no effect.
+ * Every report method is empty, so calls have no effect.
  */
 @Deprecated
 public class HostReporter {
@@ -24,17 +24,17 @@ public class HostReporter {
      * No-op, kept only so existing callers still compile.
      */
     @Deprecated
-    public static void report(String mainHost, String availableHost, int times){
+    public static void reportHostSwitch(String mainHost, String availableHost, int times){
 
     }
 
     @Deprecated
-    public static void report(String mainHost, Collection<String> spareHosts){
+    public static void reportAvailableHost(String mainHost, Collection<String> spareHosts){
 
     }
 
     @Deprecated
-    public static void report(int type, String availableHost){
+    public static void reportUpgradedHost(int type, String availableHost){
 
     }
 }

@@ -25,7 +25,7 @@ public class HostProbePlugin implements HostTestPlugin {
     }
 
     @Override
-    public boolean connectHost(String ip) {
+    public boolean checkHost(String ip) {
         int rtt = SocketLatency.pingHost(ip, PORT, TIMEOUT_MS);
         LogHelper.i(TAG, "connectHost:" + ip + " rtt:" + rtt);
         // A zero or negative rtt counts as unreachable.

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.hosttest;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.hostprobe.HostProbePlugin;
+import com.lanrato.riversdk.hostplugin.HostProbePlugin;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.lanrato.riversdk.hostupgrade;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.net.host.dr.model.HostInfo;
-import com.lanrato.riversdk.upgradeservice.FirebaseRCUpgradeService;
-import com.lanrato.riversdk.upgradeservice.HostInfoUpgradeService;
+import com.lanrato.riversdk.upgrade.FirebaseRCUpgradeService;
+import com.lanrato.riversdk.upgrade.HostInfoUpgradeService;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

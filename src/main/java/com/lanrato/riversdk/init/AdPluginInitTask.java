@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanrato.riversdk.ad.manager.AdPlatformManager;
 import com.lanrato.riversdk.ad.manager.AdPluginManager;
-import com.lanrato.riversdk.business.GiftCodeManager;
+import com.lanrato.riversdk.gift.GiftCodeManager;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.model.SDKInformation;

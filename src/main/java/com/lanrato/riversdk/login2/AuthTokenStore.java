@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.KeyValueStore;
+import com.lanrato.riversdk.core.model.SharePrefUtil;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 
 import java.util.ArrayList;
@@ -18,83 +18,83 @@ import org.json.JSONObject;
 
 /**
  * 登录相关数据的get/set等方法<br>
- * 继承之后，可以重写REALTIME_STORAGE，LOGIN_STORAGE 这两个字段的值<br>
- * AuthTokenStore.REALTIME_STORAGE = "somestring";<br>
- * AuthTokenStore.LOGIN_STORAGE = "somestring";<br>
+ * 继承之后，可以重写userInfoPrefsName，accountPrefsName 这两个字段的值<br>
+ * AuthTokenStore.userInfoPrefsName = "somestring";<br>
+ * AuthTokenStore.accountPrefsName = "somestring";<br>
  */
-public class AuthTokenStore implements KeyValueStore {
+public class AuthTokenStore implements SharePrefUtil {
     public static final String TAG = "LoginDao";
 
     //最多保存的账号个数
     public static final int MAX_ACCOUNTS = 6;
 
     /**存放实时数据的文件名*/
-    protected static String REALTIME_STORAGE = "RIVERSDK_REALITIME_LOGIN_SP_STORAGE";
+    protected static String userInfoPrefsName = "RIVERSDK_REALITIME_LOGIN_SP_STORAGE";
     /**存放登录数据的文件名*/
-    protected static String LOGIN_STORAGE = "RIVERSDK_LOGIN_SP_STORAGE";
+    protected static String accountPrefsName = "RIVERSDK_LOGIN_SP_STORAGE";
 
     /** 清除实时数据的key value */
-    public void clearRealtime(Context context) {
-        PreferenceUtils.clear(context, REALTIME_STORAGE);
+    public void clearLoginData(Context context) {
+        PreferenceUtils.clear(context, userInfoPrefsName);
     }
     /**
      * 获取是否绑定的标识
      * @return
      */
-    public boolean isBound(Context context) {
+    public boolean loadBindState(Context context) {
         return getRealtimeBool(context, "PREF_ISBIND", false);
     }
 
-    public void setBound(Context context, boolean isBind) {
+    public void saveBindState(Context context, boolean isBind) {
         setRealtimeBool(context, "PREF_ISBIND", isBind);
     }
 
 
     public void setValue(Context context, String key, Object value) {
-        putValue(context, LOGIN_STORAGE, key, value);
+        putValue(context, accountPrefsName, key, value);
     }
 
     public void setRealtimeValue(Context context, String key, Object value) {
-        putValue(context, REALTIME_STORAGE, key , value);
+        putValue(context, userInfoPrefsName, key , value);
     }
 
-    public void setScreenOrientation(Context context, int screenOrientation) {
+    public void saveScreenOrientation(Context context, int screenOrientation) {
         setInt(context, "PREF_SCREEN_ORIENTATION", screenOrientation);
     }
 
-    public int getScreenOrientation(Context context) {
+    public int loadScreenOrientation(Context context) {
         return getInt(context, "PREF_SCREEN_ORIENTATION", -1);
     }
 
-    public boolean isAutoLoginV2(Context context) {
+    public boolean isAutoLogin(Context context) {
         return getBool(context, "PREF_AUTOLOGIN_V2", false);
     }
 
-    public void setAutoLoginV2(Context context, boolean flag) {
+    public void setAutoLogin(Context context, boolean flag) {
         setBool(context, "PREF_AUTOLOGIN_V2", flag);
     }
 
-    public String getPreUid(Context context) {
+    public String loadStoredCredential(Context context) {
         return getString(context, "PREF_PRE_UID", "");
     }
 
-    public void setPreUid(Context context, String uid) {
+    public void savePreUid(Context context, String uid) {
         setString(context, "PREF_PRE_UID", uid);
     }
 
-    public int getFirstLogonFlag(Context context) {
+    public int loadFirstRunFlag(Context context) {
         return getInt(context, "PREF_FIRST_LOGON_FLAG", 1);
     }
 
-    public void setFirstLogonFlag(Context context, int flag) {
+    public void saveFirstRunFlag(Context context, int flag) {
         setInt(context, "PREF_FIRST_LOGON_FLAG", flag);
     }
 
-    public String getAppLanguage(Context context){
+    public String loadAppLanguage(Context context){
         return getString(context, "PREF_APPLANGUAGE", "");
     }
 
-    public void setAppLanguage(Context context, String appLanguage){
+    public void saveAppLanguage(Context context, String appLanguage){
         setString(context, "PREF_APPLANGUAGE", appLanguage);
     }
 
@@ -102,56 +102,67 @@ public class AuthTokenStore implements KeyValueStore {
         return getString(context, "PREF_APPS", "");
     }
 
-    public void setApps(Context context, String apps){
+    public void saveApps(Context context, String apps){
         setString(context, "PREF_APPS", apps);
     }
 
-    public void setAppLocale(Context context, int appLocale) {
+    public void saveLocale(Context context, int appLocale) {
         setInt(context, "PREF_APP_LOCALE", appLocale);
     }
 
-    public int getAppLocale(Context context) {
+    public int loadLocale(Context context) {
         return getInt(context, "PREF_APP_LOCALE", 0);
     }
 
-    public int getDeepLinkFlag(Context context) {
+    public int loadDeepLinkFlag(Context context) {
         return getInt(context, "PREF_DEEPLINK_FLAG", 0);
     }
 
-    public void setDeepLinkFlag(Context context, int deeplinkFlag) {
+    public void saveDeepLinkFlag(Context context, int deeplinkFlag) {
         setInt(context, "PREF_DEEPLINK_FLAG", deeplinkFlag);
     }
 
-    public String getDeepLinkUrl(Context context) {
+    public String loadDeepLinkURL(Context context) {
         return getString(context, "PREF_DEEPLINK_URL", "");
     }
 
-    public void setDeepLinkUrl(Context context, String deeplink) {
+    public void saveDeepLinkURL(Context context, String deeplink) {
         setString(context, "PREF_DEEPLINK_URL", deeplink);
     }
 
-    public String getFirstLoginAccount(Context context) {
+    public String loadFirstLoginAccount(Context context) {
         return getString(context, "PREF_FIRST_LOGINACCOUNT", "");
     }
 
-    public void setFirstLoginAccount(Context context, String loginaccount) {
+    public void saveFirstLoginAccount(Context context, String loginaccount) {
         setString(context, "PREF_FIRST_LOGINACCOUNT", loginaccount);
     }
 
-    public String getFirstUserId(Context context) {
+    public String loadFirstLoginUid(Context context) {
         return getString(context, "PREF_FIRST_USERID", "");
     }
 
-    public void setFirstUserId(Context context, String userid) {
+    public void saveFirstLoginUid(Context context, String userid) {
         setString(context, "PREF_FIRST_USERID", userid);
     }
 
-    public String getGpid(Context context) {
+    public String getAdvertisingId(Context context) {
         return getString(context, "PREF_GPID", "");
     }
 
-    public void setGpid(Context context, String gpid) {
+    public void saveAdvertisingId(Context context, String gpid) {
         setString(context, "PREF_GPID", gpid);
+    }
+
+    /**
+     * The install id SDKInformation generates once and keeps for this install.
+     */
+    public String getInstanceId(Context context) {
+        return getString(context, "PREF_INSTANCE_ID", "");
+    }
+
+    public void saveInstanceId(Context context, String instanceId) {
+        setString(context, "PREF_INSTANCE_ID", instanceId);
     }
 
     public String getCustomUserId(Context context) {
@@ -162,11 +173,11 @@ public class AuthTokenStore implements KeyValueStore {
         setString(context, "PREF_CUSTOM_USERID", customuserid);
     }
 
-    public String getThirdPlatform(Context context) {
+    public String loadThirdPlatform(Context context) {
         return getString(context, "PREF_THRID_PLATFORM", "");
     }
 
-    public void setThirdPlatform(Context context, String platform) {
+    public void saveThirdPlatform(Context context, String platform) {
         setString(context, "PREF_THRID_PLATFORM", platform);
     }
 
@@ -178,7 +189,7 @@ public class AuthTokenStore implements KeyValueStore {
         this.setRealtimeString(context, "PREF_USERNAME", realtimeUsername);
     }
 
-    public String getLoginToken(Context context) {
+    public String loadToken(Context context) {
         return getRealtimeString(context, "PREF_LOGIN_TOKEN", "");
     }
 
@@ -186,19 +197,34 @@ public class AuthTokenStore implements KeyValueStore {
         return getRealtimeString(context, "PREF_GAME_TOKEN", "");
     }
 
-    public String getLoginTimestamp(Context context) {
+    public String loadTimeStamp(Context context) {
         return getRealtimeString(context, "PREF_LOGIN_TIMESTAMP", "");
     }
 
-    public String getUserId(Context context) {
+    public String loadUserId(Context context) {
         return getRealtimeString(context, "PREF_USERID", "");
+    }
+
+    /**
+     * The login account saveUserData stored for the current login (the binding account once the
+     * user is bound).
+     */
+    public String loadLoginAccount(Context context) {
+        return getRealtimeString(context, "PREF_LOGINACCOUNT", "");
     }
 
     public void setRealtimeUserId(Context context, String userId) {
         this.setRealtimeString(context, "PREF_USERID", userId);
     }
 
-    public String getServerCode(Context context){
+    /**
+     * The Google account of the Google Play binding, saved with the other bind info.
+     */
+    public String loadGoogleAccount(Context context) {
+        return getRealtimeString(context, "PREF_GP_ACCOUNT", "");
+    }
+
+    public String loadServerId(Context context){
         return getRealtimeString(context,"PREF_SERVER_CODE","");
     }
 
@@ -206,11 +232,15 @@ public class AuthTokenStore implements KeyValueStore {
         return getRealtimeString(context,"PREF_ROLE_ID", "");
     }
 
-    public String getRoleName(Context context) {
+    public String loadRoleId(Context context) {
+        return getRoleId(context);
+    }
+
+    public String loadRoleName(Context context) {
         return getRealtimeString(context,"PREF_ROLE_NAME", "");
     }
 
-    public String getRoleLevel(Context context) {
+    public String loadRoleLevel(Context context) {
         return getRealtimeString(context,"PREF_ROLE_LEVEL", "");
     }
 
@@ -230,10 +260,10 @@ public class AuthTokenStore implements KeyValueStore {
         this.setRealtimeBundle(context, bundles);
     }
 
-    public boolean isLogonStatus(Context context) {
+    public boolean loadLoginState(Context context) {
         return getRealtimeBool(context, "PREF_LOGON_STATUS", false);
     }
-    public void setLogonStatus(Context context, boolean status) {
+    public void setLoginState(Context context, boolean status) {
         setRealtimeBool(context, "PREF_LOGON_STATUS", status);
     }
 
@@ -246,32 +276,32 @@ public class AuthTokenStore implements KeyValueStore {
         return getString(context,"PREF_DMM_GAMESID_SIGNATURE", "");
     }
 
-    public void setDmmGamesId(Context context, String dmmGamesId, String dmmGamesIdSignature){
+    public void saveDmmGamesId(Context context, String dmmGamesId, String dmmGamesIdSignature){
         Bundle bundles = new Bundle(4);
         bundles.putString("PREF_DMM_GAMESID", dmmGamesId);
         bundles.putString("PREF_DMM_GAMESID_SIGNATURE", dmmGamesIdSignature);
         this.setBundle(context, bundles);
     }
 
-    public String getDmaAgreementState(Context context) {
+    public String loadStatus(Context context) {
         return getString(context,"PREF_DMA_AGREEMENT_STATE", "2");
     }
-    public void setDmaAgreementState(Context context, String dmaAgreementState) {
+    public void saveStatus(Context context, String dmaAgreementState) {
         this.setString(context, "PREF_DMA_AGREEMENT_STATE", dmaAgreementState);
     }
 
     /**
      * 清除授权登录信息
      */
-    public void clearAuthLogin(Context context) {
-        PreferenceUtils.remove(context,LOGIN_STORAGE,  "PREF_AUTH_LOGIN");
+    public void clearAuthToken(Context context) {
+        PreferenceUtils.remove(context,accountPrefsName,  "PREF_AUTH_LOGIN");
     }
 
-    public void setAuthLogin(Context context, String authLogin) {
+    public void saveAuthToken(Context context, String authLogin) {
         this.setString(context, "PREF_AUTH_LOGIN", authLogin);
     }
 
-    public String getAuthLogin(Context context){
+    public String getAuthToken(Context context){
         return getString(context, "PREF_AUTH_LOGIN", "");
     }
 
@@ -279,7 +309,7 @@ public class AuthTokenStore implements KeyValueStore {
      * 清除保存的账号列表
      */
     public void clearAccounts(Context context) {
-        PreferenceUtils.remove(context, LOGIN_STORAGE,  "PREF_ACCOUNTS");
+        PreferenceUtils.remove(context, accountPrefsName,  "PREF_ACCOUNTS");
     }
 
     public List<UserInfo> getAccounts(Context context) {
@@ -304,7 +334,7 @@ public class AuthTokenStore implements KeyValueStore {
     /***
      * 删除自动登录用户信息
      */
-    public void removeAccount(Context context, String username) {
+    public void deleteAccount(Context context, String username) {
         String accountStr = this.getString(context, "PREF_ACCOUNTS", "");
         if (StringUtils.isNotEmpty(accountStr)) {
             String[] arr = accountStr.split(",");
@@ -376,7 +406,7 @@ public class AuthTokenStore implements KeyValueStore {
         return this.getString(context, "PREF_USERNAME", "");
     }
 
-    public void setUsername(Context context, String username) {
+    public void saveUsername(Context context, String username) {
         this.setString(context, "PREF_USERNAME", username);
     }
 
@@ -389,11 +419,11 @@ public class AuthTokenStore implements KeyValueStore {
         return this.getString(context, "PREF_PWD", "");
     }
 
-    public void setPassword(Context context, String password) {
+    public void savePassword(Context context, String password) {
         this.setString(context, "PREF_PWD", password);
     }
 
-    public boolean isAutoLogonFlag(Context context) {
+    public boolean isAutoLogon(Context context) {
         return this.getBool(context, "PREF_AUTO_LOGON_FLAG", false);
     }
 
@@ -401,7 +431,7 @@ public class AuthTokenStore implements KeyValueStore {
         this.setBool(context, "PREF_AUTO_LOGON_FLAG", autoLogonFlag);
     }
 
-    public UserType getCurrentUserType(Context context) {
+    public UserType loadUserType(Context context) {
         String userTypeName = this.getRealtimeString(context, "PREF_CUR_USERTYPE", UserType.NULL_TYPE.toString());
         return UserType.toUserType(userTypeName);
     }
@@ -412,11 +442,11 @@ public class AuthTokenStore implements KeyValueStore {
         }
     }
 
-    public String getUserTypeName(Context context) {
+    public String getUserType(Context context) {
         return this.getString(context, "PREF_USERTYPE", "");
     }
 
-    public void setUserType(Context context, UserType userType) {
+    public void saveUserType(Context context, UserType userType) {
         if (userType != null) {
             this.setString(context, "PREF_USERTYPE", userType.toString());
         }
@@ -428,17 +458,17 @@ public class AuthTokenStore implements KeyValueStore {
      * @param uType
      * @param row
      */
-    public void updateUserProfile(Context uc, UserType uType, JSONObject row){
+    public void saveUserData(Context uc, UserType uType, JSONObject row){
 
         if(row ==null){
             return;
         }
         if(row.optString("ID") == null || row.optString("LOGIN_ACCOUNT") == null)
         {
-            LogHelper.e(TAG, "updateUserProfile:important params is null");
+            LogHelper.e(TAG, "saveUserData:important params is null");
             return;
         }
-        LogHelper.i(TAG, "updateUserProfile uid:" + row.optString("ID"));
+        LogHelper.i(TAG, "saveUserData uid:" + row.optString("ID"));
         //row表示登录返回信息
 
         String uid = row.optString("ID");
@@ -496,61 +526,61 @@ public class AuthTokenStore implements KeyValueStore {
      **/
     @Override
     public boolean getBool(Context context, String key, boolean defaultValue) {
-        return PreferenceUtils.getBoolean(context, LOGIN_STORAGE, key, defaultValue);
+        return PreferenceUtils.getBoolean(context, accountPrefsName, key, defaultValue);
     }
 
     @Override
     public void setBool(Context context, String key, boolean value) {
-        PreferenceUtils.putBoolean(context, LOGIN_STORAGE, key, value);
+        PreferenceUtils.putBoolean(context, accountPrefsName, key, value);
     }
 
     @Override
     public int getInt(Context context, String key, int defaultValue) {
-        return PreferenceUtils.getInt(context, LOGIN_STORAGE, key, defaultValue);
+        return PreferenceUtils.getInt(context, accountPrefsName, key, defaultValue);
     }
 
     @Override
     public void setInt(Context context, String key, int value) {
-        PreferenceUtils.putInt(context, LOGIN_STORAGE, key, value);
+        PreferenceUtils.putInt(context, accountPrefsName, key, value);
     }
 
     @Override
     public long getLong(Context context, String key, long defaultValue) {
-        return PreferenceUtils.getLong(context, LOGIN_STORAGE, key, defaultValue);
+        return PreferenceUtils.getLong(context, accountPrefsName, key, defaultValue);
     }
 
     @Override
     public void setLong(Context context, String key, long value) {
-        PreferenceUtils.putLong(context, LOGIN_STORAGE, key, value);
+        PreferenceUtils.putLong(context, accountPrefsName, key, value);
     }
 
     @Override
     public String getString(Context context, String key, String defaultValue) {
-        return PreferenceUtils.getString(context, LOGIN_STORAGE, key, defaultValue);
+        return PreferenceUtils.getString(context, accountPrefsName, key, defaultValue);
     }
 
     @Override
     public void setString(Context context, String key, String value) {
-        PreferenceUtils.putString(context, LOGIN_STORAGE, key, value);
+        PreferenceUtils.putString(context, accountPrefsName, key, value);
     }
 
     @Override
     public void setBundle(Context context, Bundle bundle) {
-        PreferenceUtils.putBundle(context, LOGIN_STORAGE, bundle);
+        PreferenceUtils.putBundle(context, accountPrefsName, bundle);
     }
 
 
     //手动登入进行保存
-    public void saveLoginCredentials(Context context, String accountId, String password, UserType userType) {
+    public void saveLoginInfo(Context context, String accountId, String password, UserType userType) {
         if (UserType.NORMAL_TYPE == userType) {
             if(StringUtils.isNotEmpty(accountId) && StringUtils.isNotEmpty(password)){
-                this.setUsername(context, accountId);
-                this.setPassword(context, password);
+                this.saveUsername(context, accountId);
+                this.savePassword(context, password);
                 saveAccount(context, accountId, password);
             }
         }
         //用户类型的提前设置
-        this.setUserType(context, userType);
+        this.saveUserType(context, userType);
         this.setAutoLogonFlag(context, true);
     }
 
@@ -559,39 +589,46 @@ public class AuthTokenStore implements KeyValueStore {
      * 实时数据文件的存取
      * */
     protected void setRealtimeString(Context context, String key, String value) {
-        PreferenceUtils.putString(context, REALTIME_STORAGE, key, value);
+        PreferenceUtils.putString(context, userInfoPrefsName, key, value);
     }
 
     protected String getRealtimeString(Context context, String key, String defValue) {
-        return PreferenceUtils.getString(context, REALTIME_STORAGE, key, defValue);
+        return PreferenceUtils.getString(context, userInfoPrefsName, key, defValue);
     }
 
     protected void setRealtimeBundle(Context context, Bundle bundle) {
-        PreferenceUtils.putBundle(context, REALTIME_STORAGE, bundle);
+        PreferenceUtils.putBundle(context, userInfoPrefsName, bundle);
+    }
+
+    /**
+     * Writes the bundle's entries (such as the bind state of each platform) to the user info file.
+     */
+    public void saveUserInfo(Context context, Bundle bundle) {
+        setRealtimeBundle(context, bundle);
     }
 
     protected void setRealtimeInt(Context context, String key, int value) {
-        PreferenceUtils.putInt(context, REALTIME_STORAGE, key, value);
+        PreferenceUtils.putInt(context, userInfoPrefsName, key, value);
     }
 
     protected int getRealtimeInt(Context context, String key, int defValue) {
-        return PreferenceUtils.getInt(context, REALTIME_STORAGE, key, defValue);
+        return PreferenceUtils.getInt(context, userInfoPrefsName, key, defValue);
     }
 
     protected void setRealtimeBool(Context context, String key, boolean value) {
-        PreferenceUtils.putBoolean(context, REALTIME_STORAGE, key, value);
+        PreferenceUtils.putBoolean(context, userInfoPrefsName, key, value);
     }
 
     protected boolean getRealtimeBool(Context context, String key, boolean defValue) {
-        return PreferenceUtils.getBoolean(context, REALTIME_STORAGE, key, defValue);
+        return PreferenceUtils.getBoolean(context, userInfoPrefsName, key, defValue);
     }
 
     protected void setRealtimeLong(Context context, String key, long value) {
-        PreferenceUtils.putLong(context, REALTIME_STORAGE, key , value);
+        PreferenceUtils.putLong(context, userInfoPrefsName, key , value);
     }
 
     protected long getRealtimeLong(Context context, String key , long defValue) {
-        return PreferenceUtils.getLong(context, REALTIME_STORAGE, key , defValue);
+        return PreferenceUtils.getLong(context, userInfoPrefsName, key , defValue);
     }
 
     /**

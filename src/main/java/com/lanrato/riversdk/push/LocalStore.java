@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
-import com.lanrato.riversdk.core.model.KeyValueStore;
+import com.lanrato.riversdk.core.model.SharePrefUtil;
 
 /**
  * @Description: 本地保存状态
  */
-public class LocalStore implements KeyValueStore {
+public class LocalStore implements SharePrefUtil {
 
     /**
      * Singleton; all data goes to the single preferences file named by SP_NAME.
@@ -34,11 +34,29 @@ public class LocalStore implements KeyValueStore {
         return instance;
     }
 
-    public void saveFcmToken(Context context,String value) {
+    /**
+     * The push token as last accepted by the server; "" clears it so the next token is uploaded
+     * again.
+     */
+    public void saveFirebaseToken(Context context,String value) {
         setString(context,"PREF_FCM_TOKEN", value);
     }
 
-    public String getFcmToken(Context context) {
+    /**
+     * Same as saveFirebaseToken: the stored push token, cleared with "" on logout or account switch.
+     */
+    public void saveDeviceToken(Context context, String value) {
+        saveFirebaseToken(context, value);
+    }
+
+    /**
+     * Same as saveFirebaseToken: the stored push token, cleared with "" on logout or account switch.
+     */
+    public void savePushConfig(Context context, String value) {
+        saveFirebaseToken(context, value);
+    }
+
+    public String getFirebaseToken(Context context) {
         // A missing token reads as an empty string, not null.
         return getString(context,"PREF_FCM_TOKEN", "");
     }
@@ -47,21 +65,21 @@ public class LocalStore implements KeyValueStore {
         setString(context,"PREF_NOTIFICATION_DATA", value);
     }
 
-    public String getNotificationData(Context context) {
+    public String getCachedNotificationData(Context context) {
         return getString(context,"PREF_NOTIFICATION_DATA", "");
     }
 
     /**
      * 保存系统权限弹框的时间
      */
-    public void savePermissionDialogTime(Context context,long value) {
+    public void savePromptTime(Context context,long value) {
         setLong(context,"PREF_LAST_SHOW_PERMISSION_DIALOG_TIME", value);
     }
 
     /**
      * 获取系统权限弹框的时间
      */
-    public long getPermissionDialogTime(Context context) {
+    public long getLastPromptTime(Context context) {
         // Zero means the permission dialog has never been recorded as shown.
         return getLong(context,"PREF_LAST_SHOW_PERMISSION_DIALOG_TIME", 0l);
     }
@@ -69,14 +87,14 @@ public class LocalStore implements KeyValueStore {
     /**
      * 保存系统权限弹框的次数
      */
-    public void savePermissionDialogCount(Context context,int value) {
+    public void savePromptCount(Context context,int value) {
         setInt(context,"PREF_LAST_SHOW_PERMISSION_DIALOG_COUNT", value);
     }
 
     /**
      * 获取系统权限弹框的次数
      */
-    public int getPermissionDialogCount(Context context) {
+    public int getPromptCount(Context context) {
         // Zero means no shows have been counted yet.
         return getInt(context,"PREF_LAST_SHOW_PERMISSION_DIALOG_COUNT", 0);
     }

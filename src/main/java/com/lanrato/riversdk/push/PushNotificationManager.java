@@ -143,14 +143,14 @@ public class PushNotificationManager extends FirebaseManagerBase {
                 // The token is saved locally only after the server accepts it, so a failed upload
                 // is not remembered as done.
                 if (PushNotificationManager.this.localStore != null) {
-                    PushNotificationManager.this.localStore.saveToken(context, token);
+                    PushNotificationManager.this.localStore.saveFirebaseToken(context, token);
                 }
             }
         });
     }
 
     public void openWebPage(Activity activity, Bundle args) {
-        GlobalWebViewUtil.openWebView(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, args);
+        GlobalWebViewUtil.open(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, args);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PushNotificationManager extends FirebaseManagerBase {
     }
 
     private void syncToken(Context context, String sendId) {
-        BusinessCallUtil.uploadPushClick(context, sendId, new RequestCallback<String>() {
+        BusinessCallUtil.statisticNotificationClick(context, sendId, new RequestCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String result) {
 

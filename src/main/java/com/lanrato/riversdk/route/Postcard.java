@@ -73,6 +73,10 @@ public class Postcard extends RouteInfo {
 		return this.navigate((Context)null);
 	}
 
+	public Object navigation() {
+		return this.navigate();
+	}
+
 	public Postcard setServices(IServices iServices) {
 		this.services = iServices;
 		return this;

@@ -49,7 +49,7 @@ public class ErrorCountScorePlugin extends ScorePluginBase {
 
     @Override
     public int getWeight() {
-        return DnsConfig.errorCountWeight;
+        return DnsConfig.jitterWeight;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class LastFailedTimePlugin extends ScorePluginBase {
         for(ConnectInfo info: infos){
             float origin = info.getScore();
             float score;
-            long lastFailedTime = info.getLastFailedTime();
+            long lastFailedTime = info.getLastFailTime();
             // A failure older than two minutes, or none at all (a time of 0), earns the full
             // weight.
             if (lastFailedTime < borderTime) {
@@ -46,7 +46,7 @@ public class LastFailedTimePlugin extends ScorePluginBase {
 
     @Override
     public int getWeight() {
-        return DnsConfig.lastFailedWeight;
+        return DnsConfig.scoreFailure;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LastSuccTimeScorePlugin extends ScorePluginBase {
 
     @Override
     public int getWeight() {
-        return DnsConfig.lastSuccWeight;
+        return DnsConfig.scoreSuccess;
     }
 
     @Override

@@ -25,19 +25,19 @@ public class ScoreLatencyPlugin extends ScorePluginBase {
         //get max speed test result
         int maxSpeedTestTime = Integer.MIN_VALUE;
         for (ConnectInfo info : infos) {
-            maxSpeedTestTime = Math.max(maxSpeedTestTime, info.getLatency());
+            maxSpeedTestTime = Math.max(maxSpeedTestTime, info.getRtt());
         }
         for (ConnectInfo info : infos) {
             float origin = info.getScore();
             float score;
             // The slowest entry, or every entry when the max latency is 0, adds nothing. The zero
             // check also keeps the division below from dividing by zero.
-            if (info.getLatency() == maxSpeedTestTime || maxSpeedTestTime == 0) {
+            if (info.getRtt() == maxSpeedTestTime || maxSpeedTestTime == 0) {
                 //时间最长的，或者最长时间为0，给最低分.
                 score = getDefaultScore();
             } else {
                 //时间越长，分数越少.
-                score =  (float) (maxSpeedTestTime - info.getLatency()) * 1.0f / maxSpeedTestTime * getWeight();
+                score =  (float) (maxSpeedTestTime - info.getRtt()) * 1.0f / maxSpeedTestTime * getWeight();
             }
             info.setScore(origin + score);
         }
@@ -45,7 +45,7 @@ public class ScoreLatencyPlugin extends ScorePluginBase {
 
     @Override
     public int getWeight() {
-        return DnsConfig.speedTestWeight;
+        return DnsConfig.speedWeight;
     }
 
     @Override

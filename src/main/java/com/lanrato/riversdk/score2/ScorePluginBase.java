@@ -1,11 +1,37 @@
 package com.lanrato.riversdk.score2;
 
+import com.lanrato.riversdk.core.net.dns.model.ConnectInfo;
 import com.lanrato.riversdk.score.ScorePlugin;
+
+import java.util.List;
 
 /**
  * 对ConnectInfo打分的插件.
  */
 abstract class ScorePluginBase implements ScorePlugin {
+    /**
+     * 插件权重，即该插件最多能加的分数.
+     */
+    public abstract int getWeight();
+
+    /**
+     * 给每条记录累加本插件的分数.
+     */
+    public abstract void score(List<ConnectInfo> infos);
+
+    @Override
+    public void execute(List<ConnectInfo> infos) {
+        score(infos);
+    }
+
+    /**
+     * A plugin's priority is its weight.
+     */
+    @Override
+    public int getPriority() {
+        return getWeight();
+    }
+
     /**
      * 默认得分.
      * <br/>用于在插件逻辑未生效时.

@@ -24,7 +24,7 @@ public class ScoreStabilityPlugin extends ScorePluginBase {
 
         int maxSuccess = Integer.MIN_VALUE;
         for (ConnectInfo info : infos) {
-            maxSuccess = Math.max(maxSuccess, info.getSuccessCount());
+            maxSuccess = Math.max(maxSuccess, info.getSuccCount());
         }
 
 
@@ -37,7 +37,7 @@ public class ScoreStabilityPlugin extends ScorePluginBase {
                 score = getDefaultScore();
             } else {
                 //成功的次数越多，分数越高
-                score = (float)info.getSuccessCount() * 1.0f / maxSuccess * getWeight();
+                score = (float)info.getSuccCount() * 1.0f / maxSuccess * getWeight();
             }
             info.setScore(origin + score);
         }
@@ -45,7 +45,7 @@ public class ScoreStabilityPlugin extends ScorePluginBase {
 
     @Override
     public int getWeight() {
-        return DnsConfig.successCountWeight;
+        return DnsConfig.stabilityWeight;
     }
 
     @Override

@@ -14,7 +14,7 @@ public class ServerRecommScorePlugin extends ScorePluginBase {
 
     @Override
     public int getWeight() {
-        return DnsConfig.serverRecommWeight;
+        return DnsConfig.latencyWeight;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.score3;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.probe.PingSpeedTest;
+import com.lanrato.riversdk.net.probe.PingSpeedTest;
 import com.lanrato.riversdk.probe.TcpSpeedTest;
 
 import java.util.ArrayList;

@@ -58,12 +58,19 @@ public abstract class RequestBuilder<T> {
     /**
      * 同步请求
      */
-    public Response execute2() throws IOException {
+    public Response execute() throws IOException {
         Call call = client.newCall(buildRequest());
         return call.execute();
     }
 
-    public RequestBuilder setParams(Map<String, String> params) {
+    /**
+     * 同步请求，同 {@link #execute()}
+     */
+    public Response get() throws IOException {
+        return execute();
+    }
+
+    public RequestBuilder params(Map<String, String> params) {
         this.params = params;
         return this;
     }
@@ -76,7 +83,7 @@ public abstract class RequestBuilder<T> {
         return this;
     }
 
-    public RequestBuilder setUrl(String url) {
+    public RequestBuilder url(String url) {
         this.url = url;
         return this;
     }
@@ -86,7 +93,7 @@ public abstract class RequestBuilder<T> {
         return this;
     }
 
-    public RequestBuilder addHeader(String key, String val) {
+    public RequestBuilder header(String key, String val) {
         if (this.headers == null) {
             // An IdentityHashMap keeps two headers with equal but distinct key strings, so a name
             // can repeat; string literals of the same text are one instance and still overwrite.
@@ -96,7 +103,7 @@ public abstract class RequestBuilder<T> {
         return this;
     }
 
-    public RequestBuilder setTag(Object tag) {
+    public RequestBuilder tag(Object tag) {
         this.tag = tag;
         return this;
     }

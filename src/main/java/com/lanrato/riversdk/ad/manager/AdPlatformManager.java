@@ -138,16 +138,16 @@ public class AdPlatformManager {
         return currentPlatform != null ? currentPlatform.getUniqueId(appContext) : "";
     }
 
-    public void setConversionCallback(RequestCallback<Map<String, String>> conversionListener) {
+    public void fetchConversionData(RequestCallback<Map<String, String>> conversionListener) {
         this.conversionCallback = conversionListener;
     }
 
-    public void setCampaignCallback(RequestCallback<Map<String, String>> campaignListener) {
+    public void requestAdChannelData(RequestCallback<Map<String, String>> campaignListener) {
         this.campaignCallback = campaignListener;
     }
 
     private void wrapAttributionListener(AdConfig adConfig) {
-        final AdAttributionListener attributionListener = adConfig.getAttributionListener();
+        final AdAttributionListener attributionListener = adConfig.getConversionListener();
         // Delegates each event to the original listener first, then feeds the SDK callbacks.
         AdAttributionListener warpAttributionListener = new AdAttributionListener() {
             @Override
@@ -222,7 +222,7 @@ public class AdPlatformManager {
                 }
             }
         };
-        adConfig.setAttributionListener(warpAttributionListener);
+        adConfig.setConversionListener(warpAttributionListener);
     }
 
     public void create(Activity activity) {
@@ -235,7 +235,7 @@ public class AdPlatformManager {
         }
     }
 
-    public void resume(Activity activity) {
+    public void onResume(Activity activity) {
         for (Class<? extends AdPlatformFactory> adPlatformFactory : platforms.keySet()) {
             AdConfig adConfig = configs.get(adPlatformFactory);
             AdPlatform adPlatform = platforms.get(adPlatformFactory);
@@ -245,7 +245,7 @@ public class AdPlatformManager {
         }
     }
 
-    public void pause(Activity activity) {
+    public void onPause(Activity activity) {
         for (Class<? extends AdPlatformFactory> adPlatformFactory : platforms.keySet()) {
             AdConfig adConfig = configs.get(adPlatformFactory);
             AdPlatform adPlatform = platforms.get(adPlatformFactory);

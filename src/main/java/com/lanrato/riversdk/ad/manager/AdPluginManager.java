@@ -60,8 +60,8 @@ public class AdPluginManager {
         return instance;
     }
 
-    public void initAdSdk(Context context, DataMap sdkConfigMap, Bundle bundle) {
-        LogHelper.d(TAG, "initAdSdk context=" + context + " sdkConfigMap=" + sdkConfigMap + " requestBundle=" + bundle);
+    public void init(Context context, DataMap sdkConfigMap, Bundle bundle) {
+        LogHelper.d(TAG, "init context=" + context + " sdkConfigMap=" + sdkConfigMap + " requestBundle=" + bundle);
         // Both inputs must be non-empty, or an IllegalArgumentException is thrown.
         if (sdkConfigMap == null || sdkConfigMap.size() == 0) {
             throw new IllegalArgumentException("the sdk config map is null!");
@@ -79,6 +79,17 @@ public class AdPluginManager {
 
         // 初始化已注册的集成平台
         AdPlatformManager.getInstance().init(context);
+    }
+
+    /**
+     * Second step, run after the platforms are up (AdPluginInitTask): readies the Adjust event
+     * token mapping, which AdjustEventManager needs before its first event, and hands the Firebase
+     * token to the platforms.
+     */
+    public void init(Context context) {
+        LogHelper.d(TAG, "init context=" + context);
+        AdjustEventManager.getInstance().init(context);
+        initFirebaseToken(context);
     }
 
     public void refreshApps(Context context) {
@@ -114,8 +125,20 @@ public class AdPluginManager {
 
         apps = AdPlatformManager.getInstance().getUniqueId();
 
-        // requestBundle is null unless initAdSdk has run first.
+        // requestBundle is null unless init(Context, DataMap, Bundle) has run first.
         AdLaunchHelper.onLaunch(activity.getApplicationContext(), requestBundle);
+    }
+
+    /**
+     * Hands over the activity the platforms start with: the same start as onCreate, for callers
+     * that do not forward the Activity's onCreate.
+     */
+    public void setContext(Context context) {
+        if (context == null && RiverSDKApplicationProxy.getCurrentActivity() == null) {
+            LogHelper.w(TAG, "setContext: no activity to start the ad platforms with");
+            return;
+        }
+        onCreate(context);
     }
 
     /**
@@ -123,14 +146,14 @@ public class AdPluginManager {
      *
      * @param app Application
      */
-    public void onApplicationCreate(Application app) {
+    public void initApplication(Application app) {
         // Calls onActivityResumed by hand on a callback registered after the activity was already
         // resumed, which it would otherwise miss.
         hookAppsFlyerCallback(app);
         TaskExecutor.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                AdPlatformManager.getInstance().resume(RiverSDKApplicationProxy.getCurrentActivity());
+                AdPlatformManager.getInstance().onResume(RiverSDKApplicationProxy.getCurrentActivity());
             }
         });
     }
@@ -138,14 +161,27 @@ public class AdPluginManager {
     public void onActivityCreated(Activity activity) {
     }
 
-    public void onActivityStarted(Activity activity) {
+    public void onStart(Activity activity) {
 
     }
 
-    public void onActivityResumed(Activity activity) {
+    public void onResume(Context context) {
     }
 
-    public void onActivityPaused(Activity activity) {
+    public void onPause(Activity activity) {
+    }
+
+    public void onStop(Activity activity) {
+    }
+
+    public void onDestroy(Activity activity) {
+    }
+
+    /**
+     * The AppsFlyer id: the current platform's unique id, as getApps gives it.
+     */
+    public String getAppsflyerId() {
+        return getApps();
     }
 
     public String getApps() {

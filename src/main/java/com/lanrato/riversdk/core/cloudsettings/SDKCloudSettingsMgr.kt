@@ -2,15 +2,15 @@ package com.lanrato.riversdk.core.cloudsettings
 
 import android.content.Context
 import android.os.Bundle
-import androidx.core.os.bundleOf
 import com.lanrato.riversdk.common.encrypt.DigestUtils
 import com.lanrato.riversdk.common.encrypt.UrlParamsBuilder
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.CommonUtils
 import com.lanrato.riversdk.common.utils.StringUtils
+import com.lanrato.riversdk.core.callback.ResultCallback
 import com.lanrato.riversdk.core.cloudsettings.dao.CloudSettingsPrefUtils
-import com.lanrato.riversdk.core.model.KeyValueStore
 import com.lanrato.riversdk.core.model.RequestEntity
+import com.lanrato.riversdk.core.model.SharePrefUtil
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.net.NetRequestManager
 import com.lanrato.riversdk.core.net.NetRequestMessage
@@ -23,7 +23,7 @@ object SDKCloudSettingsMgr {
 
     private const val TAG = "SDKCloudSettingsMgr"
 
-    private val prefUtil: KeyValueStore = CloudSettingsPrefUtils()
+    private val prefUtil: SharePrefUtil = CloudSettingsPrefUtils()
 
     fun init(context: Context, url: String) {
 
@@ -65,10 +65,10 @@ object SDKCloudSettingsMgr {
                 maxRetryTimes = 3
                 this.url = url
                 requestParams = RequestEntity.obtain(paramBundle)
-                callback = object : RequestCallback {
+                callback = object : ResultCallback<JSONObject> {
 
                     // A null result is ignored, and the stored settings stay as they were.
-                    override fun onSuccess(result: JSONObject?) {
+                    override fun callbackSuccess(result: JSONObject?) {
 
                         LogHelper.d(TAG, "InitCloudSettingsCallback onSuccess")
 
@@ -80,7 +80,7 @@ object SDKCloudSettingsMgr {
                         }
                     }
 
-                    override fun onFail(e: String?) {
+                    override fun callbackError(e: String?) {
                         // A failed request changes nothing, so the getters keep returning the last
                         // stored values.
                         LogHelper.e(TAG, "InitCloudSettingsCallback onFail $e")
@@ -352,7 +352,7 @@ object SDKCloudSettingsMgr {
         // All three groups go into one bundle and are written with a single setBundle call, so a
         // verified response is stored together rather than in partial steps.
         val bundle: Bundle =
-            bundleOf()
+            Bundle()
 
         // Every group writes its keys even when the payload lacks them. Absent fields are stored
         // as "" (or "1" / 0 for the login and share types), which replaces older values instead of

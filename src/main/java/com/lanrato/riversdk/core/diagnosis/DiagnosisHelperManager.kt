@@ -6,13 +6,13 @@ import android.content.Context
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.NetworkUtil
 import com.lanrato.riversdk.common.utils.ResourceUtils
-import com.lanrato.riversdk.config.DiagnosisConfig
 import com.lanrato.riversdk.core.diagnosis.net.ping.PingHandler
 import com.lanrato.riversdk.core.diagnosis.net.tcp.TcpHandler
 import com.lanrato.riversdk.core.diagnosis.net.traceroute.TracerouteHandler
 import com.lanrato.riversdk.core.log.beans.InitRequestResult
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
+import com.lanrato.riversdk.host2.DiagnosisConfig
 import com.lanrato.riversdk.upload.DownloadManager
 import com.lanrato.riversdk.upload.UploadWorkOrderFactory
 
@@ -67,13 +67,13 @@ object DiagnosisHelperManager {
             ResourceUtils.getString(
                 applicationContext,
                 "r1_sdk_diagnosis_app_name"
-            ) + "\t" + SDKInformation.instance.serviceId
+            ) + "\t" + SDKInformation.getInstance().serviceId
         )
         recordStepInfo(
             ResourceUtils.getString(
                 applicationContext,
                 "r1_sdk_diagnosis_app_version"
-            ) + "\t" + SDKInformation.instance.sessionId
+            ) + "\t" + SDKInformation.getInstance().sessionId
         )
         recordStepInfo(
             ResourceUtils.getString(
@@ -85,7 +85,7 @@ object DiagnosisHelperManager {
             ResourceUtils.getString(
                 applicationContext,
                 "r1_sdk_diagnosis_os_version"
-            ) + "\t" + SDKInformation.instance.country
+            ) + "\t" + SDKInformation.getInstance().country
         )
 
         if (NetworkUtil.isNetworkAvailable(applicationContext)) {
@@ -108,7 +108,7 @@ object DiagnosisHelperManager {
             ResourceUtils.getString(
                 applicationContext,
                 "r1_sdk_diagnosis_current_net"
-            ) + "\t" + SDKInformation.instance.appSignature
+            ) + "\t" + SDKInformation.getInstance().appSignature
         )
         // Empty line separates the device block from the chain output.
         recordStepInfo("")
@@ -127,7 +127,7 @@ object DiagnosisHelperManager {
     }
 
     private suspend fun getHandleForChain(applicationContext: Context, scope: CoroutineScope) {
-        val handleChain: ArrayList<BaseHandler<ResultFromNet>> = arrayListOf()
+        val handleChain: ArrayList<IHandlerInterface> = arrayListOf()
         handleChain.add(
             TracerouteHandler()
         )
@@ -137,7 +137,7 @@ object DiagnosisHelperManager {
         )
         // Chain starts at index 0, so handlers run in the order added: traceroute, TCP, then ping,
         // all writing into logInfo.
-        val chain: Chain<ResultFromNet> = RealHandlerChain(applicationContext, handleChain, 0, scope, logInfo)
+        val chain: IHandlerInterface.Chain = RealHandlerChain(applicationContext, handleChain, 0, scope, logInfo)
         chain.proceed()
     }
 

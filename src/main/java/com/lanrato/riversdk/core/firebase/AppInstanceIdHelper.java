@@ -118,7 +118,7 @@ public class AppInstanceIdHelper {
 
         //fetch AppInstanceId
         LogHelper.i(TAG, "report instanceId try index:" + retryCount);
-        fetchAppInstanceId(context, new ResultCallback<String>() {
+        getFirebaseInstanceId(context, new ResultCallback<String>() {
             @Override
             public void onSuccess(String appInstanceId) {
                 LogHelper.i(TAG, "get firebase instance id[user_pseudo_id]:" + appInstanceId);
@@ -163,7 +163,7 @@ public class AppInstanceIdHelper {
         });
     }
 
-    public static void fetchAppInstanceId(Context context, final ResultCallback<String> callback) {
+    public static void getFirebaseInstanceId(Context context, final ResultCallback<String> callback) {
         FirebaseAnalytics
                 .getInstance(context)
                 .getAppInstanceId()

@@ -1,6 +1,8 @@
 package com.lanrato.riversdk.core.model;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -25,6 +27,8 @@ import com.lanrato.riversdk.core.cloudsettings.SDKCloudSettingsMgr;
 import com.lanrato.riversdk.core.cloudsettings.TwitterSettings;
 import com.lanrato.riversdk.login2.AuthTokenStore;
 
+import java.util.Map;
+
 /**
  * SDK信息管理类
  */
@@ -35,6 +39,13 @@ public class SDKInformation {
      * filled by init and are only empty strings until it runs.
      */
     public static final String TAG = "SDKInformation";
+
+    /**
+     * The device plate: the platform name the SDK's servers know Android clients by. The servers
+     * know it, so it is signed without being sent, and the game receives it as "device". Returned
+     * by getDeviceIdentifier, getDeviceType, getDeviceId and getClientId.
+     */
+    private static final String DEVICE_PLATE = "android";
 
     /**
      * Volatile so the double-checked locking in getInstance publishes a fully built object.
@@ -61,9 +72,25 @@ public class SDKInformation {
 
     private static final DataBundle dataBundle = new DataBundle();
 
-    private String deviceIdentifier = "";
+    /**
+     * The device model (Build.MODEL). Read through getAppVersion (the event reports' "phoneModel")
+     * and getPhoneModel.
+     */
+    private String phoneModel = "";
 
-    private String appVersion = "";
+    /**
+     * versionName and versionCode of the host app.
+     */
+    private String appVersionName = "";
+
+    private String packageVersion = "";
+
+    private String packageName = "";
+
+    /**
+     * When the host app was first installed, in ms since the epoch.
+     */
+    private String installTime = "";
 
     /**
      * Digest of androidId, computed once in init. It is never recomputed if androidId changes
@@ -87,16 +114,31 @@ public class SDKInformation {
 
     private String buildChannel = "";// 渠道打包方式
 
-    private String osVersion = "";
+    /**
+     * Android version (Build.VERSION.RELEASE). Read through getCountry (the event reports'
+     * "osVersion") and getSystemVersion.
+     */
+    private String systemVersion = "";
 
     private String screenResolution = ""; // 屏幕分辨率
 
     private String carrierName = ""; // 运营商
 
+    /**
+     * Time zone id. Read through getOsVersion (the event reports' "timeZone").
+     */
     private String timeZone = "";
 
-    private String locale = "";
+    /**
+     * The device language. Read through getTimeZone (the event reports' "language" and the locale
+     * prefix), which setTimeZone overwrites, and getLanguage.
+     */
+    private String language = "";
 
+    /**
+     * The device country. Read through getLocale (the event reports' "country", the device
+     * report's "area").
+     */
     private String country = "";
 
     private String cachedInstanceId = "";
@@ -105,19 +147,25 @@ public class SDKInformation {
 
     private String serviceId = "";
 
-    /**
-     * Unlike carrierName and appSignature, these values are read once in init and not refreshed by
-     * their getters.
+    /*
+     * Unlike carrierName and appSignature, the values below are read once in init and not
+     * refreshed by their getters.
      */
-    private String sessionId = "";
 
-    private boolean debugEnabled;
+    /**
+     * Whether the device looks like an emulator. Read through isDebugEnabled (the event reports'
+     * "emulator").
+     */
+    private boolean emulator;
 
     private String versionName = "1.0";
 
     private String versionCode = "1";
 
-    private boolean sandboxEnabled;
+    /**
+     * Whether the device looks rooted. Read through isSandboxEnabled (the event reports' "root").
+     */
+    private boolean rooted;
 
     private RiverSDKSettings cachedSettings;
 
@@ -154,8 +202,9 @@ public class SDKInformation {
     public void init(Context context, String sdkConfigPath){
         appContext = context.getApplicationContext();
         configClassPath = sdkConfigPath;
-        deviceIdentifier = DeviceUtil.getDeviceIdentifier();
-        appVersion = DeviceUtil.getAppVersion();
+        phoneModel = DeviceUtil.getDeviceIdentifier();
+        packageName = context.getPackageName();
+        initPackageInfo(context);
 
         androidId = DeviceUtil.getAndroidId(context);
         encryptedDeviceId = DigestUtils.digest(androidId);
@@ -163,12 +212,12 @@ public class SDKInformation {
 
         appSignature = NetworkUtil.getAppSignature(context);
         buildChannel = ChannelUtils.getChannel(context);
-        osVersion = DeviceUtil.getOsVersion();
+        systemVersion = DeviceUtil.getOsVersion();
 
         screenResolution = DisPlayUtil.getScreenResolution(context);
         carrierName = DeviceUtil.getCarrierName(context);
         timeZone = DeviceUtil.getTimeZone();
-        locale = DeviceUtil.getLocale();
+        language = DeviceUtil.getLanguage();
         country = DeviceUtil.getCountry();
 
         initInstanceId(context);
@@ -180,15 +229,14 @@ public class SDKInformation {
             dataBundle.putBundle(MetaDataUtils2.getMetaData(context));
         }
 
-        sessionId = AppUtils.getSessionId(context);
         ptCode = configMap.getStringData(SDKConfigKey.PTCODE);
         // Throws if the riversdk_platform_version_code integer resource is missing. The defaults
         // "1.0" and "1" then stay in place.
         versionCode = String.valueOf(context.getResources().getInteger(ResourceUtils.getIntegerId(context, "riversdk_platform_version_code")));
         versionName = ResourceUtils.getString(context, "riversdk_platform_version_name");
 
-        sandboxEnabled = RootUtils.isSandboxEnabled();
-        debugEnabled = DeviceUtils.isDebugEnabled(context);
+        rooted = RootUtils.checkRoot();
+        emulator = DeviceUtils.checkEmulator(context);
 
         // Starts a background lookup. advertisingId, secondaryAdId and enabledState may still be
         // empty for a while after init returns.
@@ -199,16 +247,35 @@ public class SDKInformation {
     }
 
     /**
+     * Reads the host app's version and first install time; they stay empty when the package
+     * cannot be read.
+     */
+    private void initPackageInfo(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            appVersionName = info.versionName == null ? "" : info.versionName;
+            packageVersion = String.valueOf(info.versionCode);
+            installTime = String.valueOf(info.firstInstallTime);
+        } catch (PackageManager.NameNotFoundException e) {
+            LogHelper.e(TAG, "initPackageInfo error: " + e);
+        }
+    }
+
+    /**
      * 未初始化时执行初始化，并重新加载配置参数
      */
-    public void initIfNeeded(Context context, String sdkConfigPath) {
+    public void loadConfig(Context context, String sdkConfigPath) {
         if (!initialized) {
             init(context, sdkConfigPath);
             SDKParamsIniter.initSdkConfig(configMap);
         }
     }
 
-    public void resetInitialized() {
+    /**
+     * Marks the information as not loaded, so the next loadConfig reads it again. The values
+     * stay readable until then.
+     */
+    public void release() {
         initialized = false;
     }
 
@@ -235,7 +302,7 @@ public class SDKInformation {
                     setAdvertisingId(appContext, adID);
                 }
                 setSecondaryAdId(appContext, adID);
-                setEnabledState(CommonUtils.isEnabled(appContext) ? "1" : "0");
+                setEnabledState(CommonUtils.isPlayTrackingEnabled(appContext) ? "1" : "0");
             }
         });
     }
@@ -315,16 +382,35 @@ public class SDKInformation {
         return versionName;
     }
 
+    /** Same as getAppVersionName: the SDK's version name. */
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public String getSdkVersionName() {
+        return versionName;
+    }
+
     public String getVersionCode() {
         return versionCode;
     }
 
-    public boolean isDebugEnabled() {
-        return debugEnabled;
+    public String getSdkVersionCode() {
+        return versionCode;
     }
 
+    /**
+     * Whether the device looks like an emulator (sent as "emulator").
+     */
+    public boolean isDebugEnabled() {
+        return emulator;
+    }
+
+    /**
+     * Whether the device looks rooted (sent as "root").
+     */
     public boolean isSandboxEnabled() {
-        return sandboxEnabled;
+        return rooted;
     }
 
     /**
@@ -332,13 +418,13 @@ public class SDKInformation {
      * user-selected language overrides both. For example, config "1" with selection 3 gives "3",
      * and selection 0 keeps "1".
      */
-    public String getAppLanguage(Context context) {
+    public String getLanguage(Context context) {
         String language = SDKCloudSettingsMgr.INSTANCE.getStringSettings(context, "RIVERSDK_APP_LANGUAGE", "");
         if (StringUtils.isEmpty(language)) {
             language = ResourceUtils.getString(context, SDKConfigKey.LANGUAGE);
         }
         // 语言设置不为0且与配置不同时，以该设置为准
-        int selectedLanguage = SDKRuntimeInfo.getInstance().getLanguageConfig().getLanguage(context);
+        int selectedLanguage = loginHelper.loadLocale(context);
         // If neither the cloud value nor the resource exists, language must be non-null here, or
         // equals throws.
         return selectedLanguage != 0 && !language.equals(String.valueOf(selectedLanguage)) ? String.valueOf(selectedLanguage) : language;
@@ -435,8 +521,11 @@ public class SDKInformation {
         return cloudSettings;
     }
 
-    public void setTimeZone(String timeZone) {
-        this.timeZone = timeZone;
+    /**
+     * Sets the language that getTimeZone and getLanguage return.
+     */
+    public void setTimeZone(String language) {
+        this.language = language;
     }
 
     public PlatformInfo.Platform getPublishPlatform() {
@@ -447,10 +536,15 @@ public class SDKInformation {
         return PlatformInfo.Platform.getPlatByPublishPlatName(publishPlatform);
     }
 
-    public PlatformInfo.Platform getPublishStore() {
+    /** Same as getPublishPlatform. */
+    public PlatformInfo.Platform getPlatform() {
+        return getPublishPlatform();
+    }
+
+    public PlatformInfo.Platform getStore() {
         String store = getInstance().getDataBundle().getStringData(
                 SDKSettingKeys.STORE, PlatformInfo.Platform.GOOGLEPLAY.publishPlatform());
-        LogHelper.i(TAG, "getPublishStore store=" + store);
+        LogHelper.i(TAG, "getStore store=" + store);
         return PlatformInfo.Platform.getPlatByPublishPlatName(store);
     }
 
@@ -470,28 +564,109 @@ public class SDKInformation {
         }
     }
 
+    /**
+     * The Android version, which the event reports send as "osVersion". See getSystemVersion.
+     */
     public String getCountry() {
-        return country;
+        return systemVersion;
     }
 
+    public String getSystemVersion() {
+        return systemVersion;
+    }
+
+    /**
+     * The time zone id, which the event reports send as "timeZone".
+     */
     public String getOsVersion() {
-        return osVersion;
-    }
-
-    public String getLocale() {
-        return locale;
-    }
-
-    public String getTimeZone() {
         return timeZone;
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    /**
+     * The device country, which the reports send as "country" and "area".
+     */
+    public String getLocale() {
+        return country;
     }
 
+    /**
+     * The language (see setTimeZone), which the event reports send as "language". See
+     * getLanguage.
+     */
+    public String getTimeZone() {
+        return language;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    /**
+     * The device model, which the event reports send as "phoneModel". See getPhoneModel.
+     */
+    public String getAppVersion() {
+        return phoneModel;
+    }
+
+    public String getPhoneModel() {
+        return phoneModel;
+    }
+
+    /**
+     * The device plate ("android"), sent as "device" and "devicePlate".
+     */
     public String getDeviceIdentifier() {
-        return deviceIdentifier;
+        return DEVICE_PLATE;
+    }
+
+    public String getDeviceType() {
+        return DEVICE_PLATE;
+    }
+
+    public String getDeviceId() {
+        return DEVICE_PLATE;
+    }
+
+    /**
+     * The device plate again: it stands in the signs where the server expects the client type.
+     */
+    public String getClientId() {
+        return DEVICE_PLATE;
+    }
+
+    /**
+     * The host app's package name; before init, the package of the current context.
+     */
+    public String getPackageName() {
+        if (StringUtils.isEmpty(packageName) && getAppContext() != null) {
+            packageName = getAppContext().getPackageName();
+        }
+        return packageName;
+    }
+
+    /**
+     * The host app's versionCode, which the reports send as "packageVersion".
+     */
+    public String getPackageVersion() {
+        return packageVersion;
+    }
+
+    /**
+     * The host app's versionName.
+     */
+    public String getVersionNum() {
+        return appVersionName;
+    }
+
+    public String getInstallTime() {
+        return installTime;
+    }
+
+    /**
+     * Battery charge in percent, read on each call; "" without a context.
+     */
+    public String getBatteryInfo() {
+        return DeviceUtil.getBatteryLevel(getAppContext());
     }
 
     public String getNetworkType() {
@@ -521,6 +696,17 @@ public class SDKInformation {
         return encryptedDeviceId;
     }
 
+    /**
+     * The encrypted device id, sent as "androidid". getUeDeviceID gives the unencrypted one.
+     */
+    public String getDeviceID() {
+        return encryptedDeviceId;
+    }
+
+    public String getUeDeviceID() {
+        return androidId;
+    }
+
     public String getAdvertisingId() {
         // Falls back to persisted storage when empty. That can stay empty until the background
         // task in initAdIds finishes.
@@ -528,6 +714,16 @@ public class SDKInformation {
             advertisingId = loginHelper.getAdvertisingId(getAppContext());
         }
         return advertisingId;
+    }
+
+    /** Same as getAdvertisingId. */
+    public String getGpid() {
+        return getAdvertisingId();
+    }
+
+    /** Same as getAdvertisingId: the id the game receives as "uniqueId". */
+    public String getUniqueId() {
+        return getAdvertisingId();
     }
 
     public String getSecondaryAdId() {
@@ -566,10 +762,11 @@ public class SDKInformation {
     }
 
     /**
-     * @return the sessionId
+     * The host app's versionCode, which the event reports send as "packageVersion". See
+     * getPackageVersion.
      */
     public String getSessionId() {
-        return sessionId;
+        return packageVersion;
     }
 
     /**
@@ -594,6 +791,16 @@ public class SDKInformation {
         return dataBundle;
     }
 
+    /** Same as getDataBundle. */
+    public DataBundle getMetaDataBundle() {
+        return getDataBundle();
+    }
+
+    /** Same as getDataBundle. */
+    public DataBundle getMetaData() {
+        return getDataBundle();
+    }
+
     public DataMap getConfigMap(){
         // Reloads only when the map is completely empty. Partly missing keys are left to
         // SDKConfigDataMap.
@@ -601,6 +808,35 @@ public class SDKInformation {
             SDKParamsIniter.initSdkConfig(configMap);
         }
         return configMap;
+    }
+
+    /** Same as getConfigMap. */
+    public DataMap getSdkConfigMap() {
+        return getConfigMap();
+    }
+
+    /** Same as getConfigMap. */
+    public DataMap getSettings() {
+        return getConfigMap();
+    }
+
+    /** Same as getConfigMap. */
+    public DataMap getConfigData() {
+        return getConfigMap();
+    }
+
+    /**
+     * Adds extra channel config to the config map; each entry replaces a value of the same key.
+     */
+    public void setExtraConfig(Map<String, String> extraConfig) {
+        if (extraConfig == null) {
+            return;
+        }
+        for (Map.Entry<String, String> entry : extraConfig.entrySet()) {
+            if (StringUtils.isNotEmpty(entry.getKey()) && entry.getValue() != null) {
+                configMap.putData(entry.getKey(), entry.getValue());
+            }
+        }
     }
 
 }

@@ -99,6 +99,48 @@ public class UserInfoStore {
         getPurchaseDao();
     }
 
+    /**
+     * Keeps the context as init does and marks every stored value as not loaded, so the next
+     * getter reads it from storage again (for example after another part of the SDK wrote it).
+     * bindingUser has no stored copy and is kept.
+     */
+    public void refresh(Context context) {
+        init(context);
+
+        userType = null;
+        loginState = -1;
+        userId = "";
+        gameToken = "";
+        loginToken = "";
+        timeStamp = "";
+        bindState = -1;
+        loginAccount = "";
+        serverId = "";
+        roleName = "";
+        roleId = "";
+        roleLevel = "";
+        appLanguage = "";
+        locale = 0;
+        thirdPlatform = "";
+        firstRunFlag = -1;
+        deepLinkFlag = -1;
+        deepLinkURL = "";
+        screenOrientation = -99;
+        preRegisterFlag = -1;
+        firstLoginUid = "";
+        firstLoginAccount = "";
+        status = "";
+        prePurchaseData = null;
+    }
+
+    /**
+     * Lets go of the kept context. The store stays usable: getContext falls back to the
+     * application proxy's context until init runs again.
+     */
+    public void release(Context context) {
+        this.context = null;
+    }
+
     public Context getContext() {
         // When init() has not run yet, the application proxy's context is used, and it is kept
         // once found; this may still return null if neither is set.
@@ -181,7 +223,31 @@ public class UserInfoStore {
         return userId;
     }
 
-    public String getTimeStamp() {
+    /** Same as getUserId. */
+    public String getUid() {
+        return getUserId();
+    }
+
+    /**
+     * The game token, which is what the game receives as "sign" after login.
+     */
+    public String getSign() {
+        return getGameToken();
+    }
+
+    /** The GAMECODE of the SDK config. */
+    public String getGameCode() {
+        return SDKInformation.getInstance().getConfigMap().getStringData(SDKConfigKey.GAMECODE);
+    }
+
+    /**
+     * The Google account saved with the Google Play binding.
+     */
+    public String getGoogleAccount() {
+        return getStorage().loadGoogleAccount(getContext());
+    }
+
+    public String getTimestamp() {
         if (StringUtils.isEmpty(timeStamp)) {
             timeStamp = getStorage().loadTimeStamp(getContext());
         }
@@ -275,6 +341,11 @@ public class UserInfoStore {
         this.thirdPlatform = platform;
         // Unlike the role and server setters, this writes through to storage right away.
         getStorage().saveThirdPlatform(getContext(), platform);
+    }
+
+    /** Same as setThirdPlatform. */
+    public void setLoginPlatform(String platform) {
+        setThirdPlatform(platform);
     }
 
     public PurchaseDao getPurchaseDao() {
@@ -442,7 +513,7 @@ public class UserInfoStore {
         this.roleName = roleName;
     }
 
-    public void setServerId(String serverId) {
+    public void setServerCode(String serverId) {
         this.serverId = serverId;
     }
 
@@ -459,7 +530,7 @@ public class UserInfoStore {
      * 仅对预注册玩家：检查本地保存的首次登录uid与当前uid是否相同；首次登录uid为空时同步当前登录信息。
      * 返回1表示通过，否则返回0。
      */
-    public int checkAndSyncUid(String currentUid) {
+    public int isFromPreRegister(String currentUid) {
         // Not a pre-registered player: returns 0 with no sync. Pre-registered with no first-login
         // uid: adopts the current login and passes. Otherwise it passes only on an exact uid
         // match; a null currentUid never matches.
@@ -496,6 +567,17 @@ public class UserInfoStore {
         return status;
     }
 
+    /**
+     * The status is the DMA consent state; these two are its other names.
+     */
+    public String getDmaStatus() {
+        return getStatus();
+    }
+
+    public void setDmaStatus(String dmaStatus) {
+        setStatus(dmaStatus);
+    }
+
     public void setAppLanguage(String language) {
         this.appLanguage = language;
         getStorage().saveAppLanguage(getContext(), appLanguage);
@@ -504,6 +586,11 @@ public class UserInfoStore {
     public void setLocale(int locale) {
         this.locale = locale;
         getStorage().saveLocale(getContext(), locale);
+    }
+
+    /** Same as setLocale: the game's language code. */
+    public void setLanguage(int language) {
+        setLocale(language);
     }
 
     public int getLocale() {

@@ -71,7 +71,7 @@ class TrackEventHandler implements IEventHandler {
                 addPurchaseParams(eventMap);
                 Gson gson = new Gson();
                 String jsonStr = gson.toJson(eventMap);
-                String store = SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.Store");
+                String store = SDKInformation.getInstance().getDataBundle().getStringData("RiverSDK.Store");
                 // With no "RiverSDK.Store" meta-data, the store key falls back to "googlePlay".
                 if (TextUtils.isEmpty(store)) {
                     store = "googlePlay";
@@ -312,9 +312,9 @@ class TrackEventHandler implements IEventHandler {
         // 获取登录账号
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         // 获取游戏id
-        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         // 获取gameCode
-        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
         // This is the time of sending in milliseconds, not the time at which the event happened.
         String timeStamp = String.valueOf(System.currentTimeMillis());
         reportMap.put("loginAccount", loginAccount);    // 登录账号

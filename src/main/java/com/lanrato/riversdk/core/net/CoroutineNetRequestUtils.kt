@@ -34,7 +34,7 @@ class CoroutineNetRequestUtils {
                             setUrl(url)
                             setRequestMethod(requestMethod)
                             setRequestParams(params)
-                            callback = object : ResultCallback {
+                            callback = object : ResultCallback<Any?> {
                                 override fun callbackSuccess(res: Any?) {
                                     continuation.resume(res as T)
                                 }

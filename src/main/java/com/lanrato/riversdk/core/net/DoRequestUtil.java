@@ -73,6 +73,26 @@ public class DoRequestUtil {
         NetRequestManager.getInstance().submit(requestMessage);
     }
 
+    public void doGetRequest(Context context, String url, Map<String, String> params, ResultCallback<JSONObject> callback) {
+        get(context, url, params, callback);
+    }
+
+    /**
+     * get请求，可显示进度条（同 postWithProgress 的规则）
+     */
+    public void doGetRequest(Context context, String url, Map<String, String> params, boolean showProgress, ResultCallback<JSONObject> callback) {
+        LogHelper.d(TAG, "doGetRequest context=" + context + " url=" + url + " params=" + params
+                + " isShowProgress=" + (showProgress ? 1 : 0) + " callback=" + callback);
+        NetRequestMessage requestMessage = NetRequestMessage.obtain();
+        requestMessage.setContext(context);
+        requestMessage.setUrl(url);
+        requestMessage.setRequestMethod(NetRequestMessage.RequestMethod.GET);
+        requestMessage.setRequestParams(params);
+        requestMessage.setShowProgress(showProgress);
+        requestMessage.setCallback(callback);
+        NetRequestManager.getInstance().submit(requestMessage);
+    }
+
     /**
      * 同步get请求
      */
@@ -101,6 +121,21 @@ public class DoRequestUtil {
     public void post(String url, Map<String, String> params, ResultCallback<JSONObject> callback) {
         LogHelper.d(TAG, "doPostRequest url=" + url + " params=" + params + " callback=" + callback);
         postWithProgress(null, url, params, false, callback);
+    }
+
+    public void doPostRequest(Context context, String url, Map<String, String> params, ResultCallback<JSONObject> callback) {
+        post(context, url, params, callback);
+    }
+
+    public void doPostRequest(Context context, String url, Map<String, String> params, boolean showProgress, ResultCallback<JSONObject> callback) {
+        postWithProgress(context, url, params, showProgress, callback);
+    }
+
+    /**
+     * Same as doPostRequest with a progress flag: every caller's endpoint takes a POST form.
+     */
+    public void doRequest(Context context, String url, Map<String, String> params, boolean showProgress, ResultCallback<JSONObject> callback) {
+        postWithProgress(context, url, params, showProgress, callback);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.net;
 
 import android.content.Context;
 
-import com.lanrato.riversdk.async.NetHandler;
+import com.lanrato.riversdk.handler.NetHandler;
 import com.lanrato.riversdk.netrequest.BaseNetRequest;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -16,10 +16,10 @@ import com.lanrato.riversdk.core.net.encrypt.services.NetDecryptServiceV3;
 import com.lanrato.riversdk.core.net.encrypt.services.NetEncryptServiceV3;
 import com.lanrato.riversdk.dns.DnsResolver;
 import com.lanrato.riversdk.hostdr.HostDrInterceptor;
-import com.lanrato.riversdk.intercept.RequestRecordInterceptor;
+import com.lanrato.riversdk.net.intercept.RequestRecordInterceptor;
 import com.lanrato.riversdk.network.HttpClientManager;
-import com.lanrato.riversdk.crypto.DecryptInterceptor;
-import com.lanrato.riversdk.crypto.EncryptInterceptor;
+import com.lanrato.riversdk.interceptor.DecryptInterceptor;
+import com.lanrato.riversdk.interceptor.EncryptInterceptor;
 import com.lanrato.riversdk.request.RequestHandlerFactory;
 
 import java.net.ConnectException;

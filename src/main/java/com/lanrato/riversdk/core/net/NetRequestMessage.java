@@ -134,6 +134,13 @@ public class NetRequestMessage<T> {
         return maxRetryTimes;
     }
 
+    /**
+     * The flag as set; resolveShowProgress also checks the context.
+     */
+    public boolean getShowProgress() {
+        return showProgress;
+    }
+
     public String getFileName() {
         return fileName;
     }
@@ -302,6 +309,13 @@ public class NetRequestMessage<T> {
 
     public void setRequestParams(Map<String, String> requestParams) {
         this.requestParams = requestParams;
+    }
+
+    /**
+     * Same as setRequestParams; the entity goes back to its pool when this message is recycled.
+     */
+    public void setRequestEntity(RequestEntity requestEntity) {
+        this.requestParams = requestEntity;
     }
 
     public void setFileName(String fileName) {

@@ -25,7 +25,7 @@ public class PingSpeedTest extends ProbeBase {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isActivated() {
         // Always disabled, so this probe never takes part in measurements even though measure
         // works.
         return false;

@@ -141,7 +141,7 @@ object FcmExt {
     ): FcmCheckResult {
         // Reads the token that was stored earlier instead of asking Firebase, so this check passes
         // once any token has been saved.
-        val pushToken = LocalStore.instance().readToken(context)
+        val pushToken = LocalStore.getInstance().getFirebaseToken(context)
         return if (pushToken.isNullOrEmpty()) {
             FcmCheckResult.Error(
                 check,

@@ -90,7 +90,7 @@ public abstract class FirebaseManagerBase {
                 TaskExecutor.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        checkNotificationPermission(RiverSDKApplicationProxy.getCurrentActivity());
+                        onActivityReady(RiverSDKApplicationProxy.getCurrentActivity());
                     }
                 }, 1500);
             }
@@ -147,7 +147,7 @@ public abstract class FirebaseManagerBase {
      * 2. 已弹出不超过3次，距离上次弹出超过7天，则再次弹出
      * 3. 已弹出超过3次，距离上次弹出超过30天，则再次弹出
      */
-    public void checkNotificationPermission(Activity activity) {
+    public void onActivityReady(Activity activity) {
         String showNotificationDialog = SDKInformation.getInstance().getRiverSdkSettings(activity).getShowNotificationDialog();
 
         // "0" 表示不弹出权限请求
@@ -218,7 +218,7 @@ public abstract class FirebaseManagerBase {
      * @param activity
      * @param intent
      */
-    public void onAttach(Context activity, Intent intent) {
+    public void handleNotificationIntent(Context activity, Intent intent) {
         LogHelper.d(TAG, "onCreate");
         if (!ACTION_OPEN_GAME_ACTIVITY.equals(intent.getAction())) {
             return;
@@ -255,7 +255,7 @@ public abstract class FirebaseManagerBase {
      * The role data must be set before handleBundle, which delivers the bundle only when roleData
      * is non-null and the user is logged in.
      */
-    public void reportServerCode(final Activity activity, RoleData roleData) {
+    public void onRoleDataReceived(final Activity activity, RoleData roleData) {
         setRoleData(roleData);
         String notificationData = localStore.getCachedNotificationData(activity.getApplicationContext());
         LogHelper.d(TAG, "onReportServerCode:data=" + notificationData);

@@ -33,7 +33,7 @@ public class PushDetectManager {
      * Runs detection synchronously and always reports success; the callback is invoked on the
      * calling thread.
      */
-    public void pushDetect(Activity activity, DetectCallback<DetectResultInfo> callback) {
+    public void detect(Activity activity, DetectCallback<DetectResultInfo> callback) {
         DetectResultInfo detectResultInfo = new DetectResultInfo();
         detectResultInfo.setDetectEntityList(FcmExt.INSTANCE.fcmDetection(activity));
         LogHelper.d(TAG, "pushDetect detectResultInfo" + detectResultInfo);
@@ -44,7 +44,7 @@ public class PushDetectManager {
      * Passes the guide action through to FcmExt; the operateType values it accepts are defined
      * there.
      */
-    public void handlePushGuide(Activity activity, String operateType, SDKCallback sdkCallback) {
+    public void guideOperate(Activity activity, String operateType, SDKCallback sdkCallback) {
         FcmExt.INSTANCE.handleGuide(operateType, activity, sdkCallback);
         LogHelper.d(TAG, "pushGuideOperate operateType = " + operateType);
     }
@@ -67,7 +67,7 @@ public class PushDetectManager {
     /**
      * Opens the system notification settings screen and returns no result.
      */
-    public void openNoticePermission(final Activity activity) {
+    public void openAppSystemSetting(final Activity activity) {
         LogHelper.d(TAG, "openNoticePerm");
         NotificationSettingsHelper.openNotificationSettings(activity);
     }

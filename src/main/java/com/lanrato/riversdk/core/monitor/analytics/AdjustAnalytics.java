@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.core.monitor.analytics;
 
 import com.lanrato.riversdk.ad.AdEventCallback;
-import com.lanrato.riversdk.adjust.AdjustEventManager;
+import com.lanrato.riversdk.ad.manager.AdjustEventManager;
 import com.lanrato.riversdk.analytics.AnalyticsListener;
 import com.lanrato.riversdk.analytics.AnalyticsTarget;
 

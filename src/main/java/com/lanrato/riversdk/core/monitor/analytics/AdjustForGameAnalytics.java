@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.core.monitor.analytics;
 
-import com.lanrato.riversdk.adjust.AdjustEventManager;
+import com.lanrato.riversdk.ad.manager.AdjustEventManager;
 import com.lanrato.riversdk.analytics.AnalyticsListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 
@@ -19,7 +19,7 @@ class AdjustForGameAnalytics extends AdjustAnalytics {
         // Throws NullPointerException if map is null, and ClassCastException if "eventName" holds
         // a non-String.
         String eventName = (String) map.get("eventName");
-        AdjustEventManager.getInstance().trackEvent(s, eventName, map);
+        AdjustEventManager.getInstance().trackGameEvent(s, eventName, map);
 
     }
 
@@ -29,6 +29,6 @@ class AdjustForGameAnalytics extends AdjustAnalytics {
 
         // Same lookup as the listener variant; a missing "eventName" entry is passed on as null.
         String eventName = (String) map.get("eventName");
-        AdjustEventManager.getInstance().trackEvent(s, eventName, map);
+        AdjustEventManager.getInstance().trackGameEvent(s, eventName, map);
     }
 }

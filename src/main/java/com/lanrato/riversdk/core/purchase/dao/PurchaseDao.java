@@ -3,8 +3,12 @@ package com.lanrato.riversdk.core.purchase.dao;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
+import com.lanrato.riversdk.common.utils.GsonUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.model.SharePrefUtil;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
 /**
  * Purchase state kept in one shared-preferences file, RIVERSDK_PURCHASE_SP_STORAGE. Every key
@@ -77,11 +81,11 @@ public class PurchaseDao implements SharePrefUtil {
     }
 
     // ------- ThridPayment 付款成功是否成功的检测 start------------
-    public void setThridPaymentStatus(Context context, boolean isSuccess) {
+    public void setThirdPaymentStatus(Context context, boolean isSuccess) {
         setBool(context, "PREF_THRIDPAYMENT_STATUS", isSuccess);
     }
 
-    public boolean getThridPaymentStatus(Context context) {
+    public boolean getThirdPaymentStatus(Context context) {
         return getBool(context, "PREF_THRIDPAYMENT_STATUS", false);
     }
 
@@ -127,17 +131,70 @@ public class PurchaseDao implements SharePrefUtil {
         setBool(context, "PREF_IS_GET_PRE_REGISTER_REWEARD", true);
     }
 
-    public boolean isGetPreRegisterReward(Context context) {
+    public boolean hasPreRegisterReward(Context context) {
         return getBool(context, "PREF_IS_GET_PRE_REGISTER_REWEARD", false);
     }
 
-    public void setFromPreRegister(Context context) {
-        // Like the pre-register reward flag, this can only be set to true here.
-        setBool(context, "PREF_IS_FROM_PRE_REGISTER", true);
+    public void savePreRegisterFlag(Context context, boolean fromPreRegister) {
+        setBool(context, "PREF_IS_FROM_PRE_REGISTER", fromPreRegister);
     }
 
-    public boolean isFromPreRegister(Context context) {
+    public boolean loadPreRegisterFlag(Context context) {
         return getBool(context, "PREF_IS_FROM_PRE_REGISTER", false);
+    }
+
+    // ------- 上次发起的购买（cachePurchaseBundle 存入的 PREF_PRODUCTID 等） start-------
+
+    /**
+     * True when a purchase started on this device is stored, that is a product id was saved.
+     */
+    public boolean hasPurchaseData(Context context) {
+        return StringUtils.isNotEmpty(getProductId(context));
+    }
+
+    /**
+     * Removes the stored purchase (product, server, role, cp order id, remark and purchase type).
+     * The flags in this file are kept.
+     */
+    public void clearPurchaseData(Context context) {
+        Bundle bundle = new Bundle();
+        // PreferenceUtils removes the keys whose value is null.
+        bundle.putString("PREF_PRODUCTID", null);
+        bundle.putString("PREF_SERVER_CODE", null);
+        bundle.putString("PREF_ROLE_ID", null);
+        bundle.putString("PREF_ROLE_NAME", null);
+        bundle.putString("PREF_ROLE_LEVEL", null);
+        bundle.putString("PREF_CP_ORDERID", null);
+        bundle.putString("PREF_REMARK", null);
+        bundle.putString("PREF_PURCHASE_TYPE", null);
+        setBundle(context, bundle);
+    }
+
+    // ------- 预注册的商店购买数据，存为 json start-------
+
+    public void savePrePurchaseData(Context context, StorePurchaseData purchaseData) {
+        String json = purchaseData == null ? "" : GsonUtil.getGson().toJson(purchaseData);
+        setString(context, "PRE_STORE_PURCHASE_DATA", json);
+    }
+
+    /**
+     * The stored pre-register purchase, or null when none is stored or it cannot be parsed.
+     */
+    public StorePurchaseData loadPrePurchaseData(Context context) {
+        String json = getString(context, "PRE_STORE_PURCHASE_DATA", "");
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return GsonUtil.getGson().fromJson(json, StorePurchaseData.class);
+        } catch (Exception e) {
+            LogHelper.e(TAG, "loadPrePurchaseData parse error: " + e);
+            return null;
+        }
+    }
+
+    public void clearPrePurchaseData(Context context) {
+        setString(context, "PRE_STORE_PURCHASE_DATA", "");
     }
 
     @Override

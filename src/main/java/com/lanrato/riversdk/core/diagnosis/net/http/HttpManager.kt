@@ -2,8 +2,8 @@ package com.lanrato.riversdk.core.diagnosis.net.http
 
 import android.content.Context
 import com.lanrato.riversdk.common.utils.NetworkUtil
-import com.lanrato.riversdk.config.DiagnosisConfig
 import com.lanrato.riversdk.core.diagnosis.net.DiagnosisTask
+import com.lanrato.riversdk.host2.DiagnosisConfig
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL

@@ -127,7 +127,7 @@ object PingManager : NetPinger.NetPingListener, DiagnosisTask {
 
         // Decides both which local IP source is used and whether any ping runs at all.
         isNetConnected = NetworkUtil.isNetworkConnected(context)
-        netType = SDKInformation.getInstance().netType
+        netType = SDKInformation.getInstance().networkType
         if (isNetConnected) {
             isNetConnected = true
             // Only on WIFI is the gateway read and pinged; other types keep whatever gateWay
@@ -146,7 +146,7 @@ object PingManager : NetPinger.NetPingListener, DiagnosisTask {
             isNetConnected = false
             recordStepInfo(ResourceUtils.getString(context, "r1_sdk_diagnosis_local_ip") + "\t" + DEFAULT_LOCAL_HOST_IP)
         }
-        netType = SDKInformation.getInstance().netType
+        netType = SDKInformation.getInstance().networkType
 
         gateWay?.let {
             recordStepInfo(
@@ -176,7 +176,7 @@ object PingManager : NetPinger.NetPingListener, DiagnosisTask {
             )
         }
 
-        domains = DiagnosisHelperManager.getDiagnoseDomains()
+        domains = DiagnosisHelperManager.diagnoseDomains
 
         // Order sets log order: configured domains, loopback, local IP, gateway on WIFI, then DNS
         // servers.

@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanrato.riversdk.common.utils.NetworkUtil
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.diagnosis.net.DiagnosisTask
-import com.lanrato.riversdk.config.DiagnosisConfig
+import com.lanrato.riversdk.host2.DiagnosisConfig
 import java.net.InetAddress
 import java.net.UnknownHostException
 
@@ -101,7 +101,7 @@ object TcpManager : NetSocket.NetSocketListener, DiagnosisTask {
         // With no network, nothing is logged at all.
         if (NetworkUtil.isNetworkAvailable(context)) {
             recordStepInfo(taskTag)
-            val serverURL = DiagnosisConfig.getInstance().getDomain()
+            val serverURL = DiagnosisConfig.getInstance().host
             serverURL?.also {
                 val domain = "www." + it
                 recordStepInfo(ResourceUtils.getString(context, "ri_sdk_diagnosis_domain_parse_text") + "\n" + domain)

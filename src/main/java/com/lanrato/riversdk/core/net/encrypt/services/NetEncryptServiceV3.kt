@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.core.net.encrypt.services
 
 import android.text.TextUtils
-import com.lanrato.riversdk.ad.AdPluginManager
+import com.lanrato.riversdk.ad.manager.AdPluginManager
 import com.lanrato.riversdk.common.encrypt.DigestUtils
 import com.lanrato.riversdk.common.utils.CommonUtils
 import com.lanrato.riversdk.core.model.SDKInformation
@@ -119,9 +119,9 @@ class NetEncryptServiceV3 : BaseEncryptService() {
      */
     private fun getNewBaseParams(): MutableMap<String, String> {
         val baseParams = HashMap<String, String>()
-        val gameId = SDKInformation.getInstance().sdkConfig.getStringData("PRODUCTID")
+        val gameId = SDKInformation.getInstance().configMap.getStringData("PRODUCTID")
         baseParams["gameId"] = gameId
-        val ptCode = SDKInformation.getInstance().sdkConfig.getStringData("PTCODE")
+        val ptCode = SDKInformation.getInstance().configMap.getStringData("PTCODE")
         baseParams["ptCode"] = ptCode
         val apps = AdPluginManager.getInstance().getApps()
         baseParams["apps"] = apps

@@ -1,0 +1,5 @@
+package com.lanrato.riversdk.task;
+
+public interface OnTaskExecuteListener {
+    void onTaskFinished(BaseTask task);
+}
