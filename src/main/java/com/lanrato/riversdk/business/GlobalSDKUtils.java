@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.core.util.LocaleUtils;
 import com.lanrato.riversdk.global.model.SDKLanguage;
-import com.lanrato.riversdk.host2.Config;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 
 import java.util.Locale;
 
@@ -85,7 +85,7 @@ public class GlobalSDKUtils {
     }
 
     public static boolean isVgmSdk() {
-        Config.DiagnosisConfig config = Config.DiagnosisConfig.getInstance();
+        DiagnosisConfig config = DiagnosisConfig.getInstance();
         return "vgm".equals(config.getSdkType());
     }
 

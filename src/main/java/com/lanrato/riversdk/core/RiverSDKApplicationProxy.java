@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.lanrato.riversdk.ad.AdPlatformManager;
+import com.lanrato.riversdk.ad.manager.AdPlatformManager;
 import com.lanrato.riversdk.api.SdkInitializer;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;

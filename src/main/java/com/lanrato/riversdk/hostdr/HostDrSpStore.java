@@ -8,14 +8,14 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.model.KeyValueStore;
+import com.lanrato.riversdk.core.model.SharePrefUtil;
 import com.lanrato.riversdk.core.net.host.dr.model.HostInfo;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
-public class HostDrSpStore implements KeyValueStore {
+public class HostDrSpStore implements SharePrefUtil {
 
     public static final String TAG = "HostDRSP";
 

@@ -64,6 +64,21 @@ public class CommonUtils {
         return advertisingId;
     }
 
+    /**
+     * The Huawei (HMS) instance id, or "" when HMS is not in the app. Reflective, so there is no
+     * compile time dependency on HMS.
+     */
+    public static String getInstanceId(Context context) {
+        try {
+            Class<?> hmsInstanceId = Class.forName("com.huawei.hms.aaid.HmsInstanceId");
+            Object instance = hmsInstanceId.getMethod("getInstance", Context.class).invoke(null, context);
+            return (String) hmsInstanceId.getMethod("getId").invoke(instance);
+        } catch (Exception e) {
+            LogHelper.e(TAG, "getInstanceId HMS not available " + e.getMessage());
+            return "";
+        }
+    }
+
     public static boolean isPlayTrackingEnabled(Context context) {
 
         // A null result from the API is treated as tracking disabled.

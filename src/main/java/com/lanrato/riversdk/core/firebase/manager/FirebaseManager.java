@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
 import com.lanrato.riversdk.core.firebase.dao.FirebaseDao;
-import com.lanrato.riversdk.core.util.NotificationUtil;
+import com.lanrato.riversdk.core.util.NotificationSettingsHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -68,7 +68,7 @@ public abstract class FirebaseManager {
     public void checkPermissionStatusInterGame(Activity activity) {
         LogHelper.d(TAG, "checkPermissionStatusInterGame");
 
-        boolean isOpen = NotificationUtil.isNotificationOpened(activity.getApplicationContext());
+        boolean isOpen = NotificationSettingsHelper.isNotificationEnabled(activity.getApplicationContext());
         if (isOpen) {
             // Once notifications are on, the count goes back to 0, so if they are turned off again
             // the next check prompts right away.
