@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.account;
 
+import com.lanrato.riversdk.login.LoginManager;
+
 /**
  * Adds nothing to LoginManager.
  */

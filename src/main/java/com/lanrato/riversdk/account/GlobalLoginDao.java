@@ -170,7 +170,7 @@ public class GlobalLoginDao extends AuthTokenStore {
         String isBindGp = dataObject.optString("IS_BIND_GP");
         // In-memory state is updated first; the same values are then persisted through the bundle
         // below.
-        GlobalUserInformation.getInstance().setIsBindGp(isBindGp);
+        GlobalUserInformation.getInstance().setBindGooglePlay(isBindGp);
 
         String gpName = dataObject.optString("GP_NAME");
         GlobalUserInformation.getInstance().setGpName(gpName);
@@ -180,7 +180,7 @@ public class GlobalLoginDao extends AuthTokenStore {
 
         //fb
         String isBindFb = dataObject.optString("IS_BIND_FB");
-        GlobalUserInformation.getInstance().setIsBindFb(isBindFb);
+        GlobalUserInformation.getInstance().setBindFacebook(isBindFb);
 
         String fbName = dataObject.optString("FB_NAME");
         GlobalUserInformation.getInstance().setFbName(fbName);
@@ -190,7 +190,7 @@ public class GlobalLoginDao extends AuthTokenStore {
 
         //tw
         String isBindTw = dataObject.optString("IS_BIND_TW");
-        GlobalUserInformation.getInstance().setIsBindTw(isBindTw);
+        GlobalUserInformation.getInstance().setBindTwitter(isBindTw);
 
         String twName = dataObject.optString("TW_NAME");
         GlobalUserInformation.getInstance().setTwName(twName);
@@ -200,7 +200,7 @@ public class GlobalLoginDao extends AuthTokenStore {
 
         //line
         String isBindLine = dataObject.optString("IS_BIND_LINE");
-        GlobalUserInformation.getInstance().setIsBindLine(isBindLine);
+        GlobalUserInformation.getInstance().setBindLine(isBindLine);
 
         String lineName = dataObject.optString("LINE_NAME");
         GlobalUserInformation.getInstance().setLineName(lineName);
@@ -210,7 +210,7 @@ public class GlobalLoginDao extends AuthTokenStore {
 
         //naver
         String isBindNaver = dataObject.optString("IS_BIND_NAVER");
-        GlobalUserInformation.getInstance().setIsBindNaver(isBindNaver);
+        GlobalUserInformation.getInstance().setBindNaver(isBindNaver);
 
         String naverName = dataObject.optString("NAVER_NAME");
         GlobalUserInformation.getInstance().setNaverName(naverName);
@@ -220,11 +220,11 @@ public class GlobalLoginDao extends AuthTokenStore {
 
         //huawei
         String isBindHw = dataObject.optString("IS_BIND_HW");
-        GlobalUserInformation.getInstance().setIsBindHuawei(isBindHw);
+        GlobalUserInformation.getInstance().setBindHuawei(isBindHw);
 
         // Read under the huawei group, but persisted separately under its own key.
         String isBindPgs = dataObject.optString("IS_BIND_PGS");
-        GlobalUserInformation.getInstance().setIsBindPgs(isBindPgs);
+        GlobalUserInformation.getInstance().setBindPgs(isBindPgs);
 
         String huaweiName = dataObject.optString("HUAWEI_NAME");
         GlobalUserInformation.getInstance().setHuaweiName(huaweiName);
@@ -234,7 +234,7 @@ public class GlobalLoginDao extends AuthTokenStore {
 
         //vk
         String isBindVk = dataObject.optString("IS_BIND_VK");
-        GlobalUserInformation.getInstance().setIsBindVk(isBindVk);
+        GlobalUserInformation.getInstance().setBindVk(isBindVk);
 
         String vkName = dataObject.optString("VK_NAME");
         GlobalUserInformation.getInstance().setVkName(vkName);
@@ -257,7 +257,7 @@ public class GlobalLoginDao extends AuthTokenStore {
 
         //third
         String isBindThird = dataObject.optString("IS_BIND_THIRD");
-        GlobalUserInformation.getInstance().setIsBindThird(isBindThird);
+        GlobalUserInformation.getInstance().setBindStatus(isBindThird);
 
         //preference of save
         Bundle bundle = new Bundle();
@@ -560,6 +560,186 @@ public class GlobalLoginDao extends AuthTokenStore {
         }
         saveUserType(context, userType);
         setAutoLogin(context, true);
+    }
+
+    /**
+     * Saves the role the game entered with, in memory and in the user info file (see setRoleInfo).
+     */
+    public void saveRoleInfo(Context context, String serverCode, String roleId, String roleName, String roleLevel) {
+        setRoleInfo(context, serverCode, roleId, roleName, roleLevel);
+    }
+
+    /**
+     * Keys saveBindInfo writes to the user info file.
+     */
+    private static final String[] BIND_INFO_KEYS = {
+            "PREF_IS_BIND_GP", "PREF_GP_NAME", "PREF_GP_ACCOUNT",
+            "PREF_IS_BIND_FB", "PREF_FB_NAME", "PREF_FB_ACCOUNT",
+            "PREF_IS_BIND_TW", "PREF_TW_NAME", "PREF_TW_ACCOUNT",
+            "PREF_IS_BIND_LINE", "PREF_LINE_NAME", "PREF_LINE_ACCOUNT",
+            "PREF_IS_BIND_NAVER", "PREF_NAVER_NAME", "PREF_NAVER_ACCOUNT",
+            "PREF_IS_BIND_HUAWEI", "PREF_HUAWEI_NAME", "PREF_HUAWEI_ACCOUNT",
+            "PREF_IS_BIND_VK", "PREF_VK_NAME", "PREF_VK_ACCOUNT",
+            "PREF_IS_BIND_PGS", "PREF_IS_BIND_EMAIL", "PREF_IS_BIND_PHONE", "PREF_IS_BIND_THIRD"};
+
+    /**
+     * Removes the bind state saveBindInfo stored; the bind getters then report "0" again.
+     */
+    public void clearBindInfo(Context context) {
+        for (String key : BIND_INFO_KEYS) {
+            PreferenceUtils.remove(context, AuthTokenStore.userInfoPrefsName, key);
+        }
+    }
+
+    /**
+     * Clears the whole user info file of the current login (session, tokens and bind state).
+     */
+    public void clearUserInfo(Context context) {
+        clearLoginData(context);
+    }
+
+    /**
+     * Whether the current login is bound to an account (IS_BINDING, or a normal account), as
+     * saveUserData stored it.
+     */
+    public boolean hasBindInfo(Context context) {
+        return loadBindState(context);
+    }
+
+    /**
+     * The platform type of the current binding; NULL_TYPE clears it.
+     */
+    public void setBindType(Context context, UserType userType) {
+        if (userType != null) {
+            setRealtimeString(context, "PREF_BIND_TYPE", userType.toString());
+        }
+    }
+
+    /**
+     * Whether the bind guide should be shown after this login (set after a third-platform login,
+     * cleared after a migrate-code login or a logout).
+     */
+    public void setNeedBindState(Context context, boolean needBind) {
+        PreferenceUtils.putBoolean(context, sharedPrefsName, "PREF_NEED_BIND", needBind);
+    }
+
+    /**
+     * Whether the last login through the login view was a successful third-platform login, so
+     * that the next auto login can go through the server cache instead of the platform again.
+     */
+    public void setThirdPlatLoginSuccess(Context context, boolean success) {
+        PreferenceUtils.putBoolean(context, sharedPrefsName, "PREF_THIRD_PLAT_LOGIN_SUCCESS", success);
+    }
+
+    public boolean canServerCacheLogin(Context context) {
+        return PreferenceUtils.getBoolean(context, sharedPrefsName, "PREF_THIRD_PLAT_LOGIN_SUCCESS", false);
+    }
+
+    /**
+     * The server keeps a login for this device once a login has succeeded here and auto login is
+     * still on (a logout turns it off).
+     */
+    public boolean isServerCacheValid(Context context) {
+        return isAutoLogin(context) && StringUtils.isNotEmpty(loadFirstLoginUid(context));
+    }
+
+    public boolean isAutoLoginEnabled(Context context) {
+        return isAutoLogin(context);
+    }
+
+    /**
+     * The guest login id: the advertising id, or the device id stored in its place.
+     */
+    public String getLoginId(Context context) {
+        return getAdvertisingId(context);
+    }
+
+    /**
+     * The type of the last successful login, as saved by saveLoginAccount; "" when none.
+     */
+    public String getLastUserType(Context context) {
+        return getUserType(context);
+    }
+
+    public void saveLastUserType(Context context, UserType userType) {
+        saveUserType(context, userType);
+    }
+
+    public String getLoginUserType(Context context) {
+        return getUserType(context);
+    }
+
+    public String getLoginUsername(Context context) {
+        return getUsername(context);
+    }
+
+    public String getLoginPassword(Context context) {
+        return getPassword(context);
+    }
+
+    /**
+     * The account and password the login view fills in (the last normal login's).
+     */
+    public String getSavedAccount(Context context) {
+        return getUsername(context);
+    }
+
+    public String getSavedPassword(Context context) {
+        return getPassword(context);
+    }
+
+    public void setSavedAccount(Context context, String account) {
+        saveUsername(context, account);
+    }
+
+    public void setSavedPassword(Context context, String password) {
+        savePassword(context, password);
+    }
+
+    public ArrayList<UserInfo> getAccountList(Context context) {
+        return getAccounts(context);
+    }
+
+    /**
+     * The DMA agreement state ("2" when never set).
+     */
+    public String getDmaType(Context context) {
+        return loadStatus(context);
+    }
+
+    public void saveUserMode(Context context, String userMode) {
+        setUserMode(context, userMode);
+    }
+
+    public void saveFunctionInfo(Context context, FunctionInfo functionInfo) {
+        saveFloatViewFunInfo(context, functionInfo);
+    }
+
+    public void saveThirdLoginInfo(Context context, String platform) {
+        saveThirdPlatform(context, platform);
+    }
+
+    /**
+     * Saves the user data of a login reply (see saveUserData).
+     */
+    public void saveLoginData(Context context, UserType userType, JSONObject data) {
+        saveUserData(context, userType, data);
+    }
+
+    public void savePlatformUserInfo(Context context, UserType userType, JSONObject data) {
+        saveUserData(context, userType, data);
+    }
+
+    /**
+     * Records a successful login: the credentials of a normal login, the login type and auto login
+     * (see saveLoginInfo).
+     */
+    public void saveLoginAccount(Context context, String username, String pwd, UserType userType) {
+        saveLoginInfo(context, username, pwd, userType);
+    }
+
+    public void saveLoginRecord(Context context, String username, String pwd, UserType userType) {
+        saveLoginInfo(context, username, pwd, userType);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.ad.AdPluginManager;
+import com.lanrato.riversdk.ad.manager.AdPluginManager;
 import com.lanrato.riversdk.auth2.AuthAction;
 import com.lanrato.riversdk.cleanup.CleanupManager;
 import com.lanrato.riversdk.common.encrypt.DigestUtils;
@@ -19,10 +19,10 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
-import com.lanrato.riversdk.core.callback.BaseSDKCallback;
 import com.lanrato.riversdk.core.callback.OnGameActionCallback;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.SDKCallbackUtils;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -134,7 +134,7 @@ public abstract class BaseApiImpl implements SdkApi, PurchaseBusinessFactory.Bus
                 // background lets the purchase business resume pending work with the current
                 // activity and role.
                 if (!isFirst) {
-                    getPurchaseBusiness().onAppForeground(
+                    getPurchaseBusiness().checkPurchaseHistory(
                             RiverSDKApplicationProxy.getCurrentActivity(),
                             roleData
                     );
@@ -292,8 +292,8 @@ public abstract class BaseApiImpl implements SdkApi, PurchaseBusinessFactory.Bus
         SDKInformation.getInstance().release();
         UserInfoStore.getInstance().release(activity.getApplicationContext());
         new ResourceReleaser().release(activity.getApplicationContext());
-        SocialShareManager.getInstance().release(activity.getApplicationContext());
-        ActivityResultHandler.getInstance().release(activity.getApplicationContext());
+        SocialShareManager.getInstance().dispose(activity.getApplicationContext());
+        ActivityResultHandler.getInstance().dispose(activity.getApplicationContext());
         JobServiceManager.getInstance().stop();
     }
 
@@ -365,7 +365,7 @@ public abstract class BaseApiImpl implements SdkApi, PurchaseBusinessFactory.Bus
     @Override
     public void sqSDKRequestGoogleSkuDetail(Activity activity, int purchaseType, List<String> skuIdList, final SDKCallback callback) {
         LogHelper.d(TAG, "sqSDKRequestGoogleSkuDetail activity=" + activity + " type=" + purchaseType + " skuList=" + skuIdList + " callback=" + callback);
-        getPurchaseBusiness().requestSkuDetails(activity.getApplicationContext(), purchaseType, skuIdList, new RequestCallback<Map<String, String>>() {
+        getPurchaseBusiness().getStoreSkuDetails(activity.getApplicationContext(), purchaseType, skuIdList, new RequestCallback<Map<String, String>>() {
             @Override
             public void onError(int errorCode, String message) {
                 // onError is routed to onFailure, so the game sees both kinds of failure in the
@@ -626,13 +626,13 @@ public abstract class BaseApiImpl implements SdkApi, PurchaseBusinessFactory.Bus
                 // 设置到PlatformInfo中
                 PlatformInfo.setNaverConfig(cafeId, clientId, clientSecret, AppUtils.getAppName(activity.getApplicationContext()));
                 // 发起验证
-                new SocialShare().forPlatform(PlatformInfo.Platform.NAVER).authorize(activity);
+                new SocialShare().setPlatform(PlatformInfo.Platform.NAVER).authorize(activity);
             } else {
                 LogHelper.e(TAG, "sqSDKPresentNaverSDKMainView the params is empty!");
             }
         } else {
             // 发起验证
-            new SocialShare().forPlatform(PlatformInfo.Platform.NAVER).authorize(activity);
+            new SocialShare().setPlatform(PlatformInfo.Platform.NAVER).authorize(activity);
         }
 
     }
@@ -735,7 +735,7 @@ public abstract class BaseApiImpl implements SdkApi, PurchaseBusinessFactory.Bus
     public void facebookInit(Context context) {
         LogHelper.d(TAG, "facebookInit context=" + context);
         PlatformInfo.setFacebookAppId(SDKInformation.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID"));
-        new AuthAction().forPlatform(PlatformInfo.Platform.FACEBOOK).init(context);
+        new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK).init(context);
     }
 
     public void handleInit(Context context, DataBundle deviceInfo, SDKCallback initCallback) {
@@ -760,7 +760,7 @@ public abstract class BaseApiImpl implements SdkApi, PurchaseBusinessFactory.Bus
         }
     }
 
-    protected void errorCallback(int statusCode, String msg, BaseSDKCallback callback) {
+    protected void errorCallback(int statusCode, String msg, SDKCallback2 callback) {
         LogHelper.d(TAG, "errorCallback statusCode=" + statusCode + " msg=" + msg + " callback=" + callback);
 
         SDKCallbackUtils.invokeCallback(statusCode, msg, callback);

@@ -29,14 +29,14 @@ public class AsyncPurchaseBusiImpl extends GlobalPurchaseBusinessImpl {
      * one the superclass set up.
      */
     public AsyncPurchaseBusiImpl() {
-        purchaseManager = new PlatformAsyncPurchaseManager(this.purchaseDao);
+        orderInfoProvider = new PlatformAsyncPurchaseManager(this.purchaseDao);
     }
 
     @Override
-    protected PurchaseInfo toPurchaseInfo(OrderInfo orderInfo) {
+    protected PurchaseInfo convertOrderInfo(OrderInfo orderInfo) {
         // The transId is copied across so that getDeliverParams, which reads it from the
         // PurchaseInfo, can send it as sdkOrderId.
-        PurchaseInfo purchaseInfo = super.toPurchaseInfo(orderInfo);
+        PurchaseInfo purchaseInfo = super.convertOrderInfo(orderInfo);
         if (orderInfo != null && purchaseInfo != null) {
             purchaseInfo.setTransId(orderInfo.getTransId());
         }
@@ -77,7 +77,7 @@ public class AsyncPurchaseBusiImpl extends GlobalPurchaseBusinessImpl {
      * DefaultAsyncPurchaseRequestUtils.getDeliverParams reads back.
      */
     @Override
-    public Map<String, String> buildVerifyParams(OrderInfo orderInfo, StorePurchaseData storePurchaseData) {
+    public Map<String, String> getDeliverParams(OrderInfo orderInfo, StorePurchaseData storePurchaseData) {
         Bundle extra = new Bundle();
         PurchaseProductDetails productDetails = orderInfo.getProductDetails();
         // Without product details, both values stay empty strings and still go into the signature.
@@ -91,6 +91,6 @@ public class AsyncPurchaseBusiImpl extends GlobalPurchaseBusinessImpl {
         extra.putString("localMoney",localMoney);
         extra.putString("orderId",orderInfo.getOrderId());
         extra.putString("sdkOrderId",orderInfo.getTransId());
-        return getDeliverParams(toPurchaseInfo(orderInfo), storePurchaseData,extra);
+        return getDeliverParams(convertOrderInfo(orderInfo), storePurchaseData,extra);
     }
 }

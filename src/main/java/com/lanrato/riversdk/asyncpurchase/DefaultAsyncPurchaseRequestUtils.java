@@ -6,7 +6,7 @@ import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.config.Config;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
@@ -53,7 +53,7 @@ public class DefaultAsyncPurchaseRequestUtils extends GPSyncPurchaseRequestUtils
     public String getDeliverURL(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getDeliverURL platform=" + platform);
         // The platform only appears in the log. The URL is always the async Google Play callback.
-        return Config.DiagnosisConfig.getInstance().getUrl(5, "google_play/callbackAsync");
+        return DiagnosisConfig.getInstance().getUrl(5, "google_play/callbackAsync");
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DefaultAsyncPurchaseRequestUtils extends GPSyncPurchaseRequestUtils
     @Override
     public String getSubmitURL(PlatformInfo.Platform platform) {
         LogHelper.d(TAG, "getSubmitURL platform=" + platform);
-        return Config.DiagnosisConfig.getInstance().getUrl(5, "google_play/submitAsync");
+        return DiagnosisConfig.getInstance().getUrl(5, "google_play/submitAsync");
     }
 
 

@@ -34,8 +34,8 @@ public class PlatformAsyncPurchaseManager extends GlobalSyncPurchaseRequestUtils
     }
 
     @Override
-    public OrderInfo buildOrderInfo(String requestData, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails){
-        OrderInfo orderInfo = super.buildOrderInfo(requestData,purchaseInfo,productDetails);
+    public OrderInfo buildOrder(String requestData, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails){
+        OrderInfo orderInfo = super.buildOrder(requestData,purchaseInfo,productDetails);
         // Only Google Play orders take the transId from the PurchaseInfo. Other platforms keep
         // what the superclass built.
         if (productDetails.getPlatform() == PlatformInfo.Platform.GOOGLEPLAY){

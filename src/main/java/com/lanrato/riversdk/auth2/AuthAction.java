@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.RiverAuthDispatcher;
-import com.lanrato.riversdk.authcallback.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 
 /**
  * 授权操作类
@@ -36,7 +36,7 @@ public class AuthAction {
         return platform;
     }
 
-    public AuthListener getAuthListener() {
+    public AuthListener getCallback() {
         return authListener;
     }
 
@@ -59,7 +59,7 @@ public class AuthAction {
     /**
      * Same as the two-argument auth, with extra options passed in the bundle.
      */
-    public void auth(Activity activity, int requestCode, Bundle bundle) {
+    public void request(Activity activity, int requestCode, Bundle bundle) {
         RiverAuthDispatcher.getInstance().auth3(activity, requestCode, bundle, this);
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.Config;
 import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.CommonUtils;
@@ -20,6 +19,7 @@ import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.util.NotificationSettingsHelper;
 import com.lanrato.riversdk.global.penetrate.PenetrateThirdManager;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 
 import org.json.JSONObject;
 
@@ -80,7 +80,7 @@ public class BusinessCallUtil {
         // The request is final because the error callback stores this same entity under
         // "enterServer" for a later resend.
         final RequestEntity request = RequestEntity.obtain(bundle);
-        final String url = Config.UrlManager.getInstance().getUrl(1, "add_server");
+        final String url = DiagnosisConfig.getInstance().getUrl(1, "add_server");
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackError(String errStr) {
@@ -148,7 +148,7 @@ public class BusinessCallUtil {
 
         // Kept final so the error callback can save it under "createCharacter" for a later resend.
         final RequestEntity request = RequestEntity.obtain(bundle);
-        final String url = Config.UrlManager.getInstance().getUrl(1, "create_character");
+        final String url = DiagnosisConfig.getInstance().getUrl(1, "create_character");
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackError(String errStr) {
@@ -197,7 +197,7 @@ public class BusinessCallUtil {
         bundle.putString("timeStamp", timestamp);
         bundle.putString("sign", sign);
         final RequestEntity request = RequestEntity.obtain(bundle);
-        final String url = Config.UrlManager.getInstance().getUrl(1, "game_verify");
+        final String url = DiagnosisConfig.getInstance().getUrl(1, "game_verify");
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackError(String errStr) {
@@ -253,7 +253,7 @@ public class BusinessCallUtil {
         String isPushSettingOpened = NotificationSettingsHelper.isNotificationEnabled(context.getApplicationContext()) ? "1" : "0";
         bundle.putString("isPushSettingOpened", isPushSettingOpened);
         RequestEntity request = RequestEntity.obtain(bundle);
-        String url = Config.UrlManager.getInstance().getUrl(7, "game_message/collect_token");
+        String url = DiagnosisConfig.getInstance().getUrl(7, "game_message/collect_token");
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackError(String errStr) {
@@ -294,7 +294,7 @@ public class BusinessCallUtil {
         bundle.putString("SEND_ID", SEND_ID);
         bundle.putString("loginAccount", UserInfoStore.getInstance().getLoginAccount());
         RequestEntity request = RequestEntity.obtain(bundle);
-        String url = Config.UrlManager.getInstance().getUrl(7, "game_message/open_times");
+        String url = DiagnosisConfig.getInstance().getUrl(7, "game_message/open_times");
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackError(String errStr) {
@@ -328,7 +328,7 @@ public class BusinessCallUtil {
         LogHelper.d(TAG, "reportGameButtonClick context=" + context + " clickBundle=" + bundle);
         // The caller's bundle is sent as is; nothing is added or signed here.
         RequestEntity request = RequestEntity.obtain(bundle);
-        String url = Config.UrlManager.getInstance().getUrl(7, "gameButton/clickCallback");
+        String url = DiagnosisConfig.getInstance().getUrl(7, "gameButton/clickCallback");
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackError(String errStr) {
@@ -360,7 +360,7 @@ public class BusinessCallUtil {
         Bundle bundle = new Bundle();
         bundle.putString("gameId", productId);
         RequestEntity request = RequestEntity.obtain(bundle);
-        String url = Config.UrlManager.getInstance().getUrl(7, "sdkInit");
+        String url = DiagnosisConfig.getInstance().getUrl(7, "sdkInit");
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackError(String errStr) {
@@ -411,7 +411,7 @@ public class BusinessCallUtil {
         bundle.putString("gameId", productId);
         bundle.putString("timeStamp", timestamp);
         RequestEntity request = RequestEntity.obtain(bundle);
-        String url = Config.UrlManager.getInstance().getUrl(11, "td/upload");
+        String url = DiagnosisConfig.getInstance().getUrl(11, "td/upload");
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackError(String errStr) {

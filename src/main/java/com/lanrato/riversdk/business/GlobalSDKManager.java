@@ -322,7 +322,7 @@ public class GlobalSDKManager {
         refusePrivacyDialog.show();
     }
 
-    public void showByTriggerPosition(Activity activity, int triggerPosition, PrivacyCallback callback) {
+    public void checkPrivacy(Activity activity, int triggerPosition, PrivacyCallback callback) {
         // Korea age handling runs first and is handed the privacy processer as the next step in
         // the chain.
         PrivacyProcesser processer = new PrivacyProcesser(activity, null);

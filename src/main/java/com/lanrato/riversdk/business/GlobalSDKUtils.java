@@ -14,7 +14,9 @@ import com.lanrato.riversdk.core.util.LocaleUtils;
 import com.lanrato.riversdk.global.model.SDKLanguage;
 import com.lanrato.riversdk.host2.DiagnosisConfig;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public class GlobalSDKUtils {
 
@@ -136,6 +138,19 @@ public class GlobalSDKUtils {
     public static String getSldCode() {
         // Returns "acme" when RiverSDK.SLD is not present in the data bundle.
         return SDKInformation.getInstance().getDataBundle().getStringData("RiverSDK.SLD", "acme");
+    }
+
+    /**
+     * Config entries the global SDK derives at run time, laid over the loaded config map: the app
+     * language in use under "LANGUAGE", when one is set.
+     */
+    public static Map<String, String> getExtraConfig() {
+        Map<String, String> extraConfig = new HashMap<>();
+        String appLanguage = UserInfoStore.getInstance().getAppLanguage();
+        if (StringUtils.isNotEmpty(appLanguage)) {
+            extraConfig.put("LANGUAGE", appLanguage);
+        }
+        return extraConfig;
     }
 
     public static String getFallbackLanguage() {

@@ -85,6 +85,13 @@ public class EnvReportTask {
         reportDeviceInfo(context, appendParams);
     }
 
+    /**
+     * Reports now, whatever the last report time, with the given extra params (e.g. a new dmaType).
+     */
+    public void report(Context context, Map<String, Object> appendParams) {
+        reportWithParams(context, appendParams);
+    }
+
     public void onReportComplete(Context context, Map<String, Object> reportedParams) {
         // NOOP
     }

@@ -104,7 +104,7 @@ public class EnvironmentInfoCollector {
         String installSource = AppUtils.getInstallSource(context);
         String installTime = SDKInformation.getInstance().getInstallTime();
         String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        final String timeStamp = CommonUtils.getTimeStamp();
+        final String timeStamp = CommonUtils.getCurrentTimestamp();
         // The sign covers gameId, advertising id and timestamp in that order; the same timestamp
         // is sent with it so it can be recomputed.
         final String sign = DigestUtils.digest(gameId + SDKInformation.getInstance().getAdvertisingId() + timeStamp);

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.review.view.DialogParams;
 
 /**
  * Facade that forwards every dialog call to a replaceable CommonDialog2 implementation. It starts
- * with DefaultCommonDialog, and setDialog can swap in another one.
+ * with DefaultCommonDialog, and setDialogHelper can swap in another one.
  */
 public class DialogManager implements CommonDialog2 {
 
@@ -38,7 +38,7 @@ public class DialogManager implements CommonDialog2 {
 
     @Override
     public void showReviewEmpty(Activity a, String message) {
-        // Every forwarding method checks for null because setDialog accepts null. With a null
+        // Every forwarding method checks for null because setDialogHelper accepts null. With a null
         // delegate, each show call does nothing instead of throwing.
         if (dialog != null) {
             dialog.showReviewEmpty(a, message);
@@ -56,8 +56,44 @@ public class DialogManager implements CommonDialog2 {
      * Replaces the delegate for all later calls. Passing null turns every show method into a
      * no-op.
      */
-    public void setDialog(CommonDialog2 dialog) {
+    public void setDialogHelper(CommonDialog2 dialog) {
         this.dialog = dialog;
+    }
+
+    /**
+     * Same as {@link #showResupply(Activity, int, int, int, DialogCallback)}: a message with a
+     * confirm and, unless cancelText is -1, a cancel button, all given as string resource ids.
+     */
+    public void showDialog(Activity a, int content, int confirmText, int cancelText, DialogCallback callback) {
+        showResupply(a, content, confirmText, cancelText, callback);
+    }
+
+    /**
+     * Same as {@link #showTip(Activity, String)}.
+     */
+    public void showDialog(Activity a, String msg) {
+        showTip(a, msg);
+    }
+
+    /**
+     * Same as {@link #showPurchaseErrorTip(Activity, PurchaseErrorTipDialog.DialogParams2)}.
+     */
+    public void show(Activity activity, PurchaseErrorTipDialog.DialogParams2 params) {
+        showPurchaseErrorTip(activity, params);
+    }
+
+    /**
+     * Same as {@link #showReviewEmpty(Activity, String)}: the complaint form was sent empty.
+     */
+    public void showToast(Activity a, String message) {
+        showReviewEmpty(a, message);
+    }
+
+    /**
+     * Same as {@link #showReviewResult(Activity, String)}: thanks for the complaint.
+     */
+    public void showThanksToast(Activity a, String message) {
+        showReviewResult(a, message);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DownloadChunkInfo {
         this.completedSize = completedSize;
     }
 
-    public int getChunkId() {
+    public int getIndex() {
         return chunkId;
     }
 
@@ -27,11 +27,11 @@ public class DownloadChunkInfo {
         this.endPosition = endPosition;
     }
 
-    public void setStartPosition(long startPosition) {
+    public void setStart(long startPosition) {
         this.startPosition = startPosition;
     }
 
-    public long getStartPosition() {
+    public long getStart() {
         return startPosition;
     }
 
@@ -61,11 +61,11 @@ public class DownloadChunkInfo {
         this.chunkId = chunkId;
     }
 
-    public long getCompletedSize() {
+    public long getProgress() {
         return completedSize;
     }
 
-    public long getEndPosition() {
+    public long getEnd() {
         return endPosition;
     }
 
@@ -73,7 +73,7 @@ public class DownloadChunkInfo {
         this.url = url;
     }
 
-    public void setCompletedSize(long completedSize) {
+    public void setProgress(long completedSize) {
         this.completedSize = completedSize;
     }
 

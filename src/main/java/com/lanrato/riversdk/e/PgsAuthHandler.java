@@ -5,13 +5,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.auth2.AuthAction;
-import com.lanrato.riversdk.authcallback.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.loginauth.LoginAuthListener;
+import com.lanrato.riversdk.login.LoginAuthListener;
 
 import java.util.Map;
 
@@ -49,7 +49,7 @@ public class PgsAuthHandler {
         }
         authAction = new AuthAction();
         // The web OAuth id is set globally on PlatformInfo before the action is initialised.
-        PlatformInfo.setWebOauthId(webClientId);
+        PlatformInfo.setGooglePlayGameWebOauthId(webClientId);
         authAction.setPlatform(platform);
         authAction.init(context);
     }
@@ -103,7 +103,7 @@ public class PgsAuthHandler {
         // The platform is mapped to a UserType so the LoginAuthListener wrapper can label the
         // result.
         UserType userType = UserType.toUserType(platform);
-        authAction.setAuthListener(new LoginAuthListener(userType, authListener)).authorize(activity, type, extra);
+        authAction.setAuthListener(new LoginAuthListener(userType, authListener)).request(activity, type, extra);
     }
 
     public interface PgsAuthCallback<T> {

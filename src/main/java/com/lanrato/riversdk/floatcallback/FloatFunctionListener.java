@@ -16,12 +16,12 @@ public interface FloatFunctionListener {
      * callback rather than a return value.
      */
     @Deprecated
-    void loadFunctions(Context context, RequestCallback<FunctionInfo> requestCallback);
+    void getFunctionList(Context context, RequestCallback<FunctionInfo> requestCallback);
 
     /**
-     * 自定义渲染功能列表可展示项
+     * 功能列表中是否有需要展示红点的项
      */
-    boolean isFunctionVisible(FunctionInfo functionInfo);
+    boolean hasRedPoint(FunctionInfo functionInfo);
 
     /**
      * 处理一级功能项点击事件。
@@ -32,7 +32,10 @@ public interface FloatFunctionListener {
     boolean onFunctionClick(Activity activity, FunctionInfo functionInfo);
 
     /** 处理二级子功能项点击事件。 */
-    boolean onMenuFunctionClick(Activity activity, FunctionInfo parentFunction, MenuFunctionInfo menuFunctionInfo);
+    boolean onMenuItemClick(Activity activity, FunctionInfo parentFunction, MenuFunctionInfo menuFunctionInfo);
+
+    /** 上报功能入口点击，functionType 为空时不上报。 */
+    void statisticClick(Activity activity, String fromType, String functionName, String functionType);
 
     /** 自定义消息展示。 */
     void showMessage(Activity activity, String functionType, String title, String message);

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.lanrato.riversdk.core.model.RoleData;
 
 /**
- * Base for managers driven by the lifecycle events of an associated Activity; roleData is only
- * held and handed back here.
+ * Base for managers shown on and hidden from an associated Activity; roleData is only held and
+ * handed back here.
  */
 public abstract class BaseManager {
     public static final String TAG = "IManager";
@@ -28,18 +28,19 @@ public abstract class BaseManager {
         return roleData;
     }
 
-    /**
-     * 关联的Activity、Fragment执行onActivityResumed时分发事件
-     */
-    public abstract void onActivityResumed(Activity activity);
+    //初始化数据
+    public abstract void init(Context context);
 
     /**
-     * 关联的Activity执行onActivityPaused事件分发
+     * 在关联的Activity上显示
      */
-    public abstract void onActivityPaused(Activity activity);
+    public abstract void show(Activity activity);
 
-    public abstract void onAttach(Context context);
+    /**
+     * 在关联的Activity上隐藏
+     */
+    public abstract void hide(Activity activity);
 
-    public abstract void onDestroy();
+    public abstract void destroy();
 
 }

@@ -127,7 +127,7 @@ public class FloatWindowHelper {
                 .build(activity).show();
     }
 
-    public void requestPermission(Context context) {
+    public void requestOverlayPermission(Context context) {
         try {
             FloatWindowPermissionUtils.openPermissionSettings(context, context.getPackageName());
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class GiftCodeManager {
      *
      * @param activity
      */
-    public void registerClipboardFetchListener(final Activity activity) {
+    public void onResume(final Activity activity) {
         // The application context is used so the posted task does not hold on to the activity.
         final Context appContext = activity.getApplicationContext();
 
@@ -113,8 +113,8 @@ public class GiftCodeManager {
         }
     }
 
-    public void checkConversionExistGiftCode(Context context, Map<String, String> attributes) {
-        LogHelper.d(TAG, "checkConversionExistGiftCode context=" + context + " conversionMap=" + attributes);
+    public void handleConversionData(Context context, Map<String, String> attributes) {
+        LogHelper.d(TAG, "handleConversionData context=" + context + " conversionMap=" + attributes);
         if (attributes == null) {
             return;
         }
@@ -191,7 +191,7 @@ public class GiftCodeManager {
      *
      * @param role
      */
-    public void checkPendingGiftCodes(Context context, RoleData role) {
+    public void onEnterServer(Context context, RoleData role) {
         //轮询准备就绪的奖励列表，尝试领奖
         if (this.giftStatusMap != null && this.giftStatusMap.size() > 0) {
             for (Map.Entry<String, AtomicReference<GiftStatus>> item : this.giftStatusMap.entrySet()) {

@@ -13,10 +13,11 @@ import com.lanrato.riversdk.ad.manager.AdPlatformManager;
 import com.lanrato.riversdk.ad.manager.AdPluginManager;
 import com.lanrato.riversdk.agegate.PrivacyListener;
 import com.lanrato.riversdk.api.BaseApiImpl;
+import com.lanrato.riversdk.asyncpurchase.AsyncPurchaseBusiImpl;
 import com.lanrato.riversdk.business.BusinessCallUtil;
 import com.lanrato.riversdk.business.GlobalSDKManager;
 import com.lanrato.riversdk.business.GlobalSDKUtils;
-import com.lanrato.riversdk.business.PlatformSupport;
+import com.lanrato.riversdk.business.LoginButtonFactory;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.AppUtils;
 import com.lanrato.riversdk.common.utils.CommonUtils;
@@ -27,8 +28,8 @@ import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.callback.RequestCallback;
-import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.SDKCallbackUtils;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -54,7 +55,7 @@ import com.lanrato.riversdk.core.webveiew.model.WebviewOptions;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.deeplink.DeepLinkHandler;
 import com.lanrato.riversdk.gamebutton.GameButtonManager;
-import com.lanrato.riversdk.giftcode.GiftCodeManager;
+import com.lanrato.riversdk.gift.GiftCodeManager;
 import com.lanrato.riversdk.global.floatview.FloatViewManagerV2;
 import com.lanrato.riversdk.global.login.manager.GlobalBaseLoginManager2;
 import com.lanrato.riversdk.global.login.manager.GlobalBindManager;
@@ -83,7 +84,6 @@ import com.lanrato.riversdk.privacy.PrivacyCallback;
 import com.lanrato.riversdk.purchase3.BasePurchaseBusiness;
 import com.lanrato.riversdk.purchase3.PurchaseUtils;
 import com.lanrato.riversdk.push.LocalStore;
-import com.lanrato.riversdk.recurring.RecurringPurchaseBusiness;
 import com.lanrato.riversdk.resupply2.ResupplyPlugin;
 import com.lanrato.riversdk.scheduler.TaskScheduler;
 import com.lanrato.riversdk.social.SocialLoginManager;
@@ -113,10 +113,10 @@ public class GlobalSDKApi extends BaseApiImpl {
     @Override
     public BasePurchaseBusiness createPurchaseBusiness(String purchaseMode) {
         LogHelper.d(TAG, "createPurchaseBusiness purchaseMode=" + purchaseMode);
-        // Recurring purchase modes get the subscription business class. Every other mode,
+        // Recurring purchase modes get the async purchase business class. Every other mode,
         // including unknown ones, falls back to the standard global implementation.
         if (PurchaseUtils.isRecurringPurchaseMode(purchaseMode)) { // 订阅相关功能
-            return new RecurringPurchaseBusiness();
+            return new AsyncPurchaseBusiImpl();
         } else {
             return new GlobalPurchaseBusinessImpl();
         }
@@ -245,7 +245,7 @@ public class GlobalSDKApi extends BaseApiImpl {
                 // The wrapped callback registered in autoLogin is taken out of the registry here.
                 // If something else has already removed it, the raw game callback is used instead,
                 // and the push and Play Games steps in the wrapper are skipped.
-                ResultCallback loginCallback = SDKCallbackInstance.getInstance()
+                SDKCallback2 loginCallback = SDKCallbackInstance.getInstance()
                         .unregisterCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                 if (loginCallback == null) //防止这个callback没有做相关处理
                 {
@@ -304,7 +304,7 @@ public class GlobalSDKApi extends BaseApiImpl {
             case LINE_TYPE:
             case NAVER_TYPE:
             case VK_TYPE:
-                if (!PlatformSupport.isLoginSupported(
+                if (!LoginButtonFactory.isThirdLoginSupported(
                         activity.getApplicationContext(), type)) {
                     String unsupportMsg = type.getName() + " Login Unsupported!!!";
                     LogHelper.e(TAG, unsupportMsg);
@@ -346,7 +346,7 @@ public class GlobalSDKApi extends BaseApiImpl {
                 LogHelper.i(TAG, "login success! userType = " + userType.name());
                 LogHelper.i(TAG, statusCode, data);
                 GlobalLoginManager.getInstance().showDefaultWelcomeToast(activity);
-                ResultCallback loginCallback = SDKCallbackInstance.getInstance()
+                SDKCallback2 loginCallback = SDKCallbackInstance.getInstance()
                         .unregisterCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                 if (loginCallback == null) {
                     loginCallback = callback;
@@ -372,7 +372,7 @@ public class GlobalSDKApi extends BaseApiImpl {
                 LogHelper.w(TAG, "login failed! userType = " + userType.name() + "statusCode = " + statusCode + " errorMsg=" + errorMsg);
                 // Failure and error both remove the registered wrapper before reporting, so a
                 // later login does not find a stale callback.
-                ResultCallback loginCallback = SDKCallbackInstance.getInstance()
+                SDKCallback2 loginCallback = SDKCallbackInstance.getInstance()
                         .unregisterCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                 if (loginCallback == null) {
                     loginCallback = callback;
@@ -383,7 +383,7 @@ public class GlobalSDKApi extends BaseApiImpl {
             @Override
             public void onError(int statusCode, final String errorMsg) {
                 LogHelper.e(TAG, "login error! userType = " + userType.name() + " errorMsg=" + errorMsg);
-                ResultCallback loginCallback = SDKCallbackInstance.getInstance()
+                SDKCallback2 loginCallback = SDKCallbackInstance.getInstance()
                         .unregisterCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                 if (loginCallback == null) {
                     loginCallback = callback;
@@ -414,7 +414,7 @@ public class GlobalSDKApi extends BaseApiImpl {
                         GlobalLoginDao.getInstance().saveFunctionInfo(activity.getApplicationContext(), null);
                         LocalStore.getInstance().saveDeviceToken(activity.getApplicationContext(), "");
 
-                        ResultCallback loginCallback = SDKCallbackInstance.getInstance()
+                        SDKCallback2 loginCallback = SDKCallbackInstance.getInstance()
                                 .unregisterCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                         if (loginCallback == null) {
                             loginCallback = callback;
@@ -433,7 +433,7 @@ public class GlobalSDKApi extends BaseApiImpl {
                         if (StringUtils.isNotEmpty(msg)) {
                             data.put("msg", msg);
                         }
-                        ResultCallback loginCallback = SDKCallbackInstance.getInstance()
+                        SDKCallback2 loginCallback = SDKCallbackInstance.getInstance()
                                 .unregisterCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                         if (loginCallback == null) {
                             loginCallback = callback;
@@ -448,7 +448,7 @@ public class GlobalSDKApi extends BaseApiImpl {
                         if (StringUtils.isNotEmpty(msg)) {
                             data.put("msg", msg);
                         }
-                        ResultCallback loginCallback = SDKCallbackInstance.getInstance()
+                        SDKCallback2 loginCallback = SDKCallbackInstance.getInstance()
                                 .unregisterCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
                         if (loginCallback == null) {
                             loginCallback = callback;
@@ -942,7 +942,7 @@ public class GlobalSDKApi extends BaseApiImpl {
 
     private void reportCreateCharacter(Activity activity, final RoleData roleData) {
         LogHelper.d(TAG, "reportCreateCharacter activity=" + activity + " roleData=" + roleData);
-        BusinessCallUtil.reportCreateRole(activity, roleData, new RequestCallback<JSONObject>() {
+        BusinessCallUtil.reportCreateCharacter(activity, roleData, new RequestCallback<JSONObject>() {
 
             @Override
             public void onError(int errorCode, String msg) {
@@ -1111,7 +1111,7 @@ public class GlobalSDKApi extends BaseApiImpl {
 
     private void reportServerCodeAndRoleInfo(Activity activity, final RoleData roleData) {
         LogHelper.d(TAG, "reportServerCodeAndRoleInfo activity=" + activity + " roleData=" + roleData);
-        BusinessCallUtil.reportEnterServer(activity, roleData, new RequestCallback<JSONObject>() {
+        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, roleData, new RequestCallback<JSONObject>() {
 
             @Override
             public void onError(int errorCode, String msg) {
@@ -1248,7 +1248,7 @@ public class GlobalSDKApi extends BaseApiImpl {
         FloatViewManagerV2.getInstance().destroy();
         GlobalUserInformation.getInstance().clear();
         SocialLoginManager.getInstance().release(activity.getApplicationContext());
-        GlobalLoginManager.getInstance().dispose4(activity);
+        GlobalLoginManager.getInstance().dispose(activity);
     }
 
     @Override

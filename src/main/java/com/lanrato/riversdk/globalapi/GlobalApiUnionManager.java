@@ -26,19 +26,19 @@ public class GlobalApiUnionManager extends ServiceDispatcher {
 
     static {
         // 注册 浮窗功能
-        ServiceDispatcher.registerService(new FloatViewBusinessService());
+        ServiceDispatcher.addService(new FloatViewBusinessService());
         // 注册 弹窗功能
-        ServiceDispatcher.registerService(new PopupBusinessService());
+        ServiceDispatcher.addService(new PopupBusinessService());
         // 注册 游戏评分功能
-        ServiceDispatcher.registerService(new ScoreBusinessService());
+        ServiceDispatcher.addService(new ScoreBusinessService());
         // 注册 SDK初始化业务
-        ServiceDispatcher.registerService(new SdkInitBusiness());
+        ServiceDispatcher.addService(new SdkInitBusiness());
         // 注册 日志上报业务
-        ServiceDispatcher.registerService(new LogReportBusiness());
+        ServiceDispatcher.addService(new LogReportBusiness());
     }
 
     @Override
-    public String getManagerName() {
+    public String getTag() {
         return MANAGER_NAME;
     }
 
@@ -57,11 +57,11 @@ public class GlobalApiUnionManager extends ServiceDispatcher {
     private GlobalApiUnionManager(){}
 
     /**
-     * Left empty, so calling dispatch on this manager does nothing here; the registered services
+     * Left empty, so setting role data on this manager does nothing here; the registered services
      * do their work through ServiceDispatcher.
      */
     @Override
-    public void dispatch(Context context, RoleData roleData) {
+    public void setRoleData(Context context, RoleData roleData) {
 
     }
 

@@ -32,7 +32,7 @@ public class IntegrityTokenProvider {
     /**
      * 请求Play Integrity令牌，未初始化时先初始化
      */
-    public static void requestToken(Context context, String nonce, final ResultCallback<String> callback) {
+    public static void requestIntegrityToken(Context context, String nonce, final ResultCallback<String> callback) {
         LogHelper.d(TAG, "requestIntegrityToken context=" + context + " nonce=" + nonce + " getTokenCallback=" + callback);
         if (!initialized) {
             IntegrityTokenProvider.init(context);

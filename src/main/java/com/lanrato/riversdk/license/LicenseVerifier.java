@@ -19,7 +19,7 @@ public class LicenseVerifier {
         checker = new LicenseChecker(ctx, policy, publicKey);
     }
 
-    public void verify(final LicenseResultListener listener) {
+    public void checkLicense(final LicenseResultListener listener) {
         // A null listener skips the license check entirely rather than running it with no one to
         // notify.
         if (listener == null) {

@@ -8,13 +8,13 @@ import java.util.Map;
 public class PaymentEvent {
 
     /**
-     * Event types that handle treats directly; any other value goes through determineResult.
+     * Event types that handle treats directly; any other value goes through handleEvent.
      */
     public static final int EVENT_CALLBACK = 10000;
     public static final int EVENT_FORWARD = 10001;
 
     /**
-     * Any type other than EVENT_CALLBACK or EVENT_FORWARD makes handle ask determineResult what to
+     * Any type other than EVENT_CALLBACK or EVENT_FORWARD makes handle ask handleEvent what to
      * do.
      */
     public int type; // type为0,下面handleResult中根据handler的返回值进行处理
@@ -39,7 +39,7 @@ public class PaymentEvent {
         /**
          * This constructor leaves purchaseInfo null.
          */
-        public CallbackParams(String platform, int statusCode, Map<String, String> params, SDKCallback2<Map<String, String>> callback) {
+        public CallbackParams(String platform, int statusCode, Map<String, String> params, SDKCallback2 callback) {
             this.platform = platform;
             this.statusCode = statusCode;
             this.params = params;

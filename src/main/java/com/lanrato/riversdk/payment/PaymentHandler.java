@@ -36,7 +36,7 @@ public abstract class PaymentHandler {
         } else if (type == PaymentEvent.EVENT_FORWARD) {
             forward(event);
         } else {
-            int result = determineResult(event);
+            int result = handleEvent(event);
             handleResult(event, result);
         }
     }
@@ -44,7 +44,7 @@ public abstract class PaymentHandler {
     /**
      * The default passes every event along, so a subclass must override this to stop the chain.
      */
-    protected int determineResult(PaymentEvent event) {
+    protected int handleEvent(PaymentEvent event) {
         return RESULT_NEXT;
     }
 

@@ -27,7 +27,7 @@ public class FloatWindowPermissionUtils {
 
     private static final String TAG = "FWPermissionsUtils";
 
-    public static void grantPermission(Context context, String packageName) throws Exception {
+    public static void openPermissionSettings(Context context, String packageName) throws Exception {
         //android 6.0以下权限的处理
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomChecker.isMiui()) {

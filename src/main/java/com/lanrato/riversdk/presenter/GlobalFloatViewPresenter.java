@@ -12,6 +12,7 @@ import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.view.CommonAlertDialog;
 import com.lanrato.riversdk.core.webveiew.model.WebviewOptions;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.account.GlobalLoginDao;
@@ -37,12 +38,12 @@ public class GlobalFloatViewPresenter implements FloatFunctionListener {
      * 点击 LOGO，打开用户中心
      */
     @Override
-    public boolean onLogoClick(Activity activity, FunctionInfo functionInfo) {
+    public boolean onFunctionClick(Activity activity, FunctionInfo functionInfo) {
 
         // A fast repeat click is swallowed but still reported as handled, so nothing is opened or
         // tracked twice.
         if (CommonUtils.isFastRepeatClick()) {
-            LogHelper.w(TAG, "GlobalFloatViewPresenter onLogoClick" + " click too fast!");
+            LogHelper.w(TAG, "GlobalFloatViewPresenter onFunctionClick" + " click too fast!");
             return true;
         }
 
@@ -267,6 +268,18 @@ public class GlobalFloatViewPresenter implements FloatFunctionListener {
         bundle.putParcelable("WEBVIEW_OPTIONS", webviewOptions);
         GlobalWebViewUtil.open(activity, WebViewUtil.WebType.ACCOUNT, bundle);
         RiverDataMonitor.getInstance().trackUserCenter("open");
+    }
+
+    /**
+     * 以对话框展示消息，activity 无效时不展示
+     */
+    @Override
+    public void showMessage(Activity activity, String functionType, String title, String message) {
+        LogHelper.i(TAG, "showMessage functionType=" + functionType + " title=" + title);
+        if (!CommonUtils.isValidActivity(activity)) {
+            return;
+        }
+        new CommonAlertDialog(activity).setTitle(title).setContent(message).show();
     }
 
     /**

@@ -81,26 +81,26 @@ public class PrivacyProcesser extends PrivacyHandler {
             case RULE_DMA:
                 // RULE_DMA and RULE_GENERAL show only at trigger position 1, RULE_KOREA only at
                 // position 2; at other positions the event continues without a dialog.
-                if (event.getCallback2().getTriggerPosition() == 1) {
+                if (event.getCallback().getTriggerPosition() == 1) {
                     showKoreaWebPrivacyDialog(activity, privacyRule);
                 } else {
-                    LogHelper.d(TAG, "not a great time to show privacy ignore!!!!privacyRule:" + privacyRule + " triggerPosition:" + event.getCallback2().getTriggerPosition());
+                    LogHelper.d(TAG, "not a great time to show privacy ignore!!!!privacyRule:" + privacyRule + " triggerPosition:" + event.getCallback().getTriggerPosition());
                     return super.determineResult(event);
                 }
                 break;
             case RULE_KOREA:
-                if (event.getCallback2().getTriggerPosition() == 2) {
+                if (event.getCallback().getTriggerPosition() == 2) {
                     showKoreaWebPrivacyDialog(activity, privacyRule);
                 } else {
-                    LogHelper.d(TAG, "not a great time to show privacy ignore!!!!privacyRule:" + privacyRule + " triggerPosition:" + event.getCallback2().getTriggerPosition());
+                    LogHelper.d(TAG, "not a great time to show privacy ignore!!!!privacyRule:" + privacyRule + " triggerPosition:" + event.getCallback().getTriggerPosition());
                     return super.determineResult(event);
                 }
                 break;
             case RULE_GENERAL:
-                if (event.getCallback2().getTriggerPosition() == 1) {
+                if (event.getCallback().getTriggerPosition() == 1) {
                     showDmaWebPrivacyDialog(activity, privacyRule);
                 } else {
-                    LogHelper.d(TAG, "not a great time to show privacy ignore!!!!privacyRule:" + privacyRule + " triggerPosition:" + event.getCallback2().getTriggerPosition());
+                    LogHelper.d(TAG, "not a great time to show privacy ignore!!!!privacyRule:" + privacyRule + " triggerPosition:" + event.getCallback().getTriggerPosition());
                     return super.determineResult(event);
                 }
                 break;

@@ -63,7 +63,7 @@ public class AsyncPurchaseActionListener extends CustomPurchaseActionListener {
     public void consumeEnd(int code, String message, StorePurchaseData storePurchaseData) {
         LogHelper.d("AsyncPurchaseActionListener",
                 "consumeEnd code=" + code + " msg=" + message + " purchaseData=" + storePurchaseData);
-        LogHelper.d(tag, "consumeEnd timestamp:" + CommonUtils.getTimestamp());
+        LogHelper.d(tag, "consumeEnd timestamp:" + CommonUtils.getCurrentTimestamp());
 
         if (storePurchaseData != null) {
             // Assumes lastPurchase is set whenever the store returns purchase data.
@@ -100,7 +100,7 @@ public class AsyncPurchaseActionListener extends CustomPurchaseActionListener {
     public void getOrderIdEnd(int code, String message, OrderInfo serverOrderInfo) {
         LogHelper.d("AsyncPurchaseActionListener", "getOrderIdEnd code=" + code
                 + " msg=" + message + " serverOrderInfo=" + serverOrderInfo);
-        LogHelper.d(tag, "getOrderIdEnd timestamp:" + CommonUtils.getTimestamp());
+        LogHelper.d(tag, "getOrderIdEnd timestamp:" + CommonUtils.getCurrentTimestamp());
 
         trackPurchaseStatus2("get_orderid_end");
         if (code != 1) {
@@ -139,7 +139,7 @@ public class AsyncPurchaseActionListener extends CustomPurchaseActionListener {
         if (purchaseInfo != null) {
             // Created with an empty order id. The real id is filled in by getOrderIdEnd, and
             // saving now means the order can be resupplied if the flow stops before that.
-            orderInfo = orderInfoFactory.create("", purchaseInfo, productDetails);
+            orderInfo = businessImpl.createOrder("", purchaseInfo, productDetails);
             ResupplyPlugin.getInstance().saveOrderInfoIfNeed(orderInfo);
         }
     }

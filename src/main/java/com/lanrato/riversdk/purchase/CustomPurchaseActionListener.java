@@ -423,7 +423,7 @@ public class CustomPurchaseActionListener extends PurchaseListenerAdapter {
         // reportHelper may rewrite the status code and params. The code, errorCode, otherCode and
         // errorMsg are read back after process, so the failure event carries the mapped values,
         // not the raw resultCode and msg.
-        reportHelper.process(callbackParams);
+        reportHelper.processStatusCode(callbackParams);
         int code = callbackParams.getStatusCode();
         String errorCode = (String) callbackParams.getParams().get("errorCode");
         String otherCode = (String) callbackParams.getParams().get("otherCode");

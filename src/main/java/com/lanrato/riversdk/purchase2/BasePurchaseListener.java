@@ -3,7 +3,7 @@ package com.lanrato.riversdk.purchase2;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.chain.ActionChain;
-import com.lanrato.riversdk.chainaction.ChainAction;
+import com.lanrato.riversdk.chain.ChainAction;
 import com.lanrato.riversdk.common.utils.ReflectUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.constants.StatusCode;

@@ -17,7 +17,7 @@ public class PurchaseEventTracker {
      * Reads "money" as a string; absent or empty values are skipped, and unparsable text is logged
      * and dropped rather than thrown.
      */
-    public static void trackDollars(JSONObject paramObject){
+    public static void track(JSONObject paramObject){
 
         if(paramObject != null){
             String dollars = paramObject.optString("money");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.action.ChainAction;
+import com.lanrato.riversdk.chain.ChainAction;
 import com.lanrato.riversdk.action.PreRegisterEndAction;
 import com.lanrato.riversdk.action.ResupplyAction;
 import com.lanrato.riversdk.chain.ActionChain;
@@ -112,8 +112,8 @@ public class PurchaseInstrumentation {
         action.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setPurchaseListener(purchaseListener)
-                .setPurchaseActionListener(new CustomPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, business))
-                .setActionListener(serverAction)
+                .setActionListener(new CustomPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, business))
+                .setServerAction(serverAction)
                 .setLimitedStrategy(limitedStrategy)
                 .setProductCacheSettings(productCacheSettings)
                 .setAfterActions(new ResupplyAction("ResupplyAction", contactServiceAction));
@@ -146,8 +146,8 @@ public class PurchaseInstrumentation {
         action.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setPurchaseListener(purchaseListener)
-                .setPurchaseActionListener(new AsyncPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, business))
-                .setActionListener(serverAction)
+                .setActionListener(new AsyncPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, business))
+                .setServerAction(serverAction)
                 .setLimitedStrategy(limitedStrategy)
                 .setProductCacheSettings(productCacheSettings);
 
@@ -177,8 +177,8 @@ public class PurchaseInstrumentation {
         action.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setPurchaseListener(purchaseListener)
-                .setPurchaseActionListener(new AsyncPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, business))
-                .setActionListener(serverAction)
+                .setActionListener(new AsyncPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo, business))
+                .setServerAction(serverAction)
                 .setLimitedStrategy(limitedStrategy)
                 .setProductCacheSettings(productCacheSettings)
                 .setAfterActions(new ResupplyAction("ResupplyAction", contactServiceAction));
@@ -262,7 +262,7 @@ public class PurchaseInstrumentation {
         final PurchaseAction action = new PurchaseAction();
         action.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
-                .setActionListener(serverAction)
+                .setServerAction(serverAction)
                 .setPurchaseListener(listener)
                 .setAfterActions(new PreRegisterEndAction("PreRegisterEndAction"),
                         new ResupplyAction("ResupplyAction", contactServiceAction, false));
@@ -291,7 +291,7 @@ public class PurchaseInstrumentation {
         action.setPurchaseInfo(purchaseInfo)
                 .setPlatform(platform)
                 .setPurchaseListener(listener)
-                .setActionListenerAdapter(actionListener);
+                .setActionListener(actionListener);
         //最后一步把查询到的订单交给调用链继续处理
         action.setAfterActions(new ChainAction<List<StorePurchaseData>, PurchaseResult2<Object>>("CheckPurchasesLastAction") {
             @Override

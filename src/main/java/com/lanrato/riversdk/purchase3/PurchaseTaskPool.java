@@ -130,7 +130,7 @@ public class PurchaseTaskPool implements BackgroundListener, CancelListener, Act
         // The proxy wraps the original listener; it forwards each result and then calls
         // onTaskFinished, which releases the slot.
         ProxyPurchaseListener proxyPurchaseListener = new ProxyPurchaseListener(nextTask, purchaseListener);
-        action.setActionListener(proxyPurchaseListener);
+        action.setPurchaseListener(proxyPurchaseListener);
 
         // The task chooses its own thread, but runningTask is already set, so the pool treats it
         // as busy either way.

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.devicereport.EnvReportTask;
-import com.lanrato.riversdk.hostconfig.DiagnosisConfig;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 
 import java.util.Map;
 

@@ -906,8 +906,8 @@ public class ResupplyPlugin {
     /**
      * 进服时，若队列中有待补单任务则开始派发
      */
-    public void handleEnterServer(final Activity activity) {
-        LogHelper.d(TAG, "handleEnterServer activity=" + activity);
+    public void checkResupply(final Activity activity) {
+        LogHelper.d(TAG, "checkResupply activity=" + activity);
         // Dispatch is scheduled only when tasks are waiting, so entering a server with an empty
         // queue does nothing.
         if (isDeliverQueueEmpty()) {
@@ -1056,6 +1056,29 @@ public class ResupplyPlugin {
     }
 
 
+
+    /**
+     * Writes the order kept in memory for transId to the db (inserting it if it is not there
+     * yet), so what a purchase flow changed on it before it stopped is kept for a later resupply.
+     */
+    public void syncOrderByTransId(final String transId) {
+        LogHelper.d(TAG, "syncOrderByTransId transId=" + transId);
+        if (StringUtils.isEmpty(transId)) {
+            return;
+        }
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                OrderInfo orderInfo = orderInfoMap.get(transId);
+                if (orderInfo == null) {
+                    return;
+                }
+                if (!saveOrderInfoSync(orderInfo)) {
+                    updateOrderInfoSync(orderInfo);
+                }
+            }
+        });
+    }
 
     public void checkPendingOrders() {
         TaskExecutor.getInstance().execute(new Runnable() {

@@ -87,11 +87,18 @@ public abstract class TcaActionHandler {
      * @param stage       当前阶段
      * @param params      参数
      */
-    public <T> void handleStage(Context context, int stage, T t, Map<String, String> params) {
+    public <T> void trigger(Context context, int stage, T t, Map<String, String> params) {
         // Old triggers of this stage are dropped before the new request goes out, so a stage
         // request that fails leaves that stage with no triggers rather than stale ones.
         removeTriggers(stage);
         sendStageRequest(context, stage, t, params);
+    }
+
+    /**
+     * 上报阶段数据（进入服务器等），与trigger相同
+     */
+    public <T> void reportAction(Context context, int stage, T t, Map<String, String> params) {
+        trigger(context, stage, t, params);
     }
 
     private void reportStage(int stage) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.tca.actions.impl.LogUploadAction;
 import com.lanrato.riversdk.core.tca.model.Trigger;
-import com.lanrato.riversdk.hostconfig.DiagnosisConfig;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.riversdk.interceptor.ActionInterceptor;
 import com.lanrato.riversdk.interceptor.Interceptor2;
 import com.lanrato.riversdk.actions.AppScoreAction;
@@ -58,13 +58,13 @@ public class GlobalTcaManager extends TcaActionHandler {
 
     private void startSdkInit(Context context, Map<String, String> ext) {
         // Stage 1 carries no role data, so null is passed for both params and role.
-        Map<String, Object> params = buildRequestParams(1, null, ext);
+        Map<String, String> params = buildRequestParams(1, null, ext);
         String url = DiagnosisConfig.getInstance().getUrl(7, "sdkInit");
         requestServer(context, 1, null, url, params);
     }
 
     private void startServerEnter(Context context, RoleData param, Map<String, String> ext) {
-        Map<String, Object> params = buildRequestParams(2, param, ext);
+        Map<String, String> params = buildRequestParams(2, param, ext);
         String url = DiagnosisConfig.getInstance().getUrl(7, "sdkInit/enterServer");
         requestServer(context, 2, param, url, params);
     }

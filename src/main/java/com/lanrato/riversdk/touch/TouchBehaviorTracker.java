@@ -165,7 +165,7 @@ public class TouchBehaviorTracker {
      * be called for attach onTouchListener
      */
 
-    public void trackIfNeeded(Context context, final String uid) {
+    public void startCollect(Context context, final String uid) {
         // A null context or an empty uid skips tracking entirely. The uid is the key for the
         // per-user count.
         if (null == context || !StringUtils.isNotEmpty(uid)) {

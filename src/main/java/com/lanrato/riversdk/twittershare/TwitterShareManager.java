@@ -11,6 +11,7 @@ import com.lanrato.riversdk.common.utils.FileUtils2;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.config.ConfigProvider;
 import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.cloudsettings.TwitterSettings;
@@ -19,10 +20,8 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.share.ShareAwardInfo;
 import com.lanrato.riversdk.core.share.ShareHandler;
-import com.lanrato.riversdk.sharecallback.SocialCallback;
 import com.lanrato.riversdk.d0.ShareContent;
 import com.lanrato.riversdk.social.SocialShare;
-import com.lanrato.riversdk.twitterconfig.ConfigProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +76,7 @@ public class TwitterShareManager extends ShareHandler {
         TwitterSettings twitterSettings = SDKInformation.getInstance().getTwitterSettings(activity);
         // Twitter keys are pushed to PlatformInfo before the host and secret are checked, so they
         // are set even when this method then throws.
-        PlatformInfo.setTwitterConfig(twitterSettings.getConsumerKey(), twitterSettings.getConsumerSecret(), ConfigProvider.getConfig());
+        PlatformInfo.setTwitterConfig(twitterSettings.getConsumerKey(), twitterSettings.getConsumerSecret(), ConfigProvider.isDebugMode());
 
         // Both the server host and signing secret are required; every later request URL and sign
         // depends on them.
@@ -251,7 +250,7 @@ public class TwitterShareManager extends ShareHandler {
         // A new SocialShare is made per post and kept in the inherited delegate field, replacing
         // any earlier one.
         delegate = new SocialShare();
-        delegate.setPlatform(PlatformInfo.Platform.TWITTER).shareContent(activity, shareContent, new SocialCallback<Bundle>() {
+        delegate.setPlatform(PlatformInfo.Platform.TWITTER).shareContent(activity, shareContent, new com.lanrato.riversdk.callback.RequestCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle twitter) {
                 String postId = twitter.getString("postId");

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.webparams;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.adplugin.AdPluginManager;
+import com.lanrato.riversdk.ad.manager.AdPluginManager;
 import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.global.model.GlobalUserInformation;
-import com.lanrato.riversdk.hostconfig.DiagnosisConfig;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 
 import java.util.Map;
 
@@ -47,10 +47,10 @@ public class WebUrlBuilder {
     public static String buildDmaUrl() {
         Bundle sdkParams = buildCommonBundle();
         // Appends a path that starts with "/", unlike the other builders, which pass the path to
-        // a(3, path).
-        sdkParams.putString("url", DiagnosisConfig.e().a(3) + "/platform/dma.html");
+        // getUrl(3, path).
+        sdkParams.putString("url", DiagnosisConfig.getInstance().getBaseUrl(3) + "/platform/dma.html");
         RequestEntity requestEntity = RequestEntity.obtain(sdkParams);
-        return WebViewUtil.b((requestEntity));
+        return WebViewUtil.formatUrl((requestEntity));
     }
 
     /**
@@ -58,48 +58,56 @@ public class WebUrlBuilder {
      * sent only when StringUtils.d accepts it.
      */
     public static Map<String, String> buildDirLoginMap(String forwardUrl) {
-        String loginPoint = DiagnosisConfig.e().a(1, ("login/dirLogin"));
+        String loginPoint = DiagnosisConfig.getInstance().getUrl(1, ("login/dirLogin"));
         Bundle bizUrlBundle = buildBizUrlBundle(loginPoint, forwardUrl);
         RequestEntity requestEntity = RequestEntity.obtain(bizUrlBundle);
         return requestEntity;
     }
 
-    public static Map<String, String> buildOfficialSupportMap() {
+    public static Map<String, String> getFaqUrl() {
         Bundle brigeParams = buildCommonBundle();
-        brigeParams.putString("url", DiagnosisConfig.e().a(3, ("platform/officialSupport.html")));
+        brigeParams.putString("url", DiagnosisConfig.getInstance().getUrl(3, ("platform/officialSupport.html")));
         RequestEntity requestEntity = RequestEntity.obtain(brigeParams);
         // The support page URL is built first and then becomes the forward target of a
         // direct-login map.
-        return buildDirLoginMap(WebViewUtil.b(requestEntity));
+        return buildDirLoginMap(WebViewUtil.formatUrl(requestEntity));
     }
 
     public static String buildOfficialSupportUrl() {
         Bundle brigeParams = buildCommonBundle();
-        brigeParams.putString("url", DiagnosisConfig.e().a(3, ("platform/officialSupport.html")));
+        brigeParams.putString("url", DiagnosisConfig.getInstance().getUrl(3, ("platform/officialSupport.html")));
         RequestEntity requestEntity = RequestEntity.obtain(brigeParams);
-        return WebViewUtil.b(requestEntity);
+        return WebViewUtil.formatUrl(requestEntity);
     }
 
     public static String buildFindPasswordUrl() {
-        return WebViewUtil.b(buildUserCenterMap(DiagnosisConfig.e().a(3, ("platform/passport.html#/findPwd"))));
+        return WebViewUtil.formatUrl(getAccountUrl(DiagnosisConfig.getInstance().getUrl(3, ("platform/passport.html#/findPwd"))));
     }
 
     /**
      * 构建 installService 页面地址
      */
     public static String buildInstallServiceUrl(){
-        String gmBaseUrl = DiagnosisConfig.e().a(3);
+        String gmBaseUrl = DiagnosisConfig.getInstance().getBaseUrl(3);
         Bundle param = buildCommonBundle();
         param.putString("url", gmBaseUrl + "platform/passport.html#/installService");
         RequestEntity requestEntity = RequestEntity.obtain(param);
-        return WebViewUtil.b(requestEntity);
+        return WebViewUtil.formatUrl(requestEntity);
     }
 
     /**
      * 构建 服务条款地址
      */
     public static String buildTermsUrl() {
-        return DiagnosisConfig.e().a(3, ("platform/terms.html#/"));
+        return DiagnosisConfig.getInstance().getUrl(3, ("platform/terms.html#/"));
+    }
+
+    /**
+     * The direct-login endpoint that the pages call to sign the user in, the same address
+     * buildDirLoginMap sends its parameters to.
+     */
+    public static String getLoginPath() {
+        return DiagnosisConfig.getInstance().getUrl(1, "login/dirLogin");
     }
 
     /**
@@ -107,7 +115,7 @@ public class WebUrlBuilder {
      * throw NullPointerException at the switch.
      */
     public static int getLoginTypeCode() {
-        UserType userType = UserInfoStore.m().e();
+        UserType userType = UserInfoStore.getInstance().getUserType();
         int tLoginType = LOGIN_TYPE_OTHER;
         switch (userType) {
             case NORMAL_TYPE:
@@ -137,29 +145,29 @@ public class WebUrlBuilder {
     }
 
     public static String buildPrivacyPolicyUrl() {
-        String bizCenterBaseUrl = DiagnosisConfig.e().a(1);
+        String bizCenterBaseUrl = DiagnosisConfig.getInstance().getBaseUrl(1);
         Bundle sdkParams = buildCommonBundle();
         sdkParams.putString("url", bizCenterBaseUrl + "center/servicePrivicy/privicy");
-        sdkParams.putString("skinBrand", GlobalUserInformation.m().r());
+        sdkParams.putString("skinBrand", GlobalUserInformation.getInstance().getSkinBrand());
         RequestEntity requestEntity = RequestEntity.obtain(sdkParams);
-        return WebViewUtil.b(requestEntity);
+        return WebViewUtil.formatUrl(requestEntity);
     }
 
     /**
      * Parameters shared by every page. Callers add "url" and may overwrite any of these keys.
      */
     private static Bundle buildCommonBundle() {
-        String gameId = SDKInformation.n().y().getStringData("PRODUCTID");
+        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
-        String zone = UserInfoStore.m().a();
-        String countryCode = SDKInformation.n().e();
-        String serverCode = UserInfoStore.m().z();
-        String playerCode = UserInfoStore.m().v();
-        String roleName = UserInfoStore.m().x();
-        String roleLevel = UserInfoStore.m().w();
-        String devicePlate = SDKInformation.n().i();
-        String loginAccount = UserInfoStore.m().n();
-        String timeStamp = CommonUtils.c();
+        String zone = UserInfoStore.getInstance().getAppLanguage();
+        String countryCode = SDKInformation.getInstance().getLocale();
+        String serverCode = UserInfoStore.getInstance().getServerId();
+        String playerCode = UserInfoStore.getInstance().getRoleId();
+        String roleName = UserInfoStore.getInstance().getRoleName();
+        String roleLevel = UserInfoStore.getInstance().getRoleLevel();
+        String devicePlate = SDKInformation.getInstance().getDeviceType();
+        String loginAccount = UserInfoStore.getInstance().getLoginAccount();
+        String timeStamp = CommonUtils.getCurrentTimestamp();
 
         Bundle bundle = new Bundle();
         bundle.putString("devicePlate", devicePlate);
@@ -173,20 +181,20 @@ public class WebUrlBuilder {
         // Removes every "MVFN:" occurrence for display, while loginAccount keeps the raw value.
         // Throws if the stored account is null.
         bundle.putString("userName", loginAccount.replace("MVFN:", ""));
-        bundle.putString("apps", AdPluginManager.b().a());
-        bundle.putString("gpid", SDKInformation.n().k());
+        bundle.putString("apps", AdPluginManager.getInstance().getApps());
+        bundle.putString("gpid", SDKInformation.getInstance().getGpid());
         // loginUID and userId carry the same value.
-        bundle.putString("loginUID", UserInfoStore.m().B());
-        bundle.putString("loginSign", UserInfoStore.m().r());
-        bundle.putString("loginTimestamp", UserInfoStore.m().q());
+        bundle.putString("loginUID", UserInfoStore.getInstance().getUserId());
+        bundle.putString("loginSign", UserInfoStore.getInstance().getLoginToken());
+        bundle.putString("loginTimestamp", UserInfoStore.getInstance().getTimestamp());
         bundle.putString("loginAccount", loginAccount);
-        bundle.putString("userId",UserInfoStore.m().B());
-        bundle.putString("sdkToken", SDKInformation.n().q().getStringData("RiverSDK.DeepLink"));// 深度链接的key
+        bundle.putString("userId",UserInfoStore.getInstance().getUserId());
+        bundle.putString("sdkToken", SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.DeepLink"));// 深度链接的key
         // Callers that put their own timeStamp later replace this value.
         bundle.putString("timeStamp", timeStamp);
 
-        bundle.putString("skinBrand", GlobalUserInformation.m().r());
-        bundle.putString("skinVersion", GlobalUserInformation.m().a());
+        bundle.putString("skinBrand", GlobalUserInformation.getInstance().getSkinBrand());
+        bundle.putString("skinVersion", GlobalUserInformation.getInstance().getSkinVersion());
 
         //用于标识JSAPI是否支持搭建H5做分享面板
         bundle.putString("isSupportSdkShare","1");
@@ -198,40 +206,40 @@ public class WebUrlBuilder {
     }
 
     public static String buildServicePolicyUrl() {
-        String bizCenterBaseUrl = DiagnosisConfig.e().a(1);
+        String bizCenterBaseUrl = DiagnosisConfig.getInstance().getBaseUrl(1);
         Bundle sdkParams = buildCommonBundle();
         sdkParams.putString("url", bizCenterBaseUrl + "center/servicePrivicy/service");
-        sdkParams.putString("skinBrand", GlobalUserInformation.m().r());
+        sdkParams.putString("skinBrand", GlobalUserInformation.getInstance().getSkinBrand());
         RequestEntity requestEntity = RequestEntity.obtain(sdkParams);
-        return WebViewUtil.b(requestEntity);
+        return WebViewUtil.formatUrl(requestEntity);
     }
 
     public static String buildPrivacyVnUrl() {
-        return DiagnosisConfig.e().a(3) + "privicy/vn.html";
+        return DiagnosisConfig.getInstance().getBaseUrl(3) + "privicy/vn.html";
     }
 
     public static String buildServiceVnUrl() {
-        return DiagnosisConfig.e().a(3) + "service/vn.html";
+        return DiagnosisConfig.getInstance().getBaseUrl(3) + "service/vn.html";
     }
 
     public static String buildPlainWebUrl(String totalUrl) {
         Bundle sdkParams = buildCommonBundle();
         sdkParams.putString("url", totalUrl);
         RequestEntity requestEntity = RequestEntity.obtain(sdkParams);
-        return WebViewUtil.b(requestEntity);
+        return WebViewUtil.formatUrl(requestEntity);
     }
 
-    public static Map<String, String> buildSdkGameParamsMap(Context context,
+    public static Map<String, String> getNotificationUrl(Context context,
                                                             Bundle pageConfigParams) {
         // The common bundle's sdkToken is put again below with the same value.
         Bundle bundle = buildCommonBundle();
-        String gameCode = SDKInformation.n().y().getStringData("GAMECODE");
-        String country = UserInfoStore.m().a();
-        String lang = UserInfoStore.m().a();
-        String devicePlate = SDKInformation.n().i();
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String country = UserInfoStore.getInstance().getAppLanguage();
+        String lang = UserInfoStore.getInstance().getAppLanguage();
+        String devicePlate = SDKInformation.getInstance().getDeviceType();
 
         bundle.putString("origin", "sdk");
-        bundle.putString("sdkToken", SDKInformation.n().q().getStringData("RiverSDK.DeepLink"));
+        bundle.putString("sdkToken", SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.DeepLink"));
         bundle.putString("gameCode", gameCode);
         bundle.putString("plat", devicePlate);
         bundle.putString("language", country);
@@ -241,7 +249,7 @@ public class WebUrlBuilder {
         bundle.putString("url", pageConfigParams.getString("url"));
 
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
-        String sdkBridgeUrl = WebViewUtil.b(requestEntity);
+        String sdkBridgeUrl = WebViewUtil.formatUrl(requestEntity);
 
         // The bridge URL is not returned directly; it becomes the forward target of a direct-login
         // map, so the page opens after login.
@@ -254,25 +262,25 @@ public class WebUrlBuilder {
      * @return 用户信息完善地址
      */
     public static Map<String, String> buildUserInfoCompletionMap(String forwardUrl) {
-        String completionPoint = DiagnosisConfig.e().a(1, ("/center/user_info/completion_url"));
+        String completionPoint = DiagnosisConfig.getInstance().getUrl(1, ("/center/user_info/completion_url"));
         Bundle bizUrlBundle = buildBizUrlBundle(completionPoint, forwardUrl);
         RequestEntity requestEntity
                 = RequestEntity.obtain(bizUrlBundle);
         return requestEntity;
     }
 
-    public static Map<String, String> buildStoreSelectMap(Context context, Bundle pageConfigParams) {
+    public static Map<String, String> getSelectRechargeUrl(Context context, Bundle pageConfigParams) {
         // Throws ClassCastException if "purchase_info" holds another type. A missing entry leads
         // to a NullPointerException in buildPurchaseBundle.
         PurchaseInfo purchaseInfo = (PurchaseInfo) pageConfigParams.getSerializable("purchase_info");
-        String baseUrl = DiagnosisConfig.e().a(3, "platform/store.html#/select");
+        String baseUrl = DiagnosisConfig.getInstance().getUrl(3, "platform/store.html#/select");
         Bundle bundle = buildPurchaseBundle(baseUrl, purchaseInfo);
         return RequestEntity.obtain(bundle);
     }
 
-    public static Map<String, String> buildStorePayMap(Context context, Bundle pageConfigParams) {
+    public static Map<String, String> getRechargeUrl(Context context, Bundle pageConfigParams) {
         PurchaseInfo purchaseInfo = (PurchaseInfo) pageConfigParams.getSerializable("purchase_info");
-        String baseUrl = DiagnosisConfig.e().a(3, "platform/store.html#/pay");
+        String baseUrl = DiagnosisConfig.getInstance().getUrl(3, "platform/store.html#/pay");
         Bundle bundle = buildPurchaseBundle(baseUrl, purchaseInfo);
         return RequestEntity.obtain(bundle);
     }
@@ -281,21 +289,21 @@ public class WebUrlBuilder {
         // A forward URL accepted by StringUtils.d is first passed through DiagnosisConfig before
         // use.
         if (StringUtils.d(forwardURL)) {
-            forwardURL = DiagnosisConfig.e().a(forwardURL);
+            forwardURL = DiagnosisConfig.getInstance().resolveUrl(forwardURL);
         }
 
-        String productId = SDKInformation.n().y().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.n().y().getStringData("GAMECODE");
-        String secretKey = SDKInformation.n().y().getStringData("SECRETKEY");
+        String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
 
-        String zone = UserInfoStore.m().a();
-        String serverCode = UserInfoStore.m().z();
+        String zone = UserInfoStore.getInstance().getAppLanguage();
+        String serverCode = UserInfoStore.getInstance().getServerId();
 
-        String timeStamp = CommonUtils.c();
-        String loginName = UserInfoStore.m().n();
-        String uid = UserInfoStore.m().B();
-        String loginToken = UserInfoStore.m().r();
-        String passPortKey = SDKInformation.n().y().getStringData("PASSPORTKEY");
+        String timeStamp = CommonUtils.getCurrentTimestamp();
+        String loginName = UserInfoStore.getInstance().getLoginAccount();
+        String uid = UserInfoStore.getInstance().getUserId();
+        String loginToken = UserInfoStore.getInstance().getLoginToken();
+        String passPortKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
 
         Bundle bundle = new Bundle();
 
@@ -303,7 +311,7 @@ public class WebUrlBuilder {
         // in that order. The receiver must join them the same way, and timeStamp must be the value
         // sent alongside. With uid "7", token "t", code "g", time "100" and key "k", the digest
         // input is "7tg100k".
-        String sign = DigestUtils.a(uid + loginToken + gameCode + timeStamp + secretKey);
+        String sign = DigestUtils.digest(uid + loginToken + gameCode + timeStamp + secretKey);
         bundle.putString("url", bizPointURL);
         bundle.putString("loginName", loginName);
         bundle.putString("loginToken", loginToken);
@@ -326,15 +334,15 @@ public class WebUrlBuilder {
      *
      * @return 用户中心地址
      */
-    public static Map<String, String> buildUserCenterMap(String USER_CENTER_POINT) {
+    public static Map<String, String> getAccountUrl(String USER_CENTER_POINT) {
 
         // Records an "open" event on every call, even if the returned map is never used.
         RiverDataMonitor.getInstance().trackUserCenter("open");
 
         Bundle bundle = buildCommonBundle();
         // A fresh timestamp overrides the one from the common bundle.
-        String timeStamp = CommonUtils.c();
-        String customTag = GlobalUserInformation.m().a(RiverSDKApplicationProxy.getContext()).getUserCenterTag();
+        String timeStamp = CommonUtils.getCurrentTimestamp();
+        String customTag = GlobalUserInformation.getInstance().loadSettings(RiverSDKApplicationProxy.getContext()).getUserCenterTag();
         if (StringUtils.d(customTag)) {
             bundle.putString("customTag", customTag);
         }
@@ -353,12 +361,12 @@ public class WebUrlBuilder {
      */
     public static String buildForwardUrl(String forwardUrl) {
         // Returns the direct-login URL that leads on to forwardUrl.
-        return WebViewUtil.b(buildDirLoginMap(forwardUrl));
+        return WebViewUtil.formatUrl(buildDirLoginMap(forwardUrl));
     }
 
     public static String buildDefaultUrl() {
         // With an empty forward URL, no "forward" key is sent.
-        return WebViewUtil.b(buildDirLoginMap(""));
+        return WebViewUtil.formatUrl(buildDirLoginMap(""));
     }
 
     /**
@@ -380,23 +388,23 @@ public class WebUrlBuilder {
         bundle.putString("tagMoney", purchaseInfo.getTagMoney());
         bundle.putString("productDesc", purchaseInfo.getProductDesc());
         // A new timestamp replaces the common one.
-        bundle.putString("timeStamp", CommonUtils.c());
+        bundle.putString("timeStamp", CommonUtils.getCurrentTimestamp());
 
         return bundle;
     }
 
     /**
-     * Builds the same keys and wrapping as buildSdkGameParamsMap.
+     * Builds the same keys and wrapping as getNotificationUrl.
      */
-    public static Map<String, String> buildSdkBridgeMap(Context context, Bundle pageConfigParams) {
+    public static Map<String, String> getFloatViewMenuUrl(Context context, Bundle pageConfigParams) {
         Bundle bundle = buildCommonBundle();
-        String gameCode = SDKInformation.n().y().getStringData("GAMECODE");
-        String country = UserInfoStore.m().a();
-        String lang = UserInfoStore.m().a();
-        String devicePlate = SDKInformation.n().i();
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String country = UserInfoStore.getInstance().getAppLanguage();
+        String lang = UserInfoStore.getInstance().getAppLanguage();
+        String devicePlate = SDKInformation.getInstance().getDeviceType();
 
         bundle.putString("origin", "sdk");
-        bundle.putString("sdkToken", SDKInformation.n().q().getStringData("RiverSDK.DeepLink"));
+        bundle.putString("sdkToken", SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.DeepLink"));
         bundle.putString("gameCode", gameCode);
         bundle.putString("plat", devicePlate);
         bundle.putString("language", country);
@@ -407,7 +415,7 @@ public class WebUrlBuilder {
 
 
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
-        String sdkBridgeUrl = WebViewUtil.b(requestEntity);
+        String sdkBridgeUrl = WebViewUtil.formatUrl(requestEntity);
 
         return buildDirLoginMap(sdkBridgeUrl);
     }
@@ -417,24 +425,24 @@ public class WebUrlBuilder {
      *
      * @return 用户信息完善地址
      */
-    public static Map<String, String> buildRegisterProfileMap(Context context) {
+    public static Map<String, String> getWriteUserInfoUrl(Context context) {
         // Keep a local constant name; it is not the class-wide login endpoint.
-        String LOGIN_POINT = DiagnosisConfig.e().a(3, ("platform/passport.html#/registProfile"));
+        String LOGIN_POINT = DiagnosisConfig.getInstance().getUrl(3, ("platform/passport.html#/registProfile"));
 
         Bundle bundle = buildCommonBundle();
-        String timeStamp = CommonUtils.c();
-        String loginName = UserInfoStore.m().n();
+        String timeStamp = CommonUtils.getCurrentTimestamp();
+        String loginName = UserInfoStore.getInstance().getLoginAccount();
         // The token is a digest of loginName, timeStamp and PASSPORTKEY joined in that order,
         // using the same timeStamp sent with it.
-        String token = DigestUtils.a(loginName + timeStamp + SDKInformation.n().y().getStringData("PASSPORTKEY"));
+        String token = DigestUtils.digest(loginName + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY"));
         bundle.putString("loginName", loginName);
         bundle.putString("token", token);
         bundle.putString("timeStamp", timeStamp);
-        // Appends "?" so WebViewUtil.b adds the parameters as a query string.
+        // Appends "?" so WebViewUtil.formatUrl adds the parameters as a query string.
         bundle.putString("url", LOGIN_POINT + "?");
 
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
-        String requestUrl = WebViewUtil.b(requestEntity);
+        String requestUrl = WebViewUtil.formatUrl(requestEntity);
         // The profile page URL becomes the forward target of the completion endpoint.
         return buildUserInfoCompletionMap(requestUrl);
     }
@@ -445,6 +453,6 @@ public class WebUrlBuilder {
         // Caller values are added last, so they override common keys and even "url".
         brigeParams.putAll(bundle);
         RequestEntity requestEntity = RequestEntity.obtain(brigeParams);
-        return WebViewUtil.b(requestEntity);
+        return WebViewUtil.formatUrl(requestEntity);
     }
 }

@@ -42,10 +42,10 @@ public class RiverAuthDispatcher extends BaseComponentHandler {
         LogHelper.d(TAG, "init");
         // A null action or an unchecked platform makes this a silent no-op, with no callback
         // fired.
-        if (action != null && getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
+        if (action != null && checker(ComponentType.AUTH).checked(action.getPlatform())) {
             // The cast assumes everything registered under AUTH is an AuthHandler; anything else
             // throws ClassCastException.
-            AuthHandler handler = (AuthHandler) handlers.get(action.getPlatform());
+            AuthHandler handler = (AuthHandler) authHandlers.get(action.getPlatform());
             PlatformInfo.PlatformConfig config = PlatformInfo.platformConfigs.get(action.getPlatform());
             handler.init(context, config, action.getCallback());
         }
@@ -63,8 +63,8 @@ public class RiverAuthDispatcher extends BaseComponentHandler {
         if (action == null || !CommonUtils.isValidActivity(activity)) {
             return;
         }
-        if (getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
-            AuthHandler currentHandler = (AuthHandler) handlers.get(action.getPlatform());
+        if (checker(ComponentType.AUTH).checked(action.getPlatform())) {
+            AuthHandler currentHandler = (AuthHandler) authHandlers.get(action.getPlatform());
             PlatformInfo.PlatformConfig config = PlatformInfo.platformConfigs.get(action.getPlatform());
             currentHandler.auth(activity, config, type, parm, action.getCallback());
         } else {
@@ -77,16 +77,16 @@ public class RiverAuthDispatcher extends BaseComponentHandler {
     public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data,AuthAction action) {
         LogHelper.d(TAG, "onActivityResult");
         // Nothing is reported on skip; the result is dropped when the platform fails the check.
-        if (action != null &&getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
-            AuthHandler handler = (AuthHandler) handlers.get(action.getPlatform());
+        if (action != null &&checker(ComponentType.AUTH).checked(action.getPlatform())) {
+            AuthHandler handler = (AuthHandler) authHandlers.get(action.getPlatform());
             handler.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
     public void dispose2(Context context,AuthAction action) {
         LogHelper.d(TAG, "dispose");
-        if (action != null &&getChecker(ComponentType.AUTH).checked(action.getPlatform())) {
-            AuthHandler handler = (AuthHandler) handlers.get(action.getPlatform());
+        if (action != null &&checker(ComponentType.AUTH).checked(action.getPlatform())) {
+            AuthHandler handler = (AuthHandler) authHandlers.get(action.getPlatform());
             handler.dispose(context);
         }
     }

@@ -73,7 +73,7 @@ public class RiverAuthHandler extends RiverComponentHandler {
             // The handler is looked up by platform; the cast assumes every entry in the map is an
             // AuthHandler.
             AuthHandler authHandler = (AuthHandler) AUTH_HANDLER_MAP.get(authAction.getPlatform());
-            authHandler.init(context, PlatformInfo.APPID_CONFIGS.get(authAction.getPlatform()), authAction.getAuthListener());
+            authHandler.init(context, PlatformInfo.platformConfigs.get(authAction.getPlatform()), authAction.getAuthListener());
         }
     }
 
@@ -112,7 +112,7 @@ public class RiverAuthHandler extends RiverComponentHandler {
         final WeakReference<Activity> hostActivity = new WeakReference<>(activity);
         if (getConfigHelper(ComponentType.AUTH).checked(authAction.getPlatform())) {
             AuthHandler authHandler = (AuthHandler) AUTH_HANDLER_MAP.get(authAction.getPlatform());
-            authHandler.auth(hostActivity.get(), PlatformInfo.APPID_CONFIGS.get(authAction.getPlatform()), type, extra, authAction.getAuthListener());
+            authHandler.auth(hostActivity.get(), PlatformInfo.platformConfigs.get(authAction.getPlatform()), type, extra, authAction.getAuthListener());
         }
     }
 

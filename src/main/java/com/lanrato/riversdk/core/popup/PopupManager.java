@@ -25,7 +25,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.model.WebviewOptions;
-import com.lanrato.riversdk.r1.config.DiagnosisConfig;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
@@ -171,6 +171,13 @@ public abstract class PopupManager {
     }
 
     /**
+     * Same as {@link #buildBaseBundle()}.
+     */
+    public Bundle buildBundle() {
+        return buildBaseBundle();
+    }
+
+    /**
      * 清除旧的配置
      */
     public void clearConfig() {
@@ -223,7 +230,7 @@ public abstract class PopupManager {
         params.putString("roleName", roleName);
 
         RequestEntity requestEntity = RequestEntity.obtain(params);
-        String url = DiagnosisConfig.getInstance().buildUrl(7, "sdkInit/enterServer");
+        String url = DiagnosisConfig.getInstance().getUrl(7, "sdkInit/enterServer");
 
         ResultCallback<JSONObject> callback = new ResultCallback<JSONObject>() {
 
@@ -242,7 +249,7 @@ public abstract class PopupManager {
                         String data = paramObject.optString("data");
                         loadPopupConfig(data);
                         initDailyShowCount(appContext);
-                        popupWindowByEvent(activity, ADD_SERVER_EVENT);
+                        checkShowPopup(activity, ADD_SERVER_EVENT);
                     } else {
                         LogHelper.i(TAG, "getPopupConfig Success,But invalid!");
                     }
@@ -260,7 +267,7 @@ public abstract class PopupManager {
      *
      * @return String
      */
-    public String getDeliveredConfig() {
+    public String getPopupInfo() {
         // Returns the delivered config with adList narrowed to ads that match the last triggered
         // event or action id and are inside their time window now. Any parse failure, including no
         // stored config, returns an empty string.
@@ -304,8 +311,8 @@ public abstract class PopupManager {
     /**
      * 设置弹屏配置，data为空时清空旧配置
      */
-    public void setPopupConfig(Activity activity, JSONObject data) {
-        LogHelper.d(TAG, "setPopupConfig activity=" + activity + " data=" + data);
+    public void showPopup(Activity activity, JSONObject data) {
+        LogHelper.d(TAG, "showPopup activity=" + activity + " data=" + data);
         // A null payload clears the config and event set. Stored counters and timestamps are left
         // as they are.
         if (data == null) {
@@ -349,22 +356,22 @@ public abstract class PopupManager {
         gameActivity.overridePendingTransition(ResourceUtils.getAnimId(gameActivity, "r1_webview_enter_anim"), ResourceUtils.getAnimId(gameActivity, "r1_webview_hide_anim"));
     }
 
-    public void popupWindowByEvent(Activity activity, String eventName) {
+    public void checkShowPopup(Activity activity, String eventName) {
         // The event path only runs when the config is not in TCA mode. tcaPopupWindowByActionId
         // covers the opposite case, so exactly one path can fire for a given config.
         if (this.config == null || this.config.isTcaMode() || eventName == null) {
-            LogHelper.w(TAG, "popupWindowByEvent 返回的弹屏配置为空、不合法或者eventName为空！");
+            LogHelper.w(TAG, "checkShowPopup 返回的弹屏配置为空、不合法或者eventName为空！");
             return;
         }
         //判断下埋的点是否在当前监听的事件内
         if (!eventNames.contains(eventName)) {
-            LogHelper.w(TAG, "popupWindowByEvent eventName:" + eventName + " 不在配置的列表内！");
+            LogHelper.w(TAG, "checkShowPopup eventName:" + eventName + " 不在配置的列表内！");
             return;
         }
 
         List<PopupAdInfo> adInfos = this.config.getAdInfoList();
         if (adInfos == null || adInfos.isEmpty() || TextUtils.isEmpty(config.getPopupLink())) {
-            LogHelper.w(TAG, "popupWindowByEvent 没有AdInfo广告信息或者弹屏链接popupLink为空！");
+            LogHelper.w(TAG, "checkShowPopup 没有AdInfo广告信息或者弹屏链接popupLink为空！");
             return;
         }
 
@@ -374,7 +381,7 @@ public abstract class PopupManager {
         // An empty actionId makes isAdMatched match on the event name and time window only.
         List<PopupAdInfo> infos = filterAdInfos(eventName, "");
         if (infos.isEmpty()) {
-            LogHelper.w(TAG, "popupWindowByEvent eventName：" + eventName + " 没有匹配到广告！");
+            LogHelper.w(TAG, "checkShowPopup eventName：" + eventName + " 没有匹配到广告！");
             return;
         }
         // The in-memory throttle is checked last, after all config and persisted-limit checks, and
@@ -386,7 +393,7 @@ public abstract class PopupManager {
             return;
         }
 
-        // These fields are read later by onPopupWindowFinished and getDeliveredConfig, so they
+        // These fields are read later by onPopupWindowFinished and getPopupInfo, so they
         // must be set before the view is shown.
         this.currentEventName = eventName;
         trackPreloadEvent(eventName, infos);
@@ -532,7 +539,7 @@ public abstract class PopupManager {
         }
     }
 
-    public void trackPopupVisit(String customTrack) {
+    public void trackVisit(String customTrack) {
         Map params;
         try {
             params = GsonUtil.getInstance().fromJson(customTrack, Map.class);
@@ -547,7 +554,7 @@ public abstract class PopupManager {
         }
     }
 
-    public void trackHideWithinDays(Context context, boolean checked, int days, String popupIds, String popupEvent) {
+    public void setHideWithinDays(Context context, boolean checked, int days, String popupIds, String popupEvent) {
         if (checked) {
             int popupDailyShowCount = getDailyShowCount(context);
             Map<String, Object> params = new HashMap<>();

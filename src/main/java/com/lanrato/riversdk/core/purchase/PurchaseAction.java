@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.actionchain.ChainAction;
+import com.lanrato.riversdk.chain.ChainAction;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.model.ProductCacheSettings;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanrato.riversdk.actionchain.AcknowledgeAction;
-import com.lanrato.riversdk.actionchain.ChainAction;
+import com.lanrato.riversdk.chain.ChainAction;
 import com.lanrato.riversdk.actionchain.ConsumeAction;
 import com.lanrato.riversdk.actionchain.ConsumeListAction;
-import com.lanrato.riversdk.actionchain.DeliverAction;
+import com.lanrato.riversdk.chain.DeliverAction;
 import com.lanrato.riversdk.actionchain.GetOrderIdAction;
 import com.lanrato.riversdk.actionchain.InAppPurchaseAction;
 import com.lanrato.riversdk.actionchain.InitAction;
@@ -74,13 +74,13 @@ public class RiverPurchaseManager extends BaseComponentHandler{
         // Checks that the platform component is present and the Activity is usable. action, its
         // platform, and its listener must be non-null, because the error message and the failure
         // callback both dereference them.
-        if(!getComponentInfo(ComponentType.PURCHASE).checked(action.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
+        if(!checker(ComponentType.PURCHASE).checked(action.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
             String errorMsg = "params is empty or the " + action.getPlatform().name() + " jar is not found!";
             action.getPurchaseListener().onFailure(0,  errorMsg);
             return;
         }
         PlatformInfo.PlatformConfig config = PlatformInfo.apiKeyConfigs.get(action.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(action.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
         // Purchase type 1 is a one-time purchase and 2 is a subscription. Any other value starts
         // no chain and never calls the listener.
         if(action.getPurchaseInfo().getPurchaseType() == 1) {
@@ -91,13 +91,13 @@ public class RiverPurchaseManager extends BaseComponentHandler{
     }
 
     public void purchaseSubmit(Activity activity, PurchaseAction action) {
-        if(!getComponentInfo(ComponentType.PURCHASE).checked(action.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
+        if(!checker(ComponentType.PURCHASE).checked(action.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
             String errorMsg = "params is empty or the " + action.getPlatform().name() + " jar is not found!";
             action.getPurchaseListener().onFailure(0,  errorMsg);
             return;
         }
         PlatformInfo.PlatformConfig config = PlatformInfo.apiKeyConfigs.get(action.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(action.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
         if(action.getPurchaseInfo().getPurchaseType() == 1) {
             startAsyncSubmitChain(activity, config, purchaseHandler, action);
         } else if(action.getPurchaseInfo().getPurchaseType() == 2) {
@@ -110,13 +110,13 @@ public class RiverPurchaseManager extends BaseComponentHandler{
      */
     // action 风格的 api 调用：
     public void purchase(Activity activity,PurchaseAction action) {
-        if(!getComponentInfo(ComponentType.PURCHASE).checked(action.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
+        if(!checker(ComponentType.PURCHASE).checked(action.getPlatform()) || !CommonUtils.isValidActivity(activity)) {
             String errorMsg = "params is empty or the " + action.getPlatform().name() + " jar is not found!";
             action.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
         PlatformInfo.PlatformConfig config = PlatformInfo.apiKeyConfigs.get(action.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(action.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
         if(action.getPurchaseInfo().getPurchaseType() == 1) {
             startChain(activity, config, purchaseHandler, action);
         } else if(action.getPurchaseInfo().getPurchaseType() == 2) {
@@ -208,9 +208,9 @@ public class RiverPurchaseManager extends BaseComponentHandler{
     public void initialize(Context context, PurchaseAction action) {
         // Unlike the other entry points, this one silently does nothing when action is null or the
         // component is missing. No listener is called.
-        if(action != null && getComponentInfo(ComponentType.PURCHASE).checked(action.getPlatform())) {
+        if(action != null && checker(ComponentType.PURCHASE).checked(action.getPlatform())) {
             // 仅做模块初始化的操作
-            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(action.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
             purchaseHandler.init(context);
         }
     }
@@ -219,14 +219,14 @@ public class RiverPurchaseManager extends BaseComponentHandler{
     public void showInAppMessages(Context context, PurchaseAction action) {
 
         // This check does not validate the Activity, because only a Context is taken.
-        if(!getComponentInfo(ComponentType.PURCHASE)
+        if(!checker(ComponentType.PURCHASE)
             .checked(action.getPlatform())) {
             String errorMsg = "params is empty or the " + action.getPlatform().name() + " jar is not found!";
             action.getPurchaseListener().onFailure(0, errorMsg);
             return;
         }
         PlatformInfo.PlatformConfig config = PlatformInfo.apiKeyConfigs.get(action.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(action.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
 
         List<ChainAction> defaultActions = new ArrayList<>();
 
@@ -240,9 +240,9 @@ public class RiverPurchaseManager extends BaseComponentHandler{
 
     public void deliverPurchases(Activity activity, List<StorePurchaseData> purchaseDatas, PurchaseAction action) {
 
-        if (getComponentInfo(ComponentType.PURCHASE).checked(action.getPlatform()) && CommonUtils.isValidActivity(activity)) {
+        if (checker(ComponentType.PURCHASE).checked(action.getPlatform()) && CommonUtils.isValidActivity(activity)) {
             PlatformInfo.PlatformConfig config = PlatformInfo.apiKeyConfigs.get(action.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(action.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
             startDeliverChain(activity, config, purchaseDatas, purchaseHandler, action);
 
         } else {
@@ -272,9 +272,9 @@ public class RiverPurchaseManager extends BaseComponentHandler{
     }
 
     public void consumeAll(Context context, PurchaseAction action) {
-        if (getComponentInfo(ComponentType.PURCHASE).checked(action.getPlatform())) {
+        if (checker(ComponentType.PURCHASE).checked(action.getPlatform())) {
             PlatformInfo.PlatformConfig config = PlatformInfo.apiKeyConfigs.get(action.getPlatform());
-            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(action.getPlatform());
+            PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
             // Uses the application context, so the chain does not hold the caller's Activity. Pre
             // and after actions are never added to this chain.
             startConsumeChain(context.getApplicationContext(), config, purchaseHandler, action);
@@ -300,8 +300,8 @@ public class RiverPurchaseManager extends BaseComponentHandler{
     }
 
     public void queryProductList(Context context, int scene, List<String> productIds, PurchaseAction action) {
-        if (getComponentInfo(ComponentType.PURCHASE).checked(action.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(action.getPlatform());
+        if (checker(ComponentType.PURCHASE).checked(action.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
             PlatformInfo.PlatformConfig config = PlatformInfo.apiKeyConfigs.get(action.getPlatform());
             List<ChainAction> defaultActions = new ArrayList<>();
 
@@ -327,8 +327,8 @@ public class RiverPurchaseManager extends BaseComponentHandler{
     public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data,
                                      PurchaseAction purchaseAction) {
         // Silently ignored when the action is null or the platform component is absent.
-        if(purchaseAction != null && getComponentInfo(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) componentHandlers.get(purchaseAction.getPlatform());
+        if(purchaseAction != null && checker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
             purchaseHandler.handleActivityResult(activity, requestCode, resultCode, data);
         }
 

@@ -27,7 +27,7 @@ public interface ServerAction {
     OrderInfo createOrder(String orderId, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails);
 
     // 获取验单参数列表
-    Map<String, String> buildVerifyParams(OrderInfo orderInfo, StorePurchaseData purchaseData);
+    Map<String, String> getDeliverParams(OrderInfo orderInfo, StorePurchaseData purchaseData);
 
     /**
      * 向服务端请求订单

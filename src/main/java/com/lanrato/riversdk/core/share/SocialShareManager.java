@@ -164,7 +164,7 @@ public class SocialShareManager {
     public void loginFacebook(final Activity activity, final SDKCallback requestCallback) {
         loginHelper = new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
         final Context applicationContext = activity.getApplicationContext();
-        loginHelper.setListener(new AuthListener<Bundle>() { //匿名的内置类
+        loginHelper.setAuthListener(new AuthListener<Bundle>() { //匿名的内置类
             @Override
             public void onError(int code, String msg, Map params) {
                 onFailure(code, msg);
@@ -186,7 +186,7 @@ public class SocialShareManager {
                 // and one result with both is sent.
                 fetchFacebookFriends(applicationContext, result, requestCallback);
             }
-        }).start(activity, 2);
+        }).auth(activity, 2);
     }
 
     private void fetchFacebookFriends(final Context context, final Bundle userInfo,

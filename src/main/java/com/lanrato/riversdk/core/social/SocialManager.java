@@ -52,12 +52,12 @@ public class SocialManager extends BaseComponentHandler {
         }
         // The check must pass before the handler lookup; the cast and call below assume a handler
         // is registered for this platform and would throw on a missing entry.
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
         // The registry holds ComponentHandler values, so the cast requires the social platform's
         // handler to be a SocialHandler subclass.
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         // The config comes from a separate map keyed by the same platform; if absent, null is
         // passed and the handler's default warning would throw.
         socialHandler.share(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), imgUri, listener);
@@ -67,10 +67,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null || !CommonUtils.isValidActivity(activity)) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.share(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), text, imgUri, listener);
     }
 
@@ -78,10 +78,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null || !CommonUtils.isValidActivity(activity)) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.share(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), content, listener);
     }
 
@@ -89,10 +89,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null || !CommonUtils.isValidActivity(activity)) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.uploadFile2PlatServer(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), path, listener);
     }
 
@@ -104,10 +104,10 @@ public class SocialManager extends BaseComponentHandler {
         // platform response does not keep a finished activity alive.
         final WeakReference activityRef = new WeakReference(activity);
 
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         // The caller gets no callback; errors, failures and cancel are shown to the user as
         // toasts, and success is ignored.
         socialHandler.showSocialCenter(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), new RequestCallback<Bundle>() {
@@ -142,10 +142,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.getInvitableFriendsInfo(context, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), listener);
     }
 
@@ -153,10 +153,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.getInGameFriendsInfo(context, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), listener);
     }
 
@@ -165,10 +165,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null || !CommonUtils.isValidActivity(activity)) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.inviteFriends(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), message, title, friendsInviteToken, listener);
     }
 
@@ -177,10 +177,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null || !CommonUtils.isValidActivity(activity)) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.sendGift(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), message, title, objectId, friendsId, listener);
     }
 
@@ -192,10 +192,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.onActivityResult(activity, requestCode, resultCode, data);
     }
 
@@ -206,10 +206,10 @@ public class SocialManager extends BaseComponentHandler {
         if (socialAction == null) {
             return;
         }
-        if (!getComponent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (!checker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
             return;
         }
-        SocialHandler socialHandler = (SocialHandler) BaseComponentHandler.handlers.get(socialAction.getPlatform());
+        SocialHandler socialHandler = (SocialHandler) socialHandlers.get(socialAction.getPlatform());
         socialHandler.dispose(context);
     }
 }

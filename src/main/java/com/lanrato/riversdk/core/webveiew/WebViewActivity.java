@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.activity.BaseActivity;
-import com.lanrato.riversdk.core.callback.BaseCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.firebase.manager.FcmExt;
@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void showCallback() {
-        BaseCallback mShowViewCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
+        SDKCallback2 mShowViewCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
         if (mShowViewCallback instanceof ShowViewCallback) {
             ((ShowViewCallback) mShowViewCallback).onViewShow();
         }
@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity {
      * 关闭界面时候的回调
      */
     private void dismissCallback() {
-        BaseCallback mShowViewCallback = SDKCallbackInstance.getInstance().unregisterCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
+        SDKCallback2 mShowViewCallback = SDKCallbackInstance.getInstance().unregisterCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
         if (mShowViewCallback instanceof ShowViewCallback) {
             ((ShowViewCallback) mShowViewCallback).onViewDismiss();
         }

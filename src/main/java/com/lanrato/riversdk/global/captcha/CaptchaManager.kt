@@ -85,7 +85,8 @@ object CaptchaManager {
         val data = lastRequestData
         // With no stored request nothing is resent, but the dialog is still dismissed.
         if (data != null) {
-            val message = NetRequestMessage.obtain<NetRequestMessage<Any>>()
+            @Suppress("UNCHECKED_CAST")
+            val message = NetRequestMessage.obtain() as NetRequestMessage<JSONObject?>
             message.context = context
             message.url = data.url
             message.requestMethod = data.requestMethod

@@ -29,6 +29,7 @@ import com.lanrato.riversdk.core.customdialog.model.TitleParams;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.view.BaseDialog;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.webparams.GlobalWebViewUtil;
 
 /**
  * @description 全局自定义组合弹窗UI，目前包含：标题、内容 、按钮
@@ -248,7 +249,7 @@ public class GlobalCustomDialog extends BaseDialog implements View.OnClickListen
                 if (openLinkAction != null) {
                     openLinkAction.openLink(activity, link, false);
                 } else {
-                    WebViewUtil.openInWebView(activity, link);
+                    GlobalWebViewUtil.openUrl(activity, link);
                 }
                 break;
             case "openBrowser":
@@ -256,7 +257,7 @@ public class GlobalCustomDialog extends BaseDialog implements View.OnClickListen
                 if (openLinkAction != null) {
                     openLinkAction.openLink(activity, link, true);
                 } else {
-                    WebViewUtil.openInBrowser(activity, link);
+                    WebViewUtil.openBrowser(activity, link);
                 }
                 break;
             case "exit":

@@ -18,7 +18,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StoreUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.DialogCallback;
-import com.lanrato.riversdk.core.customdialog.OpenLinkListener;
+import com.lanrato.riversdk.core.customdialog.LinkOpener;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog;
@@ -38,7 +38,7 @@ public class DialogHelperImpl implements CommonDialog2 {
     public static final String TAG = "a";
 
     @Override
-    public void showConfirmDialog(final Activity activity, String title, String msg, String confirmText, final DialogManager.ConfirmListener listener) {
+    public void showConfirm(final Activity activity, String title, String msg, String confirmText, final DialogManager.ConfirmListener listener) {
         new CommonDialog(activity)
                 .setShowCloseBtn(false)
                 .setTitleBold(true)
@@ -50,7 +50,7 @@ public class DialogHelperImpl implements CommonDialog2 {
     }
 
     @Override
-    public void showInfoDialog(final Activity activity, String msg) {
+    public void showReviewEmpty(final Activity activity, String msg) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.setShowCloseBtn(true)
                 .setMessageContent(msg)
@@ -60,7 +60,7 @@ public class DialogHelperImpl implements CommonDialog2 {
     }
 
     @Override
-    public void showNoticeDialog(Activity activity, String msg) {
+    public void showReviewResult(Activity activity, String msg) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.setShowCloseBtn(true)
                 .setMessageContent(msg)
@@ -82,7 +82,7 @@ public class DialogHelperImpl implements CommonDialog2 {
 
 
     @Override
-    public void showPurchaseErrorDialog(Activity activity, PurchaseErrorTipDialog.DialogParams2 params) {
+    public void showPurchaseErrorTip(Activity activity, PurchaseErrorTipDialog.DialogParams2 params) {
         if (!CommonUtils.isValidActivity(activity)) {
             return;
         }
@@ -99,7 +99,7 @@ public class DialogHelperImpl implements CommonDialog2 {
     }
 
     @Override
-    public void showLackPermissionDialog(final Context context, int textColorRes, final PurchaseErrorTipDialog.Type type, String msg, String buttonText) {
+    public void showPurchaseErrorTip(final Context context, int textColorRes, final PurchaseErrorTipDialog.Type type, String msg, String buttonText) {
         final View customView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "g1_sdk_dialog_lack_permission_layout"), null);
         TextView textView = customView.findViewById(ResourceUtils.getResourceId(context, "tv_sdk_dialog_message"));
         ImageView imageView = customView.findViewById(ResourceUtils.getResourceId(context, "iv_sdk_dialog_icon"));
@@ -137,7 +137,7 @@ public class DialogHelperImpl implements CommonDialog2 {
 
 
     @Override
-    public void showReviewDialog(final Activity activity, final com.lanrato.riversdk.core.review.view.DialogParams dialogParams) {
+    public void showGameReview(final Activity activity, final com.lanrato.riversdk.core.review.view.DialogParams dialogParams) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.setShowCloseBtn(true)
                 .setIconDrawable(FilePathHelper.getAppIcon(activity, activity.getPackageName()))
@@ -208,7 +208,7 @@ public class DialogHelperImpl implements CommonDialog2 {
     ///////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void showResourceDialog(final Activity activity, int msgContent, int confirmText, int cancelTextRes, final DialogCallback dialogCallback) {
+    public void showResupply(final Activity activity, int msgContent, int confirmText, int cancelTextRes, final DialogCallback dialogCallback) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.setShowCloseBtn(true)
                 .setMessageContent(getTextByResId(activity, msgContent))
@@ -231,8 +231,8 @@ public class DialogHelperImpl implements CommonDialog2 {
      * 自定义弹框
      */
     @Override
-    public void showCustomDialog(Activity activity, com.lanrato.riversdk.core.customdialog.model.DialogParams dalogParams, final OpenLinkListener linkListener) {
-        new GlobalCustomDialog(activity, dalogParams)
+    public void showCustomDialog(Activity activity, com.lanrato.riversdk.core.customdialog.model.DialogParams dalogParams, final LinkOpener linkListener) {
+        GlobalCustomDialog dialog = new GlobalCustomDialog(activity, dalogParams)
                 .setOpenLinkAction(new GlobalCustomDialog.OpenLinkAction() {
                     @Override
                     public void openLink(Activity activity, String url, boolean hasBackBtn) {
@@ -248,9 +248,9 @@ public class DialogHelperImpl implements CommonDialog2 {
                             }
                         }
                     }
-                })
-                .setTag("prompt_user_dialog")
-                .show();
+                });
+        dialog.setTag("prompt_user_dialog");
+        dialog.show();
     }
 
 
@@ -312,7 +312,7 @@ public class DialogHelperImpl implements CommonDialog2 {
     }
 
     @Override
-    public void showSimpleDialog(Activity activity, String tip) {
+    public void showTip(Activity activity, String tip) {
         final CommonDialog dialog = new CommonDialog(activity);
         dialog.setShowCloseBtn(false)
                 .setMessageContent(tip)

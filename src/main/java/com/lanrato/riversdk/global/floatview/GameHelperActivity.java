@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.lanrato.riversdk.account.GlobalLoginDao;
 import com.lanrato.riversdk.agegate.ItemClickListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.DisPlayUtil;
@@ -55,8 +56,8 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
      */
     private void getData() {
         mList.clear();
-        // 从FloatViewManager 获取数据
-        mFunctionInfo = FloatViewManager.getInstance().getFunctionInfo();
+        // 从本地缓存获取数据（获取功能列表时保存）
+        mFunctionInfo = GlobalLoginDao.getInstance().getFloatViewFunInfo(getApplicationContext());
         if (mFunctionInfo == null) {
             return;
         }

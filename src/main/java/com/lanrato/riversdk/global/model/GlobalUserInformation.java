@@ -156,7 +156,7 @@ public class GlobalUserInformation {
 
 	}
 
-	public void setBindEmail(String bindEmailSwitch) {
+	public void setIsBindEmail(String bindEmailSwitch) {
 		this.bindEmail = bindEmailSwitch;
 	}
 
@@ -583,6 +583,105 @@ public class GlobalUserInformation {
 			skinVersion = StringUtils.isEmpty(ResourceUtils.getString(context,"g1_sdk_config_skin_version")) ? "0" : ResourceUtils.getString(context,"g1_sdk_config_skin_version");
 		}
 		return skinVersion;
+	}
+
+	/**
+	 * The skin brand the web pages use, from the g1_sdk_config_skin_brand string; "" when the
+	 * resource is missing or empty. Read the way getSkinVersion reads its resource.
+	 */
+	public String getSkinBrand() {
+		return ResourceUtils.getString(getContext(), "g1_sdk_config_skin_brand");
+	}
+
+	/**
+	 * The SDK settings with their fallbacks filled in, as loadSettings returns them.
+	 */
+	public RiverSDKSettings getUserConfig(Context context) {
+		return loadSettings(context);
+	}
+
+	/**
+	 * Drops the cached bind values and names, so the getters read them from storage again, and
+	 * reloads the settings.
+	 */
+	public void refresh(Context context) {
+		clear();
+		bindStatus = "";
+		init(context);
+	}
+
+	/**
+	 * The account of a bound platform, or "" while that platform is not bound ("1").
+	 */
+	private static String boundValue(String bindFlag, String value) {
+		return "1".equals(bindFlag) && value != null ? value : "";
+	}
+
+	public String getGoogleBindId() {
+		return boundValue(getBindGooglePlay(), getGpAccount());
+	}
+
+	public String getGoogleBindName() {
+		return boundValue(getBindGooglePlay(), getGpName());
+	}
+
+	public String getFacebookBindId() {
+		return boundValue(getBindFacebook(), getFbAccount());
+	}
+
+	public String getFacebookBindName() {
+		return boundValue(getBindFacebook(), getFbName());
+	}
+
+	public String getTwitterBindId() {
+		return boundValue(getBindTwitter(), getTwAccount());
+	}
+
+	public String getTwitterBindName() {
+		return boundValue(getBindTwitter(), getTwName());
+	}
+
+	public String getLineBindId() {
+		return boundValue(getBindLine(), getLineAccount());
+	}
+
+	public String getLineBindName() {
+		return boundValue(getBindLine(), getLineName());
+	}
+
+	public String getNaverBindId() {
+		return boundValue(getBindNaver(), getNaverAccount());
+	}
+
+	public String getNaverBindName() {
+		return boundValue(getBindNaver(), getNaverName());
+	}
+
+	public String getHuaweiBindId() {
+		return boundValue(getBindHuawei(), getHuaweiAccount());
+	}
+
+	public String getHuaweiBindName() {
+		return boundValue(getBindHuawei(), getHuaweiName());
+	}
+
+	public String getVkBindId() {
+		return boundValue(getBindVk(), getVkAccount());
+	}
+
+	public String getVkBindName() {
+		return boundValue(getBindVk(), getVkName());
+	}
+
+	/**
+	 * An e-mail binding has no separate account: the bound address (its name) is its id.
+	 */
+	public String getEmailBindId() {
+		return boundValue(getBindEmail(), getEmailName());
+	}
+
+	public String getEmailBindName() {
+		return boundValue(getBindEmail(), getEmailName());
 	}
 
 }

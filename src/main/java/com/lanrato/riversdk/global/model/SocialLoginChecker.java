@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.global.model;
 
-import com.lanrato.riversdk.Config;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.riversdk.share.ShareConfig;
 
 /**
@@ -20,7 +20,7 @@ public class SocialLoginChecker implements ShareConfig {
     @Override
     public String getAppHost() {
         // The host comes from slot 4 of the diagnosis config.
-        return Config.DiagnosisConfig.getInstance().getHost(4);
+        return DiagnosisConfig.getInstance().getHost(4);
     }
 
     @Override

@@ -31,13 +31,13 @@ public class DefaultUIAdapter extends UIAdapter{
 
         DialogParams params = new DialogParams().setTitleParams(titleParams)
                 .setContentParams(contentParams).setConfirmBtnParams(privacyLinkBtn).setCancelBtnParams(confirmBtnParams);
-        // Custom tabs and the SDK webview are the two ways the dialog can open a link; the dialog
-        // decides which through isCustomTab.
+        // Custom tabs (opened as the system browser) and the SDK webview are the two ways the
+        // dialog can open a link; the dialog decides which through isCustomTab.
         new GlobalCustomDialog(activity, params).setOpenLinkAction(new GlobalCustomDialog.OpenLinkAction() {
             @Override
             public void openLink(Activity activity, String url, boolean isCustomTab) {
                 if(isCustomTab){
-                    WebViewUtil.openCustomTab(activity, url);
+                    WebViewUtil.openBrowser(activity, url);
                 }else{
                     GlobalWebViewUtil.openUrl(activity, url);
                 }

@@ -29,7 +29,7 @@ public class AgeClassificationDialog {
     private AgeGateListener callback;
 
     /**
-     * The selection dialog is built here but not shown; callers still need to call show().
+     * The selection dialog is built here but not shown; callers still need to call show4().
      */
     public AgeClassificationDialog( Activity activity,AgeGateListener callback) {
        this.activity=activity;
@@ -155,7 +155,7 @@ public class AgeClassificationDialog {
                 });
     }
 
-    public void show() {
+    public void show4() {
 
         // Does nothing if the activity is no longer valid, so no dialog is shown on a finished
         // activity.

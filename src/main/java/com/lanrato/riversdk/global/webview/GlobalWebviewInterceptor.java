@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheManager;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntry;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
 import com.lanrato.riversdk.core.webveiew.utils.CacheDownloader;
-import com.lanrato.riversdk.hostconfig.DiagnosisConfig;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -81,7 +81,7 @@ public class LoginHelper {
                 decorViewRoot.findViewById(android.R.id.content).setVisibility(View.GONE);
             }
             
-            GlobalLoginManager.getInstance().showWelcomeToast(activity, new WelcomeDialog.OnFinishedListener() {
+            GlobalLoginManager.getInstance().showWelcomeToast(activity, new WelcomeDialog.WelcomeCallback() {
                 @Override
                 public void onFinished() {
                     if (activity instanceof SDKLoginActivity) {
@@ -230,7 +230,7 @@ public class LoginHelper {
             showToastRes(activity, "g1_sdk_password_not_match");
             return;
         }
-        GlobalLoginManager.getInstance().register2(activity, account, password, callback);
+        GlobalLoginManager.getInstance().register(activity, account, password, callback);
     }
     
     public void showToast(Activity activity, String msg) {

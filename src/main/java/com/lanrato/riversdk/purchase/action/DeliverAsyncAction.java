@@ -3,7 +3,7 @@ package com.lanrato.riversdk.purchase.action;
 import android.app.Activity;
 
 import com.lanrato.riversdk.chain.ChainAction;
-import com.lanrato.riversdk.chainimpl.ActionChain;
+import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
@@ -64,7 +64,7 @@ public class DeliverAsyncAction extends DeliverPutExtAction {
     private void deliverPurchase(final ActionChain chain, final StorePurchaseData purchase) {
         LogHelper.i(actionName, "deliver purchase:" + StringUtils.stringify(purchase));
         Activity activity = (Activity) chain.getContext();
-        chain.purchaseHandler.deliver(activity, chain.purchaseInfo, purchase, getExtras(), new PurchaseListener<PurchaseResult>() {
+        chain.serverAction.requestDeliver(activity, chain.purchaseInfo, purchase, getExtras(), new PurchaseListener<PurchaseResult>() {
             @Override
             public void onSuccess(PurchaseResult deliverInfo) {
                 //发货成功

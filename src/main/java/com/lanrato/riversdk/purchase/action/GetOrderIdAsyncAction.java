@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.chain.ChainAction;
-import com.lanrato.riversdk.chainimpl.ActionChain;
+import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
@@ -38,7 +38,7 @@ public class GetOrderIdAsyncAction extends ChainAction<Object, PurchaseResult2<O
      */
     private void requestOrderId(final Context context, final ActionChain chain, final PurchaseProductDetails details, Bundle extBundle) {
         Activity activity = context instanceof Activity ? (Activity) context : null;
-        chain.purchaseHandler.getOrderId(activity, chain.purchaseInfo, details, extBundle, new PurchaseListener<OrderInfo>() {
+        chain.serverAction.requestOrder(activity, chain.purchaseInfo, details, extBundle, new PurchaseListener<OrderInfo>() {
             @Override
             public void onSuccess(OrderInfo orderInfo) {
                 LogHelper.i(TAG, "getOrderIdAsync onSuccess orderInfo=" + StringUtils.stringify(orderInfo));

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.purchase.listener;
 
-import com.lanrato.riversdk.action.ActionChain;
+import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 

@@ -16,7 +16,7 @@ import com.lanrato.riversdk.core.purchase.callback.processer.msg.HuaweiMsgProces
 import com.lanrato.riversdk.core.purchase.callback.processer.msg.MessageProcessor;
 import com.lanrato.riversdk.core.purchase.callback.processer.msg.NoOpMsgProcessor;
 import com.lanrato.riversdk.core.purchase.callback.processer.msg.SamsungMsgProcesser;
-import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog.DialogParams;
+import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog.DialogParams2;
 import com.lanrato.riversdk.core.purchase.view.PurchaseErrorTipDialog.Type;
 import com.lanrato.riversdk.core.util.MessageParser;
 import com.lanrato.riversdk.dialog.DialogManager;
@@ -50,7 +50,7 @@ public class OptimizeMsgStage extends PaymentHandler {
     }
 
     private void processEvent(PaymentEvent event) {
-        DialogParams errorDialogParams = new DialogParams();
+        DialogParams2 errorDialogParams = new DialogParams2();
         errorDialogParams.themeColor = dialogThemeColor;
         errorDialogParams.type = Type.GENGERAL;
 
@@ -73,7 +73,7 @@ public class OptimizeMsgStage extends PaymentHandler {
         applyCallbackResult(statusCode, params, cbParams);
     }
 
-    private void mapErrorCode(DialogParams errorDialogParams, Map<String, String> params) {
+    private void mapErrorCode(DialogParams2 errorDialogParams, Map<String, String> params) {
         List<String> pairs = MessageParser.parseCodes(params.get("msg"));
 
         if (null == pairs) {
@@ -126,7 +126,7 @@ public class OptimizeMsgStage extends PaymentHandler {
 
     }
 
-    private void showErrorDialog(DialogParams params) {
+    private void showErrorDialog(DialogParams2 params) {
         if (hideErrorDialog) {
             return;
         }

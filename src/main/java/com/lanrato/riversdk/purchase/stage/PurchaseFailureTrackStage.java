@@ -54,7 +54,7 @@ public class PurchaseFailureTrackStage extends PaymentHandler {
         // NullPointerException.
         String step = mapStepToStage(params.get("purchaseStep"));
 
-        Map<String, String> paramsMap = new HashMap<>();
+        Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("statusCode", String.valueOf(statusCode));
         paramsMap.put("errorCode", errorCodeDetail);
         paramsMap.put("otherCode", otherCode);

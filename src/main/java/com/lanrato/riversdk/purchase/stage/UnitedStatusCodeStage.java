@@ -35,10 +35,10 @@ public class UnitedStatusCodeStage extends PaymentHandler {
 
     @Override
     protected int handleEvent(PaymentEvent event) {
-        // Only status 1 (success) makes processStatusCode return true, which sets resultCode to
-        // 10000 for later stages.
+        // Only status 1 (success) makes processStatusCode return true, which sets the event type to
+        // 10000 (EVENT_CALLBACK), so later stages notify the callback directly.
         if (processStatusCode(event.getCallbackParams())) {
-            event.resultCode = 10000;
+            event.type = 10000;
         }
         return super.handleEvent(event);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.RiverAuthHandler;
-import com.lanrato.riversdk.core.auth.listener.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 
 /**
  * Fluent holder of platform and listener; its methods hand this action to the shared

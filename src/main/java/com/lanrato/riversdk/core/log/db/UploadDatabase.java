@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.core.log.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -85,6 +86,23 @@ public class UploadDatabase {
             }
         }
         return uploadInfos;
+    }
+
+    /**
+     * Marks the queued file with this upload id as sent.
+     */
+    public void markCompleted(String uploadId) {
+        DBHelper helper = getHelper();
+        if (helper == null) {
+            return;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put(COLUMN_COMPLETED, 1);
+            helper.getWritableDatabase().update(TABLE, values, COLUMN_UPLOAD_ID + " = ?", new String[]{uploadId});
+        } catch (Exception e) {
+            LogHelper.e(TAG, "markCompleted error:" + e.toString());
+        }
     }
 
     private static class DBHelper extends SQLiteOpenHelper {

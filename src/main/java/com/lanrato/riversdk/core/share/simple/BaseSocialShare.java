@@ -17,7 +17,7 @@ import java.util.Map;
  * Holds the common result reporting and store fallback. Each subclass sets socialAction in its
  * constructor and names the app package that the store page opens.
  */
-public abstract class BaseSocialShare implements ShareHandler {
+public abstract class BaseSocialShare implements SimpleShare {
     protected SocialShare socialAction;
 
     abstract String getThirdPackageName();

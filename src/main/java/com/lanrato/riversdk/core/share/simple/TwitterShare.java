@@ -5,11 +5,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.SdkOptions;
 import com.lanrato.riversdk.social.SocialShare;
 import com.lanrato.riversdk.callback.RequestCallback;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.config.ConfigProvider;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.cloudsettings.TwitterSettings;
 import com.lanrato.riversdk.core.model.SDKInformation;
@@ -35,7 +35,7 @@ public class TwitterShare extends BaseSocialShare {
     private void applyTwitterKeys(Context context) {
         TwitterSettings settings = SDKInformation.getInstance().getTwitterSettings(context);
         PlatformInfo.setTwitterConfig(settings.getConsumerKey(),
-                settings.getConsumerSecret(), SdkOptions.ConfigProvider.isEnabled());
+                settings.getConsumerSecret(), ConfigProvider.isDebugMode());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.auth.listener.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;

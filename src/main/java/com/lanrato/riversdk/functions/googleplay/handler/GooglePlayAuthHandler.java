@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.lanrato.riversdk.auth.listener.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.AuthHandler;
-import com.lanrato.riversdk.core.auth.listener.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 import com.lanrato.riversdk.functions.line.LineApi;
 import com.lanrato.riversdk.functions.line.callback.LineCallback;
 import com.lanrato.riversdk.router.annotation.RiverRoute;

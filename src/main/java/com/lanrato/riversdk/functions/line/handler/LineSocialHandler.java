@@ -2,13 +2,14 @@ package com.lanrato.riversdk.functions.line.handler;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.callback.RequestCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.social.SocialHandler;
-import com.lanrato.riversdk.core.social.listener.SocialListener;
-import com.lanrato.riversdk.core.social.model.ShareContent;
+import com.lanrato.riversdk.d0.ShareContent;
 import com.lanrato.riversdk.functions.line.LineWrapper;
 import com.lanrato.riversdk.functions.line.callback.LineCallback;
 import com.lanrato.riversdk.router.annotation.RiverRoute;
@@ -27,7 +28,10 @@ public class LineSocialHandler extends SocialHandler {
     }
 
     @Override
-    public void share(Activity activity, PlatformInfo.PlatformConfig config, String imagePath, SocialListener<Bundle> listener) {
+    public void share(Activity activity, PlatformInfo.PlatformConfig config, Uri imgUri, final RequestCallback<Bundle> listener) {
+        // LINE takes the image as a path; a null uri gives a null path, which lineSharePhoto
+        // reports as a failure.
+        String imagePath = imgUri == null ? null : imgUri.getPath();
         LogHelper.i(TAG, "share imgPath = " + imagePath);
         if (lineWrapper == null) {
             return;
@@ -58,7 +62,7 @@ public class LineSocialHandler extends SocialHandler {
     }
 
     @Override
-    public void share(Activity activity, PlatformInfo.PlatformConfig config, ShareContent content, SocialListener<Bundle> listener) {
+    public void share(Activity activity, PlatformInfo.PlatformConfig config, ShareContent content, final RequestCallback<Bundle> listener) {
         LogHelper.i(TAG, "share content = " + (content == null ? "null" : content.toString()));
         if (lineWrapper == null) {
             return;

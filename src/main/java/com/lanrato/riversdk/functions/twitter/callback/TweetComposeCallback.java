@@ -1,10 +1,12 @@
 package com.lanrato.riversdk.functions.twitter.callback;
 
+import com.lanrato.riversdk.callback3.ResultCallback;
+
 /**
  * 
  * @Description The tweet compose callback return information
  */
-public interface TweetComposeCallback<T> {
+public interface TweetComposeCallback<T> extends ResultCallback<T> {
 	/**
 	 * Return tweet compose success information 
 	 * @param t

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.auth.AuthListener;
+import com.lanrato.riversdk.listener.AuthListener;
 import com.lanrato.riversdk.callback3.SimpleCallback;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -32,7 +32,7 @@ public class TwitterAuthHandlder extends AuthHandler {
         LogHelper.i(TAG, "init config = " + StringUtils.toLogString(config));
         if(null != config){
             PlatformInfo.AppPlatformConfig appConfig = (PlatformInfo.AppPlatformConfig)config;
-            manager.init(context,appConfig.getAppKey(),appConfig.getAppSecret(),appConfig.debug);
+            manager.init(context,appConfig.getAppKey(),appConfig.getAppSecret(),appConfig.isDebug());
             if(null != listener){
                 listener.onSuccess(1);
             }

@@ -30,7 +30,7 @@ public class TwitterSocialHandler extends SocialHandler {
      */
     private void configure(Context context, PlatformInfo.PlatformConfig config) {
         PlatformInfo.AppPlatformConfig appConfig = (PlatformInfo.AppPlatformConfig) config;
-        manager.init(context,appConfig.getAppKey(),appConfig.getAppSecret(),appConfig.debug);
+        manager.init(context,appConfig.getAppKey(),appConfig.getAppSecret(),appConfig.isDebug());
     }
 
     @Override

@@ -61,7 +61,7 @@ class VkAuthHandler : AuthHandler() {
     }
 
     private fun vkAuth(activity: Activity, listener: AuthListener<Bundle>) {
-        VKImpl.login(activity, object : VKRequestCallback<LoginToken> {
+        VKImpl.login(activity, object : VKRequestCallback<LoginToken?> {
             override fun onSuccess(loginToken: LoginToken?) {
                 LogHelper.d(TAG, "vkAuth onSuccess loginToken = ${StringUtils.toStr(loginToken)}")
                 val data = Bundle()

@@ -494,7 +494,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener {
             hide();
             FloatViewManagerV2.getInstance().setCloseUntilNextOpen(true);
             if (mPresenter != null) {
-                mPresenter.reportFunctionEvent(mActivity, "1", "\u9690\u85cf\u56fe\u6807", "hide_window");
+                mPresenter.statisticClick(mActivity, "1", "\u9690\u85cf\u56fe\u6807", "hide_window");
             }
             return true;
         }

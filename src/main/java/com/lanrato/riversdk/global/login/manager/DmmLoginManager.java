@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.account.GlobalLoginDao;
-import com.lanrato.riversdk.business.Config;
-import com.lanrato.riversdk.business.NetworkCallbacks;
 import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.utils.CommonUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -17,6 +15,8 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.global.model.GlobalUserInformation;
 import com.lanrato.riversdk.global.net.BusinessRequestUtil;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
+import com.lanrato.riversdk.net.NetLoginCallback;
 
 import java.util.Map;
 
@@ -65,7 +65,7 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
             dmmId = dmm_id;
             // Only a complete pair passed in by the caller is saved, so an empty argument never
             // overwrites stored values.
-            GlobalUserInformation.getInstance().saveDmmInfo(dmmId, token);
+            GlobalUserInformation.getInstance().saveDmmGamesId(dmmId, token);
         }
         // The signature input order is token, id, game code, timestamp, then secret key; the
         // server must concatenate in the same order.
@@ -82,7 +82,7 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
         final RequestEntity requestEntity = RequestEntity.obtain(body);
 
         // The path string ends in a trailing space and is passed as is.
-        String url = Config.DiagnosisConfig.getInstance().buildUrl(1,"dmm_emulator_login/emulator_login ");
+        String url = DiagnosisConfig.getInstance().buildUrl(1,"dmm_emulator_login/emulator_login ");
 
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
@@ -99,7 +99,7 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
             }
         };
         BusinessRequestUtil.INSTANCE.doPostRequest(activity,url,requestEntity, true,
-                new NetworkCallbacks.NetLoginCallback(UserType.DMM_TYPE,resultCallback));
+                new NetLoginCallback(UserType.DMM_TYPE,resultCallback));
     }
 
 }

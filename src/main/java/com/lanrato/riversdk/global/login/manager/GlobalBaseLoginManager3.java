@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
 
-import com.lanrato.riversdk.AccountManager;
-import com.lanrato.riversdk.Config;
-import com.lanrato.riversdk.NetLoginBusiness;
 import com.lanrato.riversdk.account.GlobalLoginDao;
 import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -27,6 +24,9 @@ import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.global.login.view.GlobalLoginContentView;
 import com.lanrato.riversdk.global.net.BusinessRequestUtil;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
+import com.lanrato.riversdk.login.LoginManager;
+import com.lanrato.riversdk.net.NetLoginCallback;
 
 import java.util.Map;
 
@@ -141,7 +141,7 @@ public class GlobalBaseLoginManager3 extends GlobalBaseLoginManager2 {
 
         params.putString("sign", sign);
         RequestEntity requestEntity = RequestEntity.obtain(params);
-        String url = Config.DiagnosisConfig.getInstance().getUrl(1, "login/sdk_login");
+        String url = DiagnosisConfig.getInstance().getUrl(1, "login/sdk_login");
         ResultCallback<JSONObject> netCallback = new ResultCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
@@ -154,7 +154,7 @@ public class GlobalBaseLoginManager3 extends GlobalBaseLoginManager2 {
             }
         };
 
-        BusinessRequestUtil.INSTANCE.doPostRequest(activity, url, requestEntity, true, new NetLoginBusiness.NetLoginCallback(UserType.NORMAL_TYPE, netCallback));
+        BusinessRequestUtil.INSTANCE.doPostRequest(activity, url, requestEntity, true, new NetLoginCallback(UserType.NORMAL_TYPE, netCallback));
 
         //登陆开始埋点
         trackRequestLogin(UserType.NORMAL_TYPE);
@@ -194,7 +194,7 @@ public class GlobalBaseLoginManager3 extends GlobalBaseLoginManager2 {
 
         params.putString("sign", sign);
         RequestEntity requestEntity = RequestEntity.obtain(params);
-        String url = Config.DiagnosisConfig.getInstance().getUrl(1, "register/sdk_register");
+        String url = DiagnosisConfig.getInstance().getUrl(1, "register/sdk_register");
 
         ResultCallback<JSONObject> netCallback = new ResultCallback<JSONObject>() {
             @Override
@@ -209,8 +209,8 @@ public class GlobalBaseLoginManager3 extends GlobalBaseLoginManager2 {
                 callback.onError(10001, errorMsg);
             }
         };
-        NetLoginBusiness.NetLoginCallback netLoginCallback = new NetLoginBusiness.NetLoginCallback(UserType.NORMAL_TYPE, netCallback);
-        netLoginCallback.markRegister();
+        NetLoginCallback netLoginCallback = new NetLoginCallback(UserType.NORMAL_TYPE, netCallback);
+        netLoginCallback.execute();
         BusinessRequestUtil.INSTANCE.doPostRequest(activity, url, requestEntity, true, netLoginCallback);
 
     }
@@ -269,7 +269,7 @@ public class GlobalBaseLoginManager3 extends GlobalBaseLoginManager2 {
             }
 
 
-            if (AccountManager.LoginManager.isThirdPlatLogin(userType)) {//第三方平台登陆成功:才更新flag
+            if (LoginManager.isThirdPlatLogin(userType)) {//第三方平台登陆成功:才更新flag
 
                 GlobalLoginDao.getInstance().setThirdPlatLoginSuccess(activity, true);//flag存储:第三方账号登陆成功
             }

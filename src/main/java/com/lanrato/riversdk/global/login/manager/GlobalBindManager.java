@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.account.GlobalLoginDao;
-import com.lanrato.riversdk.base.bind.BaseBindManager;
-import com.lanrato.riversdk.base.host.DiagnosisConfig;
+import com.lanrato.riversdk.account.BaseBindManager;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.CommonUtils;
@@ -107,6 +107,13 @@ public class GlobalBindManager extends BaseBindManager {
                 callback.onFailure(errorCode, errorMsg);
             }
         });
+    }
+
+    /**
+     * Binds the account to the platform, as logoutThenBind does.
+     */
+    public void bind(Activity activity, UserType userType, RequestCallback<Map<String, String>> callback) {
+        logoutThenBind(activity, userType, callback);
     }
 
     /**

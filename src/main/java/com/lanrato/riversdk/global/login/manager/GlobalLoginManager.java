@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanrato.riversdk.account.GlobalLoginDao;
-import com.lanrato.riversdk.business.Attribution;
-import com.lanrato.riversdk.business.BusinessManagers.LoginManager;
+import com.lanrato.riversdk.ad.manager.AdPluginManager;
+import com.lanrato.riversdk.login.LoginManager;
 import com.lanrato.riversdk.business.LoginDialogHelper;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -334,19 +334,19 @@ public class GlobalLoginManager extends LoginManager {
         result.put("pid", StringUtils.isEmpty(pid) ? SDKInformation.getInstance().getDataBundle().getStringData("RiverSDK.Pid") : pid);
         result.put("gid", SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         result.put("uniqueId", SDKInformation.getInstance().getUniqueId());
-        result.put("afid", Attribution.AppsFlyerHelper.getInstance().getAppsFlyerId());
+        result.put("afid", AdPluginManager.getInstance().getAppsflyerId());
         result.put("channelId", SDKInformation.getInstance().getDataBundle().getStringData("RiverSDK.PublishPlatform"));
-        result.put("is_gp_bind", GlobalUserInformation.getInstance().getGoogleBind());
-        result.put("gp_name", GlobalUserInformation.getInstance().getGoogleName());
-        result.put("is_fb_bind", GlobalUserInformation.getInstance().getFacebookBind());
-        result.put("fb_name", GlobalUserInformation.getInstance().getFacebookName());
-        result.put("is_tw_bind", GlobalUserInformation.getInstance().getTwitterBind());
-        result.put("tw_name", GlobalUserInformation.getInstance().getTwitterName());
-        result.put("is_line_bind", GlobalUserInformation.getInstance().getLineBind());
+        result.put("is_gp_bind", GlobalUserInformation.getInstance().getBindGooglePlay());
+        result.put("gp_name", GlobalUserInformation.getInstance().getGpName());
+        result.put("is_fb_bind", GlobalUserInformation.getInstance().getBindFacebook());
+        result.put("fb_name", GlobalUserInformation.getInstance().getFbName());
+        result.put("is_tw_bind", GlobalUserInformation.getInstance().getBindTwitter());
+        result.put("tw_name", GlobalUserInformation.getInstance().getTwName());
+        result.put("is_line_bind", GlobalUserInformation.getInstance().getBindLine());
         result.put("line_name", GlobalUserInformation.getInstance().getLineName());
-        result.put("is_naver_bind", GlobalUserInformation.getInstance().getNaverBind());
+        result.put("is_naver_bind", GlobalUserInformation.getInstance().getBindNaver());
         result.put("naver_name", GlobalUserInformation.getInstance().getNaverName());
-        result.put("is_third_bind", GlobalUserInformation.getInstance().getThirdBind());
+        result.put("is_third_bind", GlobalUserInformation.getInstance().getBindStatus());
         result.put("is_upgrade", serverParams.get("IS_UPGRADE"));
         result.put("upgrade_name", serverParams.get("UPGRADE_NAME"));
         result.put("remark", serverParams.get("REMARK"));
@@ -366,6 +366,20 @@ public class GlobalLoginManager extends LoginManager {
             // is given.
             callback.onResult(1, constructCallback2GameMap(serverParams));
         }
+    }
+
+    /**
+     * Same as callback2Game: hands the login result to the game's callback with code 1.
+     */
+    public void callbackLoginResult(Map<String, String> serverParams, SDKCallback2 callback) {
+        callback2Game(serverParams, callback);
+    }
+
+    /**
+     * Same as showLoginErrorDialog: a message with a button that opens the link.
+     */
+    public static void showPopupDialog(Activity activity, String msg, String btnText, String link) {
+        showLoginErrorDialog(activity, msg, btnText, link);
     }
 
     public static void showLoginErrorDialog(Activity activity, String msg, String btnText, String link) {

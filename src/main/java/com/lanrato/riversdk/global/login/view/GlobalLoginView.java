@@ -40,7 +40,7 @@ import com.lanrato.riversdk.core.view.OnAbortFastClickListener;
 import com.lanrato.riversdk.global.login.adapter.AccountListAdapter;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.global.view.CustomNestedScrollView;
-import com.lanrato.riversdk.guide.LoginManager;
+import com.lanrato.riversdk.login.LoginManager;
 import com.lanrato.riversdk.login.helper.LoginHelper;
 
 import java.lang.ref.SoftReference;

@@ -13,7 +13,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.callback.SDKCallback
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.core.view.BaseDialog
-import com.lanrato.riversdk.global.model.SdkSettingsModel
+import com.lanrato.riversdk.global.model.GlobalUserInformation
 import com.lanrato.riversdk.global.share.view.btn.BaseShareButton
 import com.lanrato.riversdk.global.share.view.btn.ShareParams
 
@@ -46,8 +46,8 @@ class BottomShareDialog(private val activity: Activity, private val dialogParams
     }
 
     private fun addShareBtn() {
-        val sdkConfig = SdkSettingsModel.getInstance().loadSettings(activity)
-        val shareList: List<String>? = sdkConfig.thirdShareList
+        val sdkConfig = GlobalUserInformation.getInstance().loadSettings(activity)
+        val shareList: List<String>? = sdkConfig.thirdShareList?.filterNotNull()
         LogHelper.d(TAG, "shareList: $shareList")
 
         when {

@@ -270,7 +270,7 @@ public class GlobalJSMethod extends SDKJSMethod {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.closeWebview(getActivity());
+                    presenter.finishActivity(getActivity());
                 }
             });
         }

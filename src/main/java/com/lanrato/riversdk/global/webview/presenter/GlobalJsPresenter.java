@@ -45,7 +45,7 @@ import com.lanrato.riversdk.global.model.GlobalUserInformation;
 import com.lanrato.riversdk.global.model.JsUserInfo;
 import com.lanrato.riversdk.global.model.PlatBindInfo;
 import com.lanrato.riversdk.global.share.view.ShareDialogListener;
-import com.lanrato.riversdk.global.share.view.SharePanelDialog;
+import com.lanrato.riversdk.global.share.view.BottomShareDialog;
 import com.lanrato.riversdk.global.share.view.btn.ShareParams;
 import com.lanrato.riversdk.global.webview.model.JSParams;
 import com.lanrato.riversdk.lifecycle.ActivityCloser;
@@ -248,11 +248,11 @@ public class GlobalJsPresenter extends ActivityCloser {
         String url = jsonObject.optString(KEY_URL);
         int appendParams = jsonObject.optInt(KEY_APPEND_PARAMS, 0);
         if (appendParams == 1) {
-            url = WebUrlBuilder.appendCommonParams(url);
+            url = WebUrlBuilder.buildPlainWebUrl(url);
         }
         int loginDir = jsonObject.optInt(KEY_LOGIN_DIR, 0);
         if (loginDir == 1) {
-            url = WebUrlBuilder.appendLoginDir(url);
+            url = WebUrlBuilder.buildForwardUrl(url);
         }
 
         if (browserType) {
@@ -263,7 +263,7 @@ public class GlobalJsPresenter extends ActivityCloser {
                 // 设置页面方向
                 Bundle bundle = new Bundle();
                 bundle.putInt("WEB_VIEW_ORIENTATION", pageOrientation);
-                GlobalWebViewUtil.openUrlWithBundle(activity, url, bundle);
+                GlobalWebViewUtil.openUrlWithConfig(activity, url, bundle);
             } else {
                 GlobalWebViewUtil.openUrl(activity, url);
             }
@@ -306,7 +306,7 @@ public class GlobalJsPresenter extends ActivityCloser {
             sdk.startPurchase(activity, purchaseInfo);
         }
 
-        SDKCallbackInstance.getInstance().removeCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
+        SDKCallbackInstance.getInstance().unregisterCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
 
         if (activity != null) {
             activity.finish();
@@ -323,7 +323,7 @@ public class GlobalJsPresenter extends ActivityCloser {
         RiverDataMonitor.getInstance().trackConcretePurchase(purchaseInfo, "third_part");
         Bundle bundle = new Bundle();
         bundle.putSerializable("purchase_info", purchaseInfo);
-        GlobalWebViewUtil.startWebView(activity, WebViewUtil.WebType.RECHARGE, bundle);
+        GlobalWebViewUtil.open(activity, WebViewUtil.WebType.RECHARGE, bundle);
     }
 
     /**
@@ -435,7 +435,7 @@ public class GlobalJsPresenter extends ActivityCloser {
     /**
      * 退出账号
      */
-    public void logout(final Activity activity) {
+    public void logout2(final Activity activity) {
         LogHelper.d(TAG, "logout activity=" + activity);
 
         final SDKCallback2 callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH);
@@ -729,7 +729,7 @@ public class GlobalJsPresenter extends ActivityCloser {
                     }
                 });
 
-                SharePanelDialog dialog = new SharePanelDialog(activity, shareParams);
+                BottomShareDialog dialog = new BottomShareDialog(activity, shareParams);
                 dialog.show();
             }
         });
@@ -1153,7 +1153,7 @@ public class GlobalJsPresenter extends ActivityCloser {
         data.setUserInfo(userInfo);
 
         // 获取三方登录配置信息
-        String supportLoginTypes = LoginButtonFactory.getThirdLoginCodes(context);
+        List<String> supportLoginTypes = LoginButtonFactory.getThirdLoginCodes(context);
         data.setBind_support(supportLoginTypes);
         String loginPath = WebUrlBuilder.getLoginPath();
         data.setLoginPath(loginPath);

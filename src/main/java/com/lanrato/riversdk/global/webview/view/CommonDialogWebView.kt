@@ -84,9 +84,9 @@ class CommonDialogWebView constructor(val activity: Activity, val url: String, v
         setCancelable(false) //禁用返回键
 
         val contentView = View.inflate(activity, ResourceUtils.getLayoutId(activity, "g1_sdk_webview_content_layout"), null)
-        headerToolBar = contentView.findViewById(ResourceUtils.getResourceId(activity, "rl_container"))
-        ivBack = contentView.findViewById(ResourceUtils.getResourceId(activity, "iv_back"))
-        ivClose = contentView.findViewById(ResourceUtils.getResourceId(context, "iv_close"))
+        headerToolBar = contentView.findViewById<RelativeLayout>(ResourceUtils.getResourceId(activity, "rl_container"))!!
+        ivBack = contentView.findViewById<ImageView>(ResourceUtils.getResourceId(activity, "iv_back"))!!
+        ivClose = contentView.findViewById<ImageView>(ResourceUtils.getResourceId(context, "iv_close"))!!
         ivLogo = contentView.findViewById(ResourceUtils.getResourceId(context, "iv_sdk_icon"))
 
         ivBack.setOnClickListener(this)
@@ -95,8 +95,8 @@ class CommonDialogWebView constructor(val activity: Activity, val url: String, v
         ivLogo?.visibility = if (this.params.showLogo) View.VISIBLE else View.INVISIBLE
         ivClose.visibility = if (this.params.showCloseIcon) View.VISIBLE else View.INVISIBLE
         ivBack.visibility = if (this.params.showBackIcon) View.VISIBLE else View.INVISIBLE
-        flContentView = contentView.findViewById(ResourceUtils.getResourceId(context, "fl_content_view"))
-        progressBar = contentView.findViewById(ResourceUtils.getResourceId(context, "pb_progress"))
+        flContentView = contentView.findViewById<FrameLayout>(ResourceUtils.getResourceId(context, "fl_content_view"))!!
+        progressBar = contentView.findViewById<ProgressBar>(ResourceUtils.getResourceId(context, "pb_progress"))!!
 
         setTag(TAG)
 

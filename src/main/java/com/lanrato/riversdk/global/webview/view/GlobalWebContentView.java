@@ -247,9 +247,9 @@ public class GlobalWebContentView extends IContentView implements SDKWebViewClie
 
     @Override
     public void onBackPressed() {
-        sdkWebView.canHideDialog(new SDKWebView.OnHideProgressDialogCallBack() {
+        sdkWebView.canHideDialog(new SDKWebView.ResultCallback<Boolean>() {
             @Override
-            public void canHide(boolean canHide) {
+            public void onResult(Boolean canHide) {
                 // The callback acts only when no dialog was hidden: it goes back in history first,
                 // and finishes only if backToFinish is set and the activity is still valid.
                 if (!canHide) {

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.diagnosis.DiagnosisConfig;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.riversdk.purchase3.PurchaseRequestBuilder;
 
 import java.util.Map;

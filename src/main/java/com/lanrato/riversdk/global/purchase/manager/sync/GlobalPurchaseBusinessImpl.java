@@ -151,7 +151,7 @@ public class GlobalPurchaseBusinessImpl extends BasePurchaseBusiness {
     }
 
     @Override
-    public Map<String, String> buildVerifyParams(OrderInfo orderInfo, StorePurchaseData storePurchaseData) {
+    public Map<String, String> getDeliverParams(OrderInfo orderInfo, StorePurchaseData storePurchaseData) {
         LogHelper.d("GlobalPurchaseBusinessImpl", "getDeliverParams orderInfo=" + orderInfo + " storePurchaseData=" + storePurchaseData);
         // Defaults are filled before conversion so the converted PurchaseInfo carries values for
         // fields the order left empty.

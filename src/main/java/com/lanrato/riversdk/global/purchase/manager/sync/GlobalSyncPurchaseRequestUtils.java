@@ -17,7 +17,7 @@ import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.host2.Config;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.riversdk.purchase3.BasePurchaseBusiness2;
 import com.lanrato.riversdk.purchase3.PurchaseEventTracker;
 import com.lanrato.riversdk.purchase3.PurchaseRequestBuilder;
@@ -143,7 +143,7 @@ public class GlobalSyncPurchaseRequestUtils extends BasePurchaseBusiness2 {
         bundle.putString("sign", sign);
 
         RequestEntity entity = RequestEntity.obtain(bundle);
-        final String url = Config.DiagnosisConfig.getInstance().getUrl(5, "isMobileOpen2");
+        final String url = DiagnosisConfig.getInstance().getUrl(5, "isMobileOpen2");
         ResultCallback<JSONObject> jsonObjectResultCallback = new ResultCallback<JSONObject>() {
 
             @Override

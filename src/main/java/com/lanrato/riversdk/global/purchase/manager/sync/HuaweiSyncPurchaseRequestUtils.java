@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.host2.Config;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.riversdk.purchase3.PurchaseRequestBuilder;
 
 import java.util.Map;
@@ -74,7 +74,7 @@ public class HuaweiSyncPurchaseRequestUtils implements PurchaseRequestBuilder {
     public String getDeliverURL(PlatformInfo.Platform platform) {
         LogHelper.d("HWSyncPurchaseRequestUtils", "getDeliverURL platform=" + platform);
 
-        return Config.DiagnosisConfig.getInstance().getUrl(5,
+        return DiagnosisConfig.getInstance().getUrl(5,
                 "hms/callback");
     }
 
@@ -129,7 +129,7 @@ public class HuaweiSyncPurchaseRequestUtils implements PurchaseRequestBuilder {
     public String getSubmitURL(PlatformInfo.Platform platform) {
         LogHelper.d("HWSyncPurchaseRequestUtils", "getSubmitURL platform=" + platform);
 
-        return Config.DiagnosisConfig.getInstance().getUrl(5,
+        return DiagnosisConfig.getInstance().getUrl(5,
                 "hms/submit");
     }
 }

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.host2.Config;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.riversdk.purchase3.PurchaseRequestBuilder;
 
 import java.util.Map;
@@ -81,7 +81,7 @@ public class OneStoreSyncPurchaseRequestUtils implements PurchaseRequestBuilder 
     public String getDeliverURL(PlatformInfo.Platform platform) {
         LogHelper.d("OneSyncPurchaseRequestUtils", "getDeliverURL platform=" + platform);
 
-        return Config.DiagnosisConfig.getInstance().getUrl(5,
+        return DiagnosisConfig.getInstance().getUrl(5,
                 "one_store/callback_v5");
     }
 
@@ -147,7 +147,7 @@ public class OneStoreSyncPurchaseRequestUtils implements PurchaseRequestBuilder 
     public String getSubmitURL(PlatformInfo.Platform platform) {
         LogHelper.d("OneSyncPurchaseRequestUtils", "getSubmitURL platform=" + platform);
 
-        return Config.DiagnosisConfig.getInstance().getUrl(5,
+        return DiagnosisConfig.getInstance().getUrl(5,
                 "one_store/submit");
     }
 }

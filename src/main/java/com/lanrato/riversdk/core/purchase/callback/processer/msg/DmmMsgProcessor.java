@@ -44,7 +44,7 @@ public class DmmMsgProcessor implements MessageProcessor{
     }
 
     @Override
-    public void onProcess(PurchaseErrorTipDialog.DialogParams dialogParams, int statusCode, Map<String, String> cbParams) {
+    public void onProcess(PurchaseErrorTipDialog.DialogParams2 dialogParams, int statusCode, Map<String, String> cbParams) {
 
         String originalMsg=cbParams.get("msg");
         String errorCode = cbParams.get("errorCode");

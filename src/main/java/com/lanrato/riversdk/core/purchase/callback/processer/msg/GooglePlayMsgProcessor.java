@@ -49,7 +49,7 @@ public class GooglePlayMsgProcessor implements MessageProcessor{
     }
 
     @Override
-    public void onProcess(PurchaseErrorTipDialog.DialogParams dialogParams,int statusCode, Map<String, String> cbParams) {
+    public void onProcess(PurchaseErrorTipDialog.DialogParams2 dialogParams,int statusCode, Map<String, String> cbParams) {
         String originalMsg = cbParams.get("msg");
 
         List<String> patternResult = MessageParser.splitMsg(originalMsg);

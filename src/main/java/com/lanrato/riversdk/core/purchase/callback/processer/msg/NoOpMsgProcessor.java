@@ -14,7 +14,7 @@ public class NoOpMsgProcessor implements MessageProcessor {
     public NoOpMsgProcessor(Context ctx){
     }
     @Override
-    public void onProcess(PurchaseErrorTipDialog.DialogParams dialogParams, int statusCode, Map<String, String> params) {
+    public void onProcess(PurchaseErrorTipDialog.DialogParams2 dialogParams, int statusCode, Map<String, String> params) {
 
     }
 }

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.purchase.callback.processer.statuscode;
 import android.util.Pair;
 
 import com.lanrato.riversdk.core.util.MessageParser;
-import com.lanrato.riversdk.r1.purchase.CallbackParams;
+import com.lanrato.riversdk.payment.PaymentEvent.CallbackParams;
 
 import java.util.Map;
 

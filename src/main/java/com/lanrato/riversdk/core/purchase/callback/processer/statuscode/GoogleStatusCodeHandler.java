@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.util.MessageParser;
-import com.lanrato.riversdk.r1.purchase.CallbackParams;
+import com.lanrato.riversdk.payment.PaymentEvent.CallbackParams;
 
 import java.util.Map;
 

@@ -23,7 +23,7 @@ class HuaweiStoreUnitedHandler : StatusCodeHandler() {
         val cbStatusCode: Int = callbackParams.statusCode
         val cbParams: MutableMap<String, String?> = callbackParams.params
         val msg = cbParams["msg"]
-        val parseObj: Pair<String, Boolean>? = MessageParser.parse(msg)
+        val parseObj: Pair<String, String>? = MessageParser.matchErrorCode(msg)
 
         if (parseObj != null) {
 

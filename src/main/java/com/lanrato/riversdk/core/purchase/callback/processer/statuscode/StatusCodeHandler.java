@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.core.purchase.callback.processer.statuscode;
 
-import com.lanrato.riversdk.r1.purchase.CallbackParams;
+import com.lanrato.riversdk.payment.PaymentEvent.CallbackParams;
 
 import java.util.Map;
 

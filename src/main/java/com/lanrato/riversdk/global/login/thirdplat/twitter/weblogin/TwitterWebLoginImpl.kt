@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.core.os.bundleOf
-
 import com.lanrato.riversdk.global.login.weblogin.BaseWebLogin
 import com.lanrato.riversdk.webparams.GlobalWebViewUtil
 
@@ -31,7 +29,7 @@ internal class TwitterWebLoginImpl:BaseWebLogin() {
                             deepLinkUrl: String, requestCode:Int) {
         val url = getForwardUrl(sdkTwitterApi, deepLinkUrl, customParams)
         GlobalWebViewUtil.startUrlForResult(activity, url, TWWebContentView::class.java.name,
-            bundleOf(KEY_GAME_DEEP_LINK to getSchemeUrl(deepLinkUrl)), requestCode)
+            Bundle().apply { putString(KEY_GAME_DEEP_LINK, getSchemeUrl(deepLinkUrl)) }, requestCode)
     }
 
     override fun getSchemeUrl(deepLink: String): String {

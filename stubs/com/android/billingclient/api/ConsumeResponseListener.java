@@ -1,0 +1,7 @@
+// Stand-in for Play Billing's com.android.billingclient.api.ConsumeResponseListener.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
