@@ -74,7 +74,7 @@ public class OtherInitTask extends BaseTask {
 
         GlobalLoginManager.getInstance().getLoginManager2(appContext);
         //首次Offer check
-        sdkApi.getPurchaseBusiness().checkOffers(appContext, null);
+        sdkApi.getPurchaseBusiness().checkPurchaseHistory(appContext, null);
 
         // 添加全排版webview拦截器
         sdkApi.initWebInterceptor(appContext, "global", GlobalWebviewInterceptor.class);
