@@ -88,13 +88,14 @@ public class LocaleUtils {
     }
 
     /**
-     * Applies the locale id stored in {@link UserInfoStore} to the context's resources.
+     * Applies the locale id stored in {@link UserInfoStore} to the context's resources. The store is
+     * read through the given context, as this runs in attachBaseContext, before the SDK has one.
      *
      * @return a context whose resources use that locale (a new one from API 24, where the
      * configuration must be carried by the context), to be used in place of the one passed in
      */
     public static Context applyLocale(Context context) {
-        int localeId = UserInfoStore.getInstance().getLocale();
+        int localeId = UserInfoStore.getInstance().getStorage().loadLocale(context);
         Configuration config = getConfiguration(context, localeId);
         apply(context, config);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

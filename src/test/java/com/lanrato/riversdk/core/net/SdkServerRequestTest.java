@@ -1,0 +1,97 @@
+package com.lanrato.riversdk.core.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.host2.DiagnosisConfig;
+import com.lanrato.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkServerRequestTest {
+    private static Process server;
+
+    /**
+     * The SDK's server stand-in runs in its own JVM: in this one, Robolectric's security provider
+     * takes over the JDK's TLS server code.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = Integer.getInteger("https.proxyPort");
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"),
+                "-D" + StandInServer.KEY_STORE_PROPERTY + "=" + System.getProperty(StandInServer.KEY_STORE_PROPERTY),
+                StandInServer.class.getName(), String.valueOf(port)).inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IOException("the server stand-in did not start");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    /** Posts through DoRequestUtil and waits, running the main looper, for the callback. */
+    private Object post(String url, Map<String, String> params) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final AtomicReference<Object> result = new AtomicReference<>();
+        DoRequestUtil.getInstance().post(app, url, params, new ResultCallback<JSONObject>() {
+            @Override
+            public void callbackSuccess(JSONObject data) {
+                result.set(data);
+            }
+
+            @Override
+            public void callbackError(String error) {
+                result.set("error: " + error);
+            }
+        });
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("no answer from the SDK's server", result.get());
+        return result.get();
+    }
+
+    @Test
+    public void requestReachesTheServerAndItsAnswerTheCallback() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("gameId", "1001");
+        Object answer = post(DiagnosisConfig.getInstance().getUrl(12, "sdk/startup"), params);
+        assertTrue(String.valueOf(answer), answer instanceof JSONObject);
+        // The stand-in answers result 1 only when the request carried the gameId.
+        assertEquals(1, ((JSONObject) answer).getInt("result"));
+    }
+
+    @Test
+    public void serverFailureReachesTheErrorPath() throws Exception {
+        Object answer = post(DiagnosisConfig.getInstance().getUrl(1, "no/such/path"), new HashMap<String, String>());
+        assertTrue(String.valueOf(answer), String.valueOf(answer).startsWith("error: "));
+    }
+}
