@@ -8,9 +8,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
+import java.net.Socket;
+
 import com.game.android.androidcustomframe.AndroidCustomManager;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
 
+import com.lanrato.standin.StandInServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +26,38 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the game on Robolectric as Android would (the manifest's launcher), then plays Unity's
+ * Starts the game on Robolectric as Android would (the application, then the manifest's launcher),
+ * with the SDK's server stand-in on loopback, then plays Unity's
  * part: it calls what the game's C# scripts call. Each message the game sends to Unity is printed
  * as "Unity <- object.method: text".
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
+	/** The SDK's server stand-in, in its own JVM on the port the build's proxy setting names. */
+	private static Process server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		int port = Integer.getInteger("https.proxyPort");
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"),
+				"-D" + StandInServer.KEY_STORE_PROPERTY + "=" + System.getProperty(StandInServer.KEY_STORE_PROPERTY),
+				StandInServer.class.getName(), String.valueOf(port)).inheritIO().start();
+		for (int i = 0; i < 100; i++) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IOException("the server stand-in did not start");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.destroy();
+	}
+
 	@Test
 	public void play() {
 		Context app = RuntimeEnvironment.getApplication();
