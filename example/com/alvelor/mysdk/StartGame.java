@@ -8,12 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import java.io.IOException;
-import java.net.Socket;
-
 import com.game.android.androidcustomframe.AndroidCustomManager;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
-
 import com.lanrato.standin.StandInServer;
 
 import org.junit.AfterClass;
@@ -38,19 +34,7 @@ public class StartGame {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		int port = Integer.getInteger("https.proxyPort");
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-cp", System.getProperty("java.class.path"),
-				"-D" + StandInServer.KEY_STORE_PROPERTY + "=" + System.getProperty(StandInServer.KEY_STORE_PROPERTY),
-				StandInServer.class.getName(), String.valueOf(port)).inheritIO().start();
-		for (int i = 0; i < 100; i++) {
-			try (Socket socket = new Socket("127.0.0.1", port)) {
-				return;
-			} catch (IOException e) {
-				Thread.sleep(100);
-			}
-		}
-		throw new IOException("the server stand-in did not start");
+		server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
 	}
 
 	@AfterClass

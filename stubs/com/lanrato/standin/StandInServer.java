@@ -411,6 +411,27 @@ public final class StandInServer {
      * Runs the stand-in until the process ends: {@code StandInServer [port [keyStorePath]]}; port 0
      * or none picks a free port. Each request is printed.
      */
+    /**
+     * Starts the stand-in in its own JVM (same class path and key store) on the given port and
+     * waits until it accepts connections. For callers whose own JVM runs Robolectric, whose
+     * security provider takes over the JDK's TLS server code.
+     */
+    public static Process startInOwnJvm(int port) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"),
+                "-D" + KEY_STORE_PROPERTY + "=" + System.getProperty(KEY_STORE_PROPERTY, DEFAULT_KEY_STORE),
+                StandInServer.class.getName(), String.valueOf(port)).inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+                return process;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        process.destroy();
+        throw new IOException("the server stand-in did not start");
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         StandInServer server = args.length > 1 ? start(port, args[1]) : start(port);

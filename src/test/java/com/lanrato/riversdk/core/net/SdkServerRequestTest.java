@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,19 +34,7 @@ public class SdkServerRequestTest {
      */
     @BeforeClass
     public static void startServer() throws Exception {
-        int port = Integer.getInteger("https.proxyPort");
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"),
-                "-D" + StandInServer.KEY_STORE_PROPERTY + "=" + System.getProperty(StandInServer.KEY_STORE_PROPERTY),
-                StandInServer.class.getName(), String.valueOf(port)).inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IOException("the server stand-in did not start");
+        server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
     }
 
     @AfterClass
