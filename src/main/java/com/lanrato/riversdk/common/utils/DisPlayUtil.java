@@ -96,9 +96,7 @@ public class DisPlayUtil {
      */
     @SuppressWarnings("deprecation")
     public static float getScreenRefreshRate(Activity activity) {
-        Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                ? activity.getDisplay()
-                : activity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         return display == null ? 0f : display.getRefreshRate();
     }
 
