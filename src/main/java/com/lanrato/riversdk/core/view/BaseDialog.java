@@ -2,9 +2,12 @@ package com.lanrato.riversdk.core.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 
 /**
  * Base of the SDK's dialogs. Without a theme the dialog has no title bar and a transparent window
@@ -61,5 +64,27 @@ public class BaseDialog extends Dialog {
         if (window != null) {
             window.getDecorView().setTag(tag);
         }
+    }
+
+    /**
+     * The frame of a dialog built in code: a vertical layout with 20dp padding and rounded corners
+     * in the given colour, at least minWidthDp wide.
+     */
+    protected static LinearLayout createCard(Context context, int color, int minWidthDp) {
+        int padding = dp(context, 20);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(padding, padding, padding, padding);
+        root.setMinimumWidth(dp(context, minWidthDp));
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(dp(context, 8));
+        root.setBackground(background);
+        return root;
+    }
+
+    protected static int dp(Context context, int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                context.getResources().getDisplayMetrics());
     }
 }

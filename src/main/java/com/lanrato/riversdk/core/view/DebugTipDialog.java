@@ -2,7 +2,6 @@ package com.lanrato.riversdk.core.view;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
@@ -26,16 +25,7 @@ public class DebugTipDialog extends BaseDialog {
     }
 
     private LinearLayout createContentView(Activity activity) {
-        int padding = dp(activity, 20);
-
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, padding);
-        root.setMinimumWidth(dp(activity, 280));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(activity, 8));
-        root.setBackground(background);
+        LinearLayout root = createCard(activity, Color.WHITE, 280);
 
         TextView title = new TextView(activity);
         title.setText(TITLE);
@@ -58,10 +48,5 @@ public class DebugTipDialog extends BaseDialog {
         okParams.gravity = Gravity.END;
         root.addView(ok, okParams);
         return root;
-    }
-
-    private static int dp(Activity activity, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 }

@@ -3,7 +3,6 @@ package com.lanrato.riversdk.core.view;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -29,16 +28,7 @@ public class DynamicGuideDialog extends BaseDialog {
     public DynamicGuideDialog(Activity activity) {
         super(activity);
         setCanceledOnTouchOutside(false);
-        int padding = dp(activity, 20);
-
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, padding);
-        root.setMinimumWidth(dp(activity, 280));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(activity, 8));
-        root.setBackground(background);
+        LinearLayout root = createCard(activity, Color.WHITE, 280);
 
         tvCode = new TextView(activity);
         tvCode.setTextColor(Color.RED);
@@ -95,10 +85,5 @@ public class DynamicGuideDialog extends BaseDialog {
     private static void setLine(TextView view, String text) {
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-    }
-
-    private static int dp(Activity activity, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 }

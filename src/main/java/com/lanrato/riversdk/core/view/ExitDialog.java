@@ -3,7 +3,6 @@ package com.lanrato.riversdk.core.view;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -65,16 +64,7 @@ public class ExitDialog extends BaseDialog {
     }
 
     private LinearLayout createContentView(final Activity activity) {
-        int padding = dp(activity, 20);
-
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, padding);
-        root.setMinimumWidth(dp(activity, 280));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(activity, 8));
-        root.setBackground(background);
+        LinearLayout root = createCard(activity, Color.WHITE, 280);
 
         TextView message = new TextView(activity);
         message.setText(MESSAGE);
@@ -129,10 +119,5 @@ public class ExitDialog extends BaseDialog {
         if (callback != null) {
             callback.onResult(code, data);
         }
-    }
-
-    private static int dp(Activity activity, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -72,16 +71,7 @@ public class VkPreviewDialog extends BaseDialog {
     }
 
     private LinearLayout createContentView(Activity activity) {
-        int padding = dp(activity, 20);
-
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, padding);
-        root.setMinimumWidth(dp(activity, 300));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(activity, 8));
-        root.setBackground(background);
+        LinearLayout root = createCard(activity, Color.WHITE, 300);
 
         TextView title = new TextView(activity);
         title.setText(TITLE);
@@ -168,10 +158,5 @@ public class VkPreviewDialog extends BaseDialog {
         if (params != null && params.callback != null) {
             params.callback.onCancel();
         }
-    }
-
-    private static int dp(Activity activity, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
     }
 }
