@@ -412,15 +412,22 @@ public final class StandInServer {
      * or none picks a free port. Each request is printed.
      */
     /**
-     * Starts the stand-in in its own JVM (same class path and key store) on the given port and
+     * Starts the stand-in in its own JVM (same class path and standin.* settings) on the given port and
      * waits until it accepts connections. For callers whose own JVM runs Robolectric, whose
      * security provider takes over the JDK's TLS server code.
      */
     public static Process startInOwnJvm(int port) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"),
-                "-D" + KEY_STORE_PROPERTY + "=" + System.getProperty(KEY_STORE_PROPERTY, DEFAULT_KEY_STORE),
-                StandInServer.class.getName(), String.valueOf(port)).inheritIO().start();
+                "-D" + KEY_STORE_PROPERTY + "=" + System.getProperty(KEY_STORE_PROPERTY, DEFAULT_KEY_STORE)));
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("standin.") && !name.equals(KEY_STORE_PROPERTY)) {
+                command.add("-D" + name + "=" + System.getProperty(name));
+            }
+        }
+        command.add(StandInServer.class.getName());
+        command.add(String.valueOf(port));
+        Process process = new ProcessBuilder(command).inheritIO().start();
         for (int i = 0; i < 100; i++) {
             try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
                 return process;

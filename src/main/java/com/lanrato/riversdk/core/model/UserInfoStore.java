@@ -194,7 +194,7 @@ public class UserInfoStore {
         // An empty token counts as not loaded, so an empty token stored by a setter is replaced by
         // the stored one on the next read.
         if (StringUtils.isEmpty(gameToken)) {
-            gameToken = getStorage().loadToken(getContext());
+            gameToken = getStorage().getGameToken(getContext());
         }
         return gameToken;
     }
@@ -205,8 +205,6 @@ public class UserInfoStore {
 
     public String getLoginToken() {
         if(StringUtils.isEmpty(loginToken)){
-            // This reads the same storage key as getGameToken(), so with nothing cached both
-            // getters return the same value.
             loginToken = getStorage().loadToken(getContext());
         }
         return loginToken;

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.core.cloudsettings.RiverSDKSettings;
+import com.lanrato.riversdk.core.cloudsettings.SDKCloudSettingsMgr;
 import com.lanrato.riversdk.host2.DiagnosisConfig;
 import com.lanrato.standin.StandInServer;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,12 +37,16 @@ public class SdkServerRequestTest {
      */
     @BeforeClass
     public static void startServer() throws Exception {
+        System.setProperty("standin.setting.thirdLoginList", "google,line");
+        System.setProperty("standin.setting.showBillingErrorDialog", "0");
         server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
     }
 
     @AfterClass
     public static void stopServer() {
         server.destroy();
+        System.clearProperty("standin.setting.thirdLoginList");
+        System.clearProperty("standin.setting.showBillingErrorDialog");
     }
 
     /** Posts through DoRequestUtil and waits, running the main looper, for the callback. */
@@ -79,5 +86,21 @@ public class SdkServerRequestTest {
     public void serverFailureReachesTheErrorPath() throws Exception {
         Object answer = post(DiagnosisConfig.getInstance().getUrl(1, "no/such/path"), new HashMap<String, String>());
         assertTrue(String.valueOf(answer), String.valueOf(answer).startsWith("error: "));
+    }
+
+    /** The startup reply, signed with the game's secret, is checked, stored and served as settings. */
+    @Test
+    public void cloudSettingsAreStoredAndServed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SDKCloudSettingsMgr.INSTANCE.init(app, DiagnosisConfig.getInstance().getUrl(12, "sdk/startup"));
+        RiverSDKSettings settings = SDKCloudSettingsMgr.INSTANCE.getRiverSDKSettings(app);
+        for (int i = 0; i < 200 && settings.getThirdLoginList().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            settings = SDKCloudSettingsMgr.INSTANCE.getRiverSDKSettings(app);
+        }
+        assertEquals(Arrays.asList("google", "line"), settings.getThirdLoginList());
+        assertEquals("0", settings.getShowBillingErrorDialog());
+        assertEquals("", settings.getPurchaseMode());
     }
 }
