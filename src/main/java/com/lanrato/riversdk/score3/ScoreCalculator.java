@@ -34,9 +34,7 @@ public class ScoreCalculator implements SpeedTestProvider {
         for (ProbeBase probe : probes) {
             if(probe.isActivated()){
                 LogHelper.i(TAG, "SpeedTest:" + probe.getName() + " start! isActivate：" + probe.isActivated());
-                // Note the argument order: the probe receives ip first, then host, the reverse of
-                // this method's own parameters.
-                int rtt = probe.measure(ip, host);
+                int rtt = probe.measure(host, ip);
                 LogHelper.i(TAG, "SpeedTest:" + probe.getName() + " end! host:" + host + " ip:" + ip + " rtt:" + rtt);
                 // Zero counts as success; only negative results fall through to the next probe.
                 if (rtt > -1) {
