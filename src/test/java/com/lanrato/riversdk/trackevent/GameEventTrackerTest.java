@@ -1,0 +1,74 @@
+package com.lanrato.riversdk.trackevent;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alvelor.mysdk.UnitySplashSDK;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.sdk.AtlasPluginDemoActivity;
+import com.lanrato.sdk.SqUtil;
+import com.lanrato.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameEventTrackerTest {
+
+    /** The first message under the tag that contains the text, or null. */
+    private static String logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return item.msg;
+            }
+        }
+        return null;
+    }
+
+    private static void runLooper(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Unity's event goes to AppsFlyer with the player's fields packed under its one key, and to
+     * Firebase under the game's name with the common parameters; an SDK event without a value is
+     * dropped before any target.
+     */
+    @Test
+    public void gameEventReachesTheAnalyticsTargets() throws Exception {
+        Process server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
+        try {
+            AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
+            SqUtil.Init(activity);
+            for (int i = 0; i < 200 && logged(AtlasPluginDemoActivity.TAG, "----------sqSDKInit-------------") == null; i++) {
+                runLooper(1);
+            }
+            SqUtil.appsflyerUpLoad("{\"eventName\":\"custom_game\",\"eventValues\":{\"level_up\":\"5\"}}");
+            RiverDataMonitor.getInstance().trackEvent("custom_sdk_func", "empty_sdk_event", null);
+            runLooper(20);
+        } finally {
+            server.destroy();
+            UnitySplashSDK.getInstance().onHideSplash();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String appsFlyer = logged("AppsFlyer", "logEvent name=custom_game");
+        assertNotNull(appsFlyer);
+        assertTrue(appsFlyer, appsFlyer.contains("level_up={") && appsFlyer.contains("\"level_up\":\"5\"")
+                && appsFlyer.contains("\"roleId\""));
+        String firebase = logged("FA", "logEvent name=level_up");
+        assertNotNull(firebase);
+        assertTrue(firebase, firebase.contains("level_up=5") && firebase.contains("gameId=1001"));
+        assertNull(logged("AppsFlyer", "empty_sdk_event"));
+        assertNull(logged("FA", "empty_sdk_event"));
+    }
+}
