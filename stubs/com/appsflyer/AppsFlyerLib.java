@@ -1,4 +1,4 @@
-// Stand-in for AppsFlyer's com.appsflyer.AppsFlyerLib: nothing is sent; start() answers the conversion listener with an organic install, events are logged and accepted once a dev key is set.
+// Stand-in for AppsFlyer's com.appsflyer.AppsFlyerLib: nothing is sent; the conversion listener hears only the conversion data given to setConversionData, events are logged and accepted once a dev key is set.
 package com.appsflyer;
 
 import android.content.Context;
@@ -38,6 +38,8 @@ public class AppsFlyerLib {
     private AppsFlyerConsent consentData;
     private String uninstallToken;
     private boolean started;
+    private boolean firstLaunch;
+    private Map<String, Object> installConversionData;
 
     private AppsFlyerLib() {
     }
@@ -54,13 +56,11 @@ public class AppsFlyerLib {
     }
 
     /**
-     * Starts once per process. The conversion listener then gets the organic answer, with
-     * is_first_launch true only on the first start of this install; there is no attribution
-     * source to report anything else.
+     * Starts once per process. The conversion listener then hears the install's conversion data,
+     * if some was given (setConversionData), with is_first_launch true only on the first start of
+     * this install; with none given it hears nothing.
      */
     public void start(Context context, String key) {
-        final AppsFlyerConversionListener listener;
-        final Map<String, Object> conversionData = new HashMap<>();
         synchronized (this) {
             if (key != null) {
                 devKey = key;
@@ -74,22 +74,42 @@ public class AppsFlyerLib {
             }
             started = true;
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            boolean firstLaunch = !prefs.getBoolean(KEY_LAUNCHED, false);
+            firstLaunch = !prefs.getBoolean(KEY_LAUNCHED, false);
             prefs.edit().putBoolean(KEY_LAUNCHED, true).apply();
-            conversionData.put("af_status", "Organic");
-            conversionData.put("af_message", "organic install");
-            conversionData.put("is_first_launch", firstLaunch);
-            listener = conversionListener;
             log("start customerUserId=" + customerUserId);
         }
-        if (listener != null) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onConversionDataSuccess(conversionData);
-                }
-            });
+        deliverConversionData();
+    }
+
+    /**
+     * Not in AppsFlyer's API: sets the conversion data AppsFlyer holds for this install (what its
+     * servers would answer). The conversion listener hears it once AppsFlyer has started: at start,
+     * or now if it already has.
+     */
+    public void setConversionData(Map<String, Object> data) {
+        synchronized (this) {
+            installConversionData = new HashMap<>(data);
         }
+        deliverConversionData();
+    }
+
+    private void deliverConversionData() {
+        final AppsFlyerConversionListener listener;
+        final Map<String, Object> conversionData;
+        synchronized (this) {
+            if (!started || installConversionData == null || conversionListener == null) {
+                return;
+            }
+            listener = conversionListener;
+            conversionData = new HashMap<>(installConversionData);
+            conversionData.putIfAbsent("is_first_launch", firstLaunch);
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConversionDataSuccess(conversionData);
+            }
+        });
     }
 
     public synchronized void setCustomerUserId(String id) {

@@ -24,7 +24,7 @@ public class SdkConfigTest {
         assertEquals("1001", config.getStringData(SDKConfigKey.PRODUCTID));
         assertEquals("global", config.getStringData(SDKConfigKey.PTCODE));
         assertEquals("game", config.getStringData(SDKConfigKey.GAMECODE));
-        assertFalse(config.containsKey(SDKConfigKey.APPFLYER_KEY));
+        assertFalse(config.containsKey(SDKConfigKey.ADJUST_APP_TOKEN));
     }
 
     /** A login reply is kept, read back with nothing cached (as after a restart), then cleared by logout. */
@@ -36,6 +36,8 @@ public class SdkConfigTest {
         GlobalLoginDao.getInstance().saveLoginData(app, UserType.ANYNOMOUS_TYPE, reply);
 
         UserInfoStore store = UserInfoStore.getInstance();
+        // As after a restart: the store lets go of an earlier run's context and reads this one's.
+        store.release(app);
         store.refresh(app);
         assertTrue(store.isLoggedIn());
         assertEquals("u1", store.getUserId());
