@@ -49,6 +49,8 @@ public class GameEventTrackerTest {
         Process server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
         try {
             AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
+            // As in a new process: SqUtil sets the SDK up only while it has none.
+            SqUtil.riverSDKApi = null;
             SqUtil.Init(activity);
             for (int i = 0; i < 200 && logged(AtlasPluginDemoActivity.TAG, "----------sqSDKInit-------------") == null; i++) {
                 runLooper(1);
