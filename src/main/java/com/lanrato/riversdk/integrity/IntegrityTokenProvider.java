@@ -14,13 +14,14 @@ import com.google.android.play.core.integrity.IntegrityTokenResponse;
 public class IntegrityTokenProvider {
 
     /**
-     * These statics are not synchronized; concurrent first calls may each run init.
+     * Set and read under the class lock, so a caller that finds the flag set also sees the
+     * manager: concurrent first calls (two device reports at once) run init once.
      */
     private static boolean initialized = false;
     private static IntegrityManager integrityManager = null;
     private static final String TAG = "PlayIntegrityManager";
 
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         LogHelper.i(TAG, "init");
         // The flag is set before the manager is created, so if create throws, later calls skip
         // init and use a null manager.
@@ -34,8 +35,10 @@ public class IntegrityTokenProvider {
      */
     public static void requestIntegrityToken(Context context, String nonce, final ResultCallback<String> callback) {
         LogHelper.d(TAG, "requestIntegrityToken context=" + context + " nonce=" + nonce + " getTokenCallback=" + callback);
-        if (!initialized) {
-            IntegrityTokenProvider.init(context);
+        synchronized (IntegrityTokenProvider.class) {
+            if (!initialized) {
+                IntegrityTokenProvider.init(context);
+            }
         }
         integrityManager.requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonce).build())
                 .addOnFailureListener(new OnFailureListener() {
