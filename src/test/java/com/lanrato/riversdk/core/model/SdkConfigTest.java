@@ -33,11 +33,11 @@ public class SdkConfigTest {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject reply = new JSONObject().put("ID", "u1").put("LOGIN_ACCOUNT", "guest-1")
                 .put("GAME_TOKEN", "game-token").put("LOGIN_TOKEN", "login-token").put("TIMESTAMP", "100");
+        UserInfoStore store = UserInfoStore.getInstance();
+        // The store lets go of an earlier run's context, so that it keeps this one's.
+        store.release(app);
         GlobalLoginDao.getInstance().saveLoginData(app, UserType.ANYNOMOUS_TYPE, reply);
 
-        UserInfoStore store = UserInfoStore.getInstance();
-        // As after a restart: the store lets go of an earlier run's context and reads this one's.
-        store.release(app);
         store.refresh(app);
         assertTrue(store.isLoggedIn());
         assertEquals("u1", store.getUserId());
