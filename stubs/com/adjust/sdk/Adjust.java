@@ -1,4 +1,4 @@
-// Stand-in for Adjust's com.adjust.sdk.Adjust: nothing is sent; a valid config starts it, the attribution listener hears an organic attribution, events are logged and reported tracked.
+// Stand-in for Adjust's com.adjust.sdk.Adjust: nothing is sent; a valid config starts it, no attribution is reported, events are logged and reported tracked.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -32,39 +32,21 @@ public class Adjust {
     }
 
     /**
-     * Starts with a valid config (app token, sandbox or production), once per process. The
-     * attribution listener then hears an organic attribution: there is no attribution source to
-     * report anything else.
+     * Starts with a valid config (app token, sandbox or production), once per process. No
+     * attribution is reported: there is no attribution source here.
      */
-    public static void onCreate(AdjustConfig adjustConfig) {
-        final AdjustAttribution attribution;
-        final OnAttributionChangedListener listener;
-        synchronized (Adjust.class) {
-            if (config != null) {
-                Log.w(TAG, "Adjust already initialized");
-                return;
-            }
-            if (adjustConfig == null || !adjustConfig.isValid()) {
-                Log.e(TAG, "AdjustConfig not initialized correctly");
-                return;
-            }
-            config = adjustConfig;
-            adid = loadAdid(adjustConfig.context);
-            Log.i(TAG, "onCreate appToken=" + adjustConfig.appToken + " environment=" + adjustConfig.environment);
-            attribution = new AdjustAttribution();
-            attribution.trackerName = "Organic";
-            attribution.network = "Organic";
-            attribution.adid = adid;
-            listener = adjustConfig.onAttributionChangedListener;
+    public static synchronized void onCreate(AdjustConfig adjustConfig) {
+        if (config != null) {
+            Log.w(TAG, "Adjust already initialized");
+            return;
         }
-        if (listener != null) {
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAttributionChanged(attribution);
-                }
-            });
+        if (adjustConfig == null || !adjustConfig.isValid()) {
+            Log.e(TAG, "AdjustConfig not initialized correctly");
+            return;
         }
+        config = adjustConfig;
+        adid = loadAdid(adjustConfig.context);
+        Log.i(TAG, "onCreate appToken=" + adjustConfig.appToken + " environment=" + adjustConfig.environment);
     }
 
     public static synchronized void onResume() {
