@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.alvelor.mysdk.UnitySplashSDK;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +42,14 @@ public class GameEventTrackerTest {
     }
 
     /**
-     * Unity's event goes to AppsFlyer with the player's fields packed under its one key, and to
-     * Firebase under the game's name with the common parameters; an SDK event without a value is
-     * dropped before any target.
+     * Unity's event goes to AppsFlyer with the player's fields packed under its one key, to
+     * Firebase under the game's name with the common parameters, and, as the server set a trigger
+     * on it, to the events host's check; an SDK event without a value is dropped before any target.
      */
     @Test
-    public void gameEventReachesTheAnalyticsTargets() throws Exception {
+    public void gameEventReachesTheAnalyticsTargetsAndTheEventsHost() throws Exception {
+        // The server asks to be consulted (sdkInit/checkTca) before an action on this event.
+        System.setProperty("standin.trigger.level_up", "openRule");
         Process server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
         try {
             AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
@@ -55,11 +59,17 @@ public class GameEventTrackerTest {
             for (int i = 0; i < 200 && logged(AtlasPluginDemoActivity.TAG, "----------sqSDKInit-------------") == null; i++) {
                 runLooper(1);
             }
+            // The SDK's start has its first TCA answer (the privacy rule stored, the triggers set).
+            SharedPreferences login = RuntimeEnvironment.getApplication().getSharedPreferences("RIVERSDK_GLOBAL_LOGIN_SP_STORAGE", 0);
+            for (int i = 0; i < 200 && !login.contains("PREF_SHOW_PRIVACY_RULE"); i++) {
+                runLooper(1);
+            }
             SqUtil.appsflyerUpLoad("{\"eventName\":\"custom_game\",\"eventValues\":{\"level_up\":\"5\"}}");
             RiverDataMonitor.getInstance().trackEvent("custom_sdk_func", "empty_sdk_event", null);
             runLooper(20);
         } finally {
             server.destroy();
+            System.clearProperty("standin.trigger.level_up");
             UnitySplashSDK.getInstance().onHideSplash();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -70,6 +80,9 @@ public class GameEventTrackerTest {
         String firebase = logged("FA", "logEvent name=level_up");
         assertNotNull(firebase);
         assertTrue(firebase, firebase.contains("level_up=5") && firebase.contains("gameId=1001"));
+        String check = logged("RiverSDK_GLOBAL-ActionInterceptor", "requestServerCheckTca callbackSuccess");
+        assertNotNull(check);
+        assertTrue(check, check.contains("\"eventName\":\"level_up\""));
         assertNull(logged("AppsFlyer", "empty_sdk_event"));
         assertNull(logged("FA", "empty_sdk_event"));
     }
