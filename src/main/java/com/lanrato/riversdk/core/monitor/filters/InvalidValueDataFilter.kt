@@ -24,7 +24,9 @@ class InvalidValueDataFilter constructor(private val sdkEventTypes: Set<String>?
                 val extraHashMap = entries.value as MutableMap<String, Any?>
 
                 for (subEntries in extraHashMap) {
-                    if (subEntries.key == "msg") {
+                    if (subEntries.value == null) {
+                        extraHashMap[subEntries.key] = ""
+                    } else if (subEntries.key == "msg") {
                         extraHashMap[subEntries.key] = handleMsg(eventName, subEntries.value as String)
                     } else if (subEntries.key == "url") {
                         extraHashMap[subEntries.key] = clipGetRequestUrl(subEntries.value as String)
