@@ -10,10 +10,9 @@ import android.widget.RelativeLayout;
 
 import com.game.android.androidcustomframe.AndroidCustomManager;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
-import com.lanrato.standin.StandInServer;
+import com.lanrato.standin.StandInServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
 	/** The SDK's server stand-in, in its own JVM on the port the build's proxy setting names. */
-	private static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
-	}
+	@ClassRule
+	public static final StandInServerRule SERVER = new StandInServerRule();
 
 	@Test
 	public void play() {

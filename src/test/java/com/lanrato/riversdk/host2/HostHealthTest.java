@@ -13,11 +13,10 @@ import com.lanrato.riversdk.core.net.dns.model.ConnectInfo;
 import com.lanrato.riversdk.dns.DnsResolver;
 import com.lanrato.riversdk.host.GlobalHostManager;
 import com.lanrato.riversdk.score.RecordStore;
-import com.lanrato.standin.StandInServer;
+import com.lanrato.standin.StandInServerRule;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostHealthTest {
-    private static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
+    @ClassRule
+    public static final StandInServerRule SERVER = new StandInServerRule();
 
     /**
      * Names in the hosts file resolve through the system resolver; others fall back to DNS over

@@ -9,10 +9,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
-import com.lanrato.standin.StandInServer;
+import com.lanrato.standin.StandInServerRule;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class EnvReportTest {
     private static final long DAY_MS = 86400000L;
-    private static Process server;
-
-    /** The SDK's server stand-in, in its own JVM (see SdkServerRequestTest). */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
+    @ClassRule
+    public static final StandInServerRule SERVER = new StandInServerRule();
 
     /**
      * Runs the main looper while waiting: the collector's worker waits for the Firebase id and

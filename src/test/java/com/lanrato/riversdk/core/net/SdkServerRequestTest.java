@@ -12,11 +12,11 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.cloudsettings.RiverSDKSettings;
 import com.lanrato.riversdk.core.cloudsettings.SDKCloudSettingsMgr;
 import com.lanrato.riversdk.host2.DiagnosisConfig;
-import com.lanrato.standin.StandInServer;
+import com.lanrato.standin.StandInServerRule;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +29,17 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkServerRequestTest {
-    private static Process server;
-
-    /**
-     * The SDK's server stand-in runs in its own JVM: in this one, Robolectric's security provider
-     * takes over the JDK's TLS server code.
-     */
-    @BeforeClass
-    public static void startServer() throws Exception {
+    // The cloud settings the server holds for the game, set before it starts.
+    static {
         System.setProperty("standin.setting.thirdLoginList", "google,line");
         System.setProperty("standin.setting.showBillingErrorDialog", "0");
-        server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
     }
 
+    @ClassRule
+    public static final StandInServerRule SERVER = new StandInServerRule();
+
     @AfterClass
-    public static void stopServer() {
-        server.destroy();
+    public static void clearSettings() {
         System.clearProperty("standin.setting.thirdLoginList");
         System.clearProperty("standin.setting.showBillingErrorDialog");
     }
