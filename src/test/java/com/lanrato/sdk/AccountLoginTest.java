@@ -1,0 +1,261 @@
+package com.lanrato.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.alvelor.mysdk.UnitySplashSDK;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.cloudsettings.SDKCloudSettingsMgr;
+import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.global.dialog.CommonDialog;
+import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
+import com.lanrato.riversdk.global.login.view.EmailAuthorizedLoginBtn;
+import com.lanrato.riversdk.global.login.view.GlobalVerifyCodeDialog;
+import com.lanrato.standin.StandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The SDK's account jobs as Unity calls them through SqUtil, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String secret = System.getProperty("standin.secretKey");
+    private Process server;
+
+    /** The game's start as in a new process: online, the server stand-in, the main activity and Unity's Init. */
+    private AtlasPluginDemoActivity startGame() throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        if (server == null) {
+            server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
+        }
+        AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
+        asNewProcess();
+        UnityPlayer.messages.clear();
+        SqUtil.Init(activity);
+        waitFor(() -> ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG).stream()
+                .anyMatch(item -> item.msg.startsWith("----------sqSDKInit")));
+        return activity;
+    }
+
+    /** Forgets what the SDK keeps for the life of its process: the API, the settings it read and the login manager they chose. */
+    private static void asNewProcess() throws ReflectiveOperationException {
+        SqUtil.riverSDKApi = null;
+        reset(SDKInformation.getInstance(), "cachedSettings");
+        reset(GlobalLoginManager.getInstance(), "loginManager");
+    }
+
+    private static void reset(Object owner, String field) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, null);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The text of the last message the game sent to Unity under this name, or null. */
+    private static String lastToUnity(String method) {
+        String found = null;
+        for (String message : UnityPlayer.messages) {
+            if (message.startsWith("SDKManager." + method + ": ")) {
+                found = message.substring(message.indexOf(": ") + 2);
+            }
+        }
+        return found;
+    }
+
+    private static JSONObject awaitUnity(String method) throws Exception {
+        waitFor(() -> lastToUnity(method) != null);
+        String text = lastToUnity(method);
+        assertTrue("no " + method + " in " + UnityPlayer.messages, text != null);
+        return new JSONObject(text);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.destroy();
+        }
+        System.clearProperty("standin.setting.userMode");
+        System.setProperty("standin.secretKey", secret);
+        UserInfoStore.getInstance().clearLoginData();
+        UserInfoStore.getInstance().release(app);
+        UnitySplashSDK.getInstance().onHideSplash();
+        shadowOf(Looper.getMainLooper()).idle();
+        asNewProcess();
+    }
+
+    /** A first start signs in as a guest; a later start signs in again with the stored session. */
+    @Test
+    public void autoLoginSignsInAGuestThenTheStoredSession() throws Exception {
+        startGame();
+        SqUtil.sqSDKAutoLogin();
+        JSONObject first = awaitUnity("loginSuccess");
+        assertEquals("autoLogin", first.getString("fun"));
+        assertTrue(first.toString(), !first.getString("userId").isEmpty() && !first.getString("sign").isEmpty()
+                && first.has("is_fb_bind") && first.has("channel"));
+
+        UserInfoStore.getInstance().release(app);
+        startGame();
+        SqUtil.sqSDKAutoLogin();
+        JSONObject again = awaitUnity("loginSuccess");
+        assertEquals(first.getString("userId"), again.getString("userId"));
+        assertEquals("auto_login", UserInfoStore.getInstance().getThirdPlatform());
+    }
+
+    /** A guest login the server refuses (its sign does not check out) reaches Unity as loginFail. */
+    @Test
+    public void aRefusedAutoLoginReachesUnityAsLoginFail() throws Exception {
+        System.setProperty("standin.secretKey", "another-games-secret");
+        startGame();
+        SqUtil.sqSDKAutoLogin();
+        JSONObject fail = awaitUnity("loginFail");
+        assertEquals("autoLogin", fail.getString("fun"));
+        assertEquals("sign error", fail.getString("msg"));
+    }
+
+    private static <T extends View> T view(View root, String id) {
+        return root.findViewById(ResourceUtils.getResourceId(root.getContext(), id));
+    }
+
+    private static void type(View root, String id, String text) {
+        ((EditText) view(root, id)).setText(text);
+    }
+
+    /** A tap, a second after the last: the SDK drops taps closer together than that. */
+    private static void click(View root, String id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view(root, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String string(String name) {
+        return ResourceUtils.getString(RuntimeEnvironment.getApplication(), name);
+    }
+
+    /** The game opens the login screen; returns the screen's root view, and where its result goes. */
+    private View openLoginScreen(AtlasPluginDemoActivity game, Map<String, Object> result) {
+        SqUtil.riverSDKApi.sqSDKPresentLoginView(game, new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> data) {
+                result.put("code", code);
+                result.put("data", data);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(SDKLoginActivity.class.getName(), started.getComponent().getClassName());
+        SDKLoginActivity screen = Robolectric.buildActivity(SDKLoginActivity.class, started).setup().get();
+        return screen.findViewById(android.R.id.content);
+    }
+
+    private Map<String, String> awaitLogin(Map<String, Object> result) throws Exception {
+        waitFor(() -> result.containsKey("code"));
+        assertEquals(String.valueOf(result), 1, result.get("code"));
+        @SuppressWarnings("unchecked")
+        Map<String, String> data = (Map<String, String>) result.get("data");
+        return data;
+    }
+
+    /**
+     * In account mode (the server's userMode 1) the login screen registers an account, signs in
+     * with it, and signs in with an e-mail code; empty or malformed fields are told to the player.
+     */
+    @Test
+    public void theLoginScreenRegistersAndSignsInByAccountAndByEmailCode() throws Exception {
+        System.setProperty("standin.setting.userMode", "1");
+        startGame();
+        // The server's user mode is stored, and taken by the SDK's next process.
+        waitFor(() -> "1".equals(SDKCloudSettingsMgr.INSTANCE.getRiverSDKSettings(app).getUserMode()));
+        AtlasPluginDemoActivity game = startGame();
+
+        Map<String, Object> registered = new HashMap<>();
+        View screen = openLoginScreen(game, registered);
+        click(screen, "btn_login");
+        assertEquals(string("g1_sdk_enter_account_text"), ShadowToast.getTextOfLatestToast());
+        click(screen, "tv_to_register");
+        View register = screen.findViewWithTag("GlobalRegisterView");
+        type(register, "et_account", "player1");
+        type(register, "et_password", "secret1");
+        type(register, "et_confirm_password", "secret2");
+        click(register, "btn_register");
+        assertEquals(string("g1_sdk_password_not_match"), ShadowToast.getTextOfLatestToast());
+        type(register, "et_confirm_password", "secret1");
+        click(register, "btn_register");
+        String uid = awaitLogin(registered).get("userId");
+
+        Map<String, Object> signedIn = new HashMap<>();
+        screen = openLoginScreen(game, signedIn);
+        type(screen, "et_account", "player1");
+        type(screen, "et_password", "secret1");
+        click(screen, "btn_login");
+        assertEquals(uid, awaitLogin(signedIn).get("userId"));
+
+        Map<String, Object> byEmail = new HashMap<>();
+        screen = openLoginScreen(game, byEmail);
+        LinearLayout platforms = view(screen, "ll_authrized_app_list");
+        View email = null;
+        for (int i = 0; i < platforms.getChildCount(); i++) {
+            if (platforms.getChildAt(i) instanceof EmailAuthorizedLoginBtn) {
+                email = platforms.getChildAt(i);
+            }
+        }
+        click(email, "rl_login");
+        View address = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        type(address, "et_account", "not-an-address");
+        click(address, "btn_login");
+        assertEquals(string("g1_sdk_email_error_tip"), ShadowToast.getTextOfLatestToast());
+        type(address, "et_account", "player@example.org");
+        click(address, "btn_login");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GlobalVerifyCodeDialog);
+        View code = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        type(code, "et_verify_code", StandInServer.verifyCode("player@example.org"));
+        click(code, "btn_login");
+        assertEquals(string("g1_sdk_register_agreement_text"), ShadowToast.getTextOfLatestToast());
+        click(code, "iv_agree_privacy");
+        click(code, "btn_login");
+        // The address has no account yet: the player is asked, and creates one.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), "btn_dialog_confirm");
+        Map<String, String> emailUser = awaitLogin(byEmail);
+        assertTrue(emailUser.toString(), !emailUser.get("userId").isEmpty() && !uid.equals(emailUser.get("userId")));
+    }
+}
