@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.alvelor.mysdk.UnitySplashSDK;
+import com.lanrato.riversdk.account.GlobalLoginDao;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.cloudsettings.SDKCloudSettingsMgr;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
@@ -23,7 +27,10 @@ import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.view.EmailAuthorizedLoginBtn;
+import com.lanrato.riversdk.global.login.view.GlobalPrivacyDialog;
 import com.lanrato.riversdk.global.login.view.GlobalVerifyCodeDialog;
+import com.lanrato.riversdk.global.webview.presenter.GlobalJsPresenter;
+import com.lanrato.riversdk.push.LocalStore;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -34,15 +41,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The SDK's account jobs as Unity calls them through SqUtil, against the server stand-in. */
@@ -68,6 +79,8 @@ public class AccountLoginTest {
         SqUtil.Init(activity);
         waitFor(() -> ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG).stream()
                 .anyMatch(item -> item.msg.startsWith("----------sqSDKInit")));
+        // The player's first tap comes a while later: the SDK drops a login within a second of the last.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
     }
 
@@ -115,6 +128,8 @@ public class AccountLoginTest {
             server.destroy();
         }
         System.clearProperty("standin.setting.userMode");
+        System.clearProperty("standin.setting.koreanAgeLevel");
+        System.clearProperty("standin.privacyRule");
         System.setProperty("standin.secretKey", secret);
         UserInfoStore.getInstance().clearLoginData();
         UserInfoStore.getInstance().release(app);
@@ -187,6 +202,25 @@ public class AccountLoginTest {
         return screen.findViewById(android.R.id.content);
     }
 
+    private static RequestCallback<Map<String, String>> recorder(Map<String, Object> result) {
+        return new RequestCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> data) {
+                result.put("code", code);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                result.put("code", code);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                result.put("code", code);
+            }
+        };
+    }
+
     private Map<String, String> awaitLogin(Map<String, Object> result) throws Exception {
         waitFor(() -> result.containsKey("code"));
         assertEquals(String.valueOf(result), 1, result.get("code"));
@@ -257,5 +291,103 @@ public class AccountLoginTest {
         click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), "btn_dialog_confirm");
         Map<String, String> emailUser = awaitLogin(byEmail);
         assertTrue(emailUser.toString(), !emailUser.get("userId").isEmpty() && !uid.equals(emailUser.get("userId")));
+    }
+
+    /**
+     * From the user center page the player switches to an e-mail account: Unity hears loginSuccess
+     * with fun switchAcoountLogin. The game's logout then clears the session and the push token.
+     */
+    @Test
+    public void aSwitchReachesUnityAndLogoutClearsTheSession() throws Exception {
+        AtlasPluginDemoActivity game = startGame();
+        SqUtil.sqSDKAutoLogin();
+        String guest = awaitUnity("loginSuccess").getString("userId");
+        UnityPlayer.messages.clear();
+
+        Map<String, Object> sent = new HashMap<>();
+        GlobalLoginManager.getInstance().sendEmailVerifyCode(game, "switch@example.org", recorder(sent));
+        waitFor(() -> sent.containsKey("code"));
+        JSONObject page = new JSONObject().put("callback", "onSwitch").put("type", "em")
+                .put("account", "switch@example.org").put("code", StandInServer.verifyCode("switch@example.org"));
+        new GlobalJsPresenter().switchAccount(game, page.toString(), (method, js) -> { });
+        JSONObject switched = awaitUnity("loginSuccess");
+        assertEquals("switchAcoountLogin", switched.getString("fun"));
+        assertTrue(switched.toString(), !guest.equals(switched.getString("userId")));
+        assertEquals(switched.getString("userId"), UserInfoStore.getInstance().getUserId());
+
+        Map<String, Object> loggedOut = new HashMap<>();
+        SqUtil.riverSDKApi.sqSDKLogout(game, new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> data) {
+                loggedOut.put("code", code);
+            }
+        });
+        waitFor(() -> loggedOut.containsKey("code"));
+        assertEquals(1, loggedOut.get("code"));
+        assertTrue(!UserInfoStore.getInstance().isLoggedIn() && UserInfoStore.getInstance().getUserId().isEmpty());
+        assertEquals("", LocalStore.getInstance().getFirebaseToken(app));
+    }
+
+    /** The dialog on top, as the player sees it. */
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+    }
+
+    /**
+     * A Korean player of a game with an age level of 15, where the server asks for the client
+     * privacy dialog (rule 1): auto login first asks the age, then a guardian's agreement for a
+     * teenager, then the privacy consent, and only then signs in.
+     */
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void ageAndPrivacyConsentComeBeforeTheLogin() throws Exception {
+        System.setProperty("standin.privacyRule", "1");
+        System.setProperty("standin.setting.koreanAgeLevel", "15");
+        startGame();
+        waitFor(() -> "15".equals(SDKCloudSettingsMgr.INSTANCE.getRiverSDKSettings(app).getKoreaAgeLevel()));
+        startGame();
+        SqUtil.sqSDKAutoLogin();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        ((RadioButton) view(dialog(), "rb_between_age")).setChecked(true);
+        click(dialog(), "btn_dialog_confirm");
+        assertEquals(string("g1_sdk_with_parents_agreement"), ((TextView) view(dialog(), "tv_sdk_dialog_content")).getText().toString());
+        click(dialog(), "btn_dialog_confirm");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GlobalPrivacyDialog);
+        assertEquals(null, lastToUnity("loginSuccess"));
+        click(dialog(), "btn_accept");
+        assertEquals("autoLogin", awaitUnity("loginSuccess").getString("fun"));
+    }
+
+    /** Refusing the privacy consent, and again on the notice that follows, ends the game without a login. */
+    @Test
+    public void refusingThePrivacyConsentEndsTheGame() throws Exception {
+        System.setProperty("standin.privacyRule", "1");
+        startGame();
+        waitFor(() -> GlobalLoginDao.getInstance().getShowPrivacyRule(app) == 1);
+        List<Integer> exits = new CopyOnWriteArrayList<>();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("the game exits with " + status);
+            }
+        });
+        try {
+            SqUtil.sqSDKAutoLogin();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof GlobalPrivacyDialog);
+            click(dialog(), "iv_close_btn");
+            assertEquals(string("g1_sdk_refuse_privacy_tips"), ((TextView) view(dialog(), "tv_sdk_dialog_content")).getText().toString());
+            click(dialog(), "btn_dialog_cancel");
+            waitFor(() -> !exits.isEmpty());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertEquals(List.of(0), exits);
+        assertTrue(UnityPlayer.messages.toString(), lastToUnity("loginSuccess") == null && lastToUnity("loginFail") == null);
     }
 }
