@@ -13,6 +13,7 @@ import com.lanrato.riversdk.core.jobservice.JobServiceManager;
 import com.lanrato.riversdk.core.login.cache.LoginCacheManager;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.core.monitor.PlayLicensingChecker;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager;
 import com.lanrato.riversdk.core.net.chunks.ChunkUploadManager;
@@ -69,6 +70,8 @@ public class OtherInitTask extends BaseTask {
         // Cloud settings are initialised first with the startup URL, so later steps that read
         // settings see them loaded.
         SDKCloudSettingsMgr.INSTANCE.init(appContext, DiagnosisConfig.getInstance().getUrl(12, "sdk/startup"));
+        // Google Play licence check
+        PlayLicensingChecker.getInstance(appContext).checkAccess();
         // 配置webview
         WebViewPool.getInstance().setWebViewClass(GlobalWebView.class);
 

@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.core.purchase.listener.PurchaseListener;
+import com.lanrato.riversdk.purchase2.PurchaseListener;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.IabHelper;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.IabResult;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.Inventory;
@@ -144,6 +144,43 @@ public class GooglePlayBillingApi {
         }
     }
     
+    /**
+     * The purchases of one item type ("inapp" or "subs") the user owns, in the map shape
+     * handleQueryResult gives: "hasConsume" and, when true, "purchase_list".
+     */
+    public void queryPurchases(Context context, final String itemType, final PurchaseListener<Map<String, Object>> listener) {
+        if(iabHelper != null) {
+            LogHelper.d(TAG, "queryPurchases itemType = "+itemType);
+            try {
+                final Context applicationContext = context.getApplicationContext();
+                iabHelper.queryInventoryAsync(false, null, null, new IabHelper.QueryInventoryFinishedListener() {
+                    @Override
+                    public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+                        if(result == null || inv == null) {
+                            listener.onFailure(10004, applicationContext.getString(ResourceUtils.getStringId(applicationContext, "r1_gp_query_exception")));
+                        } else if(result.isFailure()) {
+                            listener.onFailure(10004, "[" + result.getResponse() + "]:" + result.getMessage());
+                        } else {
+                            List<Purchase> typePurchases = new ArrayList<Purchase>();
+                            for(Purchase purchase : inv.getAllPurchases()) {
+                                if(itemType.equals(purchase.getItemType())) {
+                                    typePurchases.add(purchase);
+                                }
+                            }
+                            Map<String, Object> queryResult = new HashMap<String, Object>();
+                            queryResult.put("hasConsume", typePurchases.size() > 0);
+                            queryResult.put("purchase_list", typePurchases);
+                            listener.onSuccess(queryResult);
+                        }
+                    }
+                });
+            } catch (IabHelper.IabAsyncInProgressException e) {
+                LogHelper.e(TAG, "queryPurchases IabAsyncInProgressException e:"+e.getMessage());
+                listener.onFailure(10004, e.getMessage());
+            }
+        }
+    }
+
     public void launchPurchaseFlow(Activity activity, final String purchaseSku , String orderId,final PurchaseListener<Purchase> listener) {
         if(iabHelper != null) {
             LogHelper.d(TAG, "launchPurchaseFlow purchaseSku = "+purchaseSku +" orderId = "+orderId);
@@ -307,7 +344,7 @@ public class GooglePlayBillingApi {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("errorCode",errorCode);
                 map.put("msg",errorMsg);
-                RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                 listener.onFailure(errorCode, errorMsg);
             }
             
@@ -324,7 +361,7 @@ public class GooglePlayBillingApi {
                 // Throws NullPointerException if map is null. Only the original map, not the one
                 // with errorCode and msg merged in, is passed on to the caller.
                 map1.putAll(map);
-                RiverDataMonitor.getInstance().trackPurchaseFailEvent(map1);
+                RiverDataMonitor.getInstance().trackPurchaseFailed(null, map1);
                 listener.onError(errorCode, errorMsg, map);
             }
             
@@ -387,6 +424,47 @@ public class GooglePlayBillingApi {
     }
     
     
+    /**
+     * The store details of the products of one item type ("inapp" or "subs"); products the store
+     * does not know are left out, and when it knows none the query fails.
+     */
+    public void querySkuDetails(Context context, final String itemType, final List<String> skuList, final PurchaseListener<List<SkuDetails>> listener) {
+        if(iabHelper != null) {
+            boolean subs = "subs".equals(itemType);
+            try {
+                final Context applicationContext = context.getApplicationContext();
+                iabHelper.queryInventoryAsync(true, subs ? null : skuList, subs ? skuList : null, new IabHelper.QueryInventoryFinishedListener() {
+                    @Override
+                    public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+                        if (result == null || inv == null) {
+                            listener.onFailure(10004, applicationContext.getString(ResourceUtils.getStringId(applicationContext, "r1_gp_query_exception")));
+                            return;
+                        }
+                        if (result.isFailure()) {
+                            listener.onFailure(10004, "[" + result.getResponse() + "]:" + result.getMessage());
+                            return;
+                        }
+                        List<SkuDetails> detailsList = new ArrayList<SkuDetails>();
+                        for (String sku : skuList) {
+                            SkuDetails details = inv.getSkuDetails(sku);
+                            if (details != null) {
+                                detailsList.add(details);
+                            }
+                        }
+                        if (detailsList.isEmpty()) {
+                            listener.onFailure(10004, applicationContext.getString(ResourceUtils.getStringId(applicationContext, "r1_gp_product_id_not_exists")));
+                        } else {
+                            listener.onSuccess(detailsList);
+                        }
+                    }
+                });
+            } catch (IabHelper.IabAsyncInProgressException e) {
+                LogHelper.e(TAG, "querySkuDetails IabAsyncInProgressException e:"+e.getMessage());
+                listener.onFailure(10004, e.getMessage());
+            }
+        }
+    }
+
     /********************************  订阅相关接口 开始 ********************************/
     public boolean isSubscriptionsSupported() {
         if (iabHelper != null) {

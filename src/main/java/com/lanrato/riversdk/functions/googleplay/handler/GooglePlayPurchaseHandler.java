@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.PurchaseHandler;
-import com.lanrato.riversdk.core.purchase.listener.PurchaseListener;
+import com.lanrato.riversdk.purchase2.PurchaseListener;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
@@ -28,12 +28,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Registered with the router under "/googleplay/purchase". Every operation converts between the
+ * Registered with the router under "/googleplay/purchasev9". Every operation converts between the
  * library's Purchase/SkuDetails types and the SDK's StorePurchaseData/PurchaseProductDetails.
  * Every method checks billingApi for null before calling it; when it is null the call returns and
  * no listener callback fires.
  */
-@RiverRoute(path = "/googleplay/purchase")
+@RiverRoute(path = "/googleplay/purchasev9")
 public class GooglePlayPurchaseHandler extends PurchaseHandler {
 
     private static final String TAG = "GooglePlayPurchaseHandler";
@@ -45,15 +45,37 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
         return "GooglePlayPurchase";
     }
 
+    /**
+     * Sets the store up with the GOOGLEPLAY platform config's key; the chain goes on without
+     * waiting, and a failed setup is only logged.
+     */
     @Override
     public void init(Context context) {
+        init(context, PlatformInfo.apiKeyConfigs.get(PlatformInfo.Platform.GOOGLEPLAY), new PurchaseListener<Integer>() {
+            @Override
+            public void onSuccess(Integer result) {
+                LogHelper.i(TAG, "init success");
+            }
 
+            @Override
+            public void onFailure(int code, String msg) {
+                LogHelper.w(TAG, "init failure code=" + code + " msg=" + msg);
+            }
+
+            @Override
+            public void onError(int code, String msg, Map<String, Object> extra) {
+                onFailure(code, msg);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 
     /**
      * Does nothing when platformConfig is null, so the listener is never called in that case.
      */
-    @Override
     public void init(Context context, PlatformInfo.PlatformConfig platformConfig, final PurchaseListener<Integer> listener) {
 
         LogHelper.i(TAG, "PlatformConfig : " + (platformConfig == null ? "null" : platformConfig.toString()));
@@ -64,14 +86,13 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
     }
 
     /**
-     * Calls the same billingApi.queryInventory used by queryInventory below, passing productType
-     * where that method passes a productId. Failures and errors are sent to the purchase-fail
-     * monitor before being forwarded; cancellations are forwarded without tracking.
+     * The owned purchases of the item type ("inapp" or "subs"). Failures and errors are sent to the
+     * purchase-fail monitor before being forwarded; cancellations are forwarded without tracking.
      */
     @Override
     public void queryPurchases(Context context, String productType, final PurchaseListener<List<StorePurchaseData>> listener) {
         if (billingApi != null) {
-            billingApi.queryInventory(context, productType, new PurchaseListener<Map<String, Object>>() {
+            billingApi.queryPurchases(context, productType, new PurchaseListener<Map<String, Object>>() {
                 @Override
                 public void onSuccess(Map<String, Object> result) {
                     handleQueryPurchasesSucc(result, listener);
@@ -82,7 +103,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     Map<String, Object> map = new HashMap<>();
                     map.put("errorCode", code);
                     map.put("msg", msg);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onFailure(code, msg);
                 }
 
@@ -100,7 +121,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     // extra replace them in the tracked map. A null extra makes putAll throw, and
                     // then the listener is never called.
                     map.putAll(extra);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onError(code, msg, extra);
                 }
             });
@@ -129,7 +150,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
     }
 
     @Override
-    public void queryInventory(Context context, String productId, final PurchaseListener<PurchaseProductDetails> listener) {
+    public void queryProductDetails(Context context, String productId, final PurchaseListener<PurchaseProductDetails> listener) {
         if (billingApi != null) {
             billingApi.queryInventory(context, productId, new PurchaseListener<Map<String, Object>>() {
                 @Override
@@ -142,7 +163,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     Map<String, Object> map = new HashMap<>();
                     map.put("errorCode", code);
                     map.put("msg", msg);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onFailure(code, msg);
                 }
 
@@ -157,7 +178,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     map.put("errorCode", code);
                     map.put("msg", msg);
                     map.putAll(extra);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onError(code, msg, extra);
                 }
             });
@@ -179,12 +200,22 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
         }
     }
 
+    @Override
+    public void purchaseAsync(Activity activity, OrderInfo orderInfo, PurchaseListener<StorePurchaseData> listener) {
+        purchase(activity, orderInfo, listener);
+    }
+
     /**
-     * Only the product id and order id from orderInfo are passed on, and orderInfo must be
-     * non-null. A successful purchase is converted before it is delivered.
+     * An order of purchase type 2 is a subscription. For a one-time product only the product id
+     * and order id from orderInfo are passed on, and orderInfo must be non-null. A successful
+     * purchase is converted before it is delivered.
      */
     @Override
-    public void launchPurchaseFlow(Activity activity, OrderInfo orderInfo, final PurchaseListener<StorePurchaseData> listener) {
+    public void purchase(Activity activity, OrderInfo orderInfo, final PurchaseListener<StorePurchaseData> listener) {
+        if (orderInfo.getPurchaseType() == 2) {
+            launchSubscriptionPurchaseFlow(activity, orderInfo, listener);
+            return;
+        }
         if (billingApi != null) {
             billingApi.launchPurchaseFlow(activity, orderInfo.getProductId(), orderInfo.getOrderId(), new PurchaseListener<Purchase>() {
                 @Override
@@ -197,7 +228,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     Map<String, Object> map = new HashMap<>();
                     map.put("errorCode", code);
                     map.put("msg", msg);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onFailure(code, msg);
                 }
 
@@ -212,7 +243,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     map.put("errorCode", code);
                     map.put("msg", msg);
                     map.putAll(extra);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onError(code, msg, extra);
                 }
             });
@@ -220,11 +251,53 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
     }
 
     /**
+     * Consumes one purchase; its purchaseTime must be a parseable number.
+     */
+    @Override
+    public void consumePurchase(Context context, StorePurchaseData purchase, final PurchaseListener<StorePurchaseData> listener) {
+        if (billingApi != null) {
+            billingApi.consumeAsync(context, toPlatPurchase(purchase), new PurchaseListener<Purchase>() {
+                @Override
+                public void onSuccess(Purchase result) {
+                    listener.onSuccess(toPurchaseData(result));
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("errorCode", code);
+                    map.put("msg", msg);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
+                    listener.onFailure(code, msg);
+                }
+
+                @Override
+                public void onCancel() {
+                    listener.onCancel();
+                }
+
+                @Override
+                public void onError(int code, String msg, Map<String, Object> extra) {
+                    listener.onError(code, msg, extra);
+                }
+            });
+        }
+    }
+
+    /**
+     * In-app billing v3 has nothing to acknowledge: a subscription is the user's once bought.
+     */
+    @Override
+    public void submitPurchase(Context context, StorePurchaseData purchaseData, PurchaseListener<StorePurchaseData> listener) {
+        listener.onSuccess(purchaseData);
+    }
+
+    /**
      * Purchases are converted back to library Purchase objects before consuming. Each purchaseTime
      * must be a parseable number, or the conversion throws before billingApi is called.
      */
     @Override
-    public void consumeAsync(Context context, List<StorePurchaseData> purchaseList, final PurchaseListener<Map<String, Object>> listener) {
+    public void submitPurchases(Context context, List<StorePurchaseData> purchaseList, final PurchaseListener<Map<String, Object>> listener) {
         if (billingApi != null) {
             List<Purchase> platPurchaseList = toPlatPurchaseList(purchaseList);
             billingApi.consumeAsync(context, platPurchaseList, new PurchaseListener<Map<String, Object>>() {
@@ -238,7 +311,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     Map<String, Object> map = new HashMap<>();
                     map.put("errorCode", code);
                     map.put("msg", msg);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onFailure(code, msg);
                 }
 
@@ -253,7 +326,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     map.put("errorCode", code);
                     map.put("msg", msg);
                     map.putAll(extra);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onError(code, msg, extra);
                 }
             });
@@ -282,10 +355,79 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
     }
 
     /**
+     * The details of the products, one-time products for scene 1 and subscriptions for scene 2.
+     */
+    @Override
+    public void queryProductList(Context context, int scene, List<String> productIds, final PurchaseListener<List<PurchaseProductDetails>> listener) {
+        if (billingApi != null) {
+            billingApi.querySkuDetails(context, scene == 2 ? "subs" : "inapp", productIds, new PurchaseListener<List<SkuDetails>>() {
+                @Override
+                public void onSuccess(List<SkuDetails> result) {
+                    listener.onSuccess(toPurchaseProductDetailsList(result));
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("errorCode", code);
+                    map.put("msg", msg);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
+                    listener.onFailure(code, msg);
+                }
+
+                @Override
+                public void onCancel() {
+                    listener.onCancel();
+                }
+
+                @Override
+                public void onError(int code, String msg, Map<String, Object> extra) {
+                    listener.onError(code, msg, extra);
+                }
+            });
+        }
+    }
+
+    /**
+     * In-app billing v3 has no pending purchases.
+     */
+    @Override
+    public void queryPendingCount(Context context, PurchaseListener<Integer> listener) {
+        listener.onSuccess(0);
+    }
+
+    /**
+     * The number of one-time purchases the user owns.
+     */
+    @Override
+    public void getPurchaseCount(Context context, PlatformInfo.PlatformConfig config, final PurchaseListener<Integer> listener) {
+        queryPurchases(context, "inapp", new PurchaseListener<List<StorePurchaseData>>() {
+            @Override
+            public void onSuccess(List<StorePurchaseData> result) {
+                listener.onSuccess(result.size());
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                listener.onFailure(code, msg);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+
+            @Override
+            public void onError(int code, String msg, Map<String, Object> extra) {
+                listener.onError(code, msg, extra);
+            }
+        });
+    }
+
+    /**
      * The listener is passed straight through with no conversion or fail tracking, unlike the
      * other query methods.
      */
-    @Override
     public void getSkuDetails(Context context, List<String> productIds, PurchaseListener<JSONObject> listener) {
         if (billingApi != null) {
             billingApi.getSkuDetail(context, productIds, listener);
@@ -295,13 +437,12 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
     /**
      * Returns false when no billing API exists, instead of throwing.
      */
-    @Override
     public boolean isSubscriptionsSupported() {
         return null != billingApi ? billingApi.isSubscriptionsSupported() : false;
     }
 
     @Override
-    public void querySubscriptionInventory(Context context, String productId, final PurchaseListener<PurchaseProductDetails> listener) {
+    public void queryProductInfo(Context context, String productId, final PurchaseListener<PurchaseProductDetails> listener) {
         if (billingApi != null) {
             billingApi.querySubscriptionInventory(context, productId, new PurchaseListener<Map<String, Object>>() {
                 @Override
@@ -314,7 +455,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     Map<String, Object> map = new HashMap<>();
                     map.put("errorCode", code);
                     map.put("msg", msg);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onFailure(code, msg);
                 }
 
@@ -329,7 +470,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     map.put("errorCode", code);
                     map.put("msg", msg);
                     map.putAll(extra);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onError(code, msg, extra);
                 }
             });
@@ -349,7 +490,6 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
         }
     }
 
-    @Override
     public void launchSubscriptionPurchaseFlow(Activity activity, OrderInfo orderInfo, final PurchaseListener<StorePurchaseData> listener) {
         if (billingApi != null) {
             billingApi.launchSubscriptionPurchaseFlow(activity, orderInfo.getProductId(), orderInfo.getOrderId(), new PurchaseListener<Purchase>() {
@@ -363,7 +503,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     Map<String, Object> map = new HashMap<>();
                     map.put("errorCode", code);
                     map.put("msg", msg);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onFailure(code, msg);
                 }
 
@@ -378,7 +518,7 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
                     map.put("errorCode", code);
                     map.put("msg", msg);
                     map.putAll(extra);
-                    RiverDataMonitor.getInstance().trackPurchaseFailEvent(map);
+                    RiverDataMonitor.getInstance().trackPurchaseFailed(null, map);
                     listener.onError(code, msg, extra);
                 }
             });
@@ -390,13 +530,12 @@ public class GooglePlayPurchaseHandler extends PurchaseHandler {
      * come back.
      */
     @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (billingApi != null) {
             billingApi.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
-    @Override
     public void dispose(Context context) {
         if (billingApi != null) {
             billingApi.dispose();
