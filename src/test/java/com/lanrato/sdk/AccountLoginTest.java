@@ -80,7 +80,7 @@ public class AccountLoginTest {
         waitFor(() -> ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG).stream()
                 .anyMatch(item -> item.msg.startsWith("----------sqSDKInit")));
         // The player's first tap comes a while later: the SDK drops a login within a second of the last.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000);
         return activity;
     }
 
