@@ -1,7 +1,10 @@
-// Stand-in for Facebook's com.facebook.GraphRequest: answered locally; "me" gives an id, name and picture made from the token, friend lists are empty, anything else or no token is an error.
+// Stand-in for Facebook's com.facebook.GraphRequest: answered locally; "me" gives an id, name and picture made from the token, friend lists hold the friends given to setFriends (none at first), anything else or no token is an error.
 package com.facebook;
 
 import android.os.Bundle;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,6 +14,18 @@ public class GraphRequest {
 
     public interface Callback {
         void onCompleted(GraphResponse response);
+    }
+
+    /** Friend id -> name, for both friend lists; set by setFriends. */
+    private static final Map<String, String> friends = new LinkedHashMap<>();
+
+    /**
+     * The user's friends who play the game (not in Facebook's API: on a device they come from
+     * Facebook's servers).
+     */
+    public static synchronized void setFriends(Map<String, String> idToName) {
+        friends.clear();
+        friends.putAll(idToName);
     }
 
     private final AccessToken accessToken;
@@ -56,9 +71,19 @@ public class GraphRequest {
                 return new GraphResponse(graphPath, 200, me, null);
             }
             if ("me/friends".equals(path) || "me/invitable_friends".equals(path)) {
-                JSONObject friends = new JSONObject();
-                friends.put("data", new JSONArray());
-                return new GraphResponse(graphPath, 200, friends, null);
+                JSONArray data = new JSONArray();
+                synchronized (GraphRequest.class) {
+                    for (Map.Entry<String, String> friend : friends.entrySet()) {
+                        JSONObject pictureData = new JSONObject();
+                        pictureData.put("url", "https://graph.facebook.com/" + friend.getKey() + "/picture?type=large");
+                        JSONObject item = new JSONObject();
+                        item.put("id", friend.getKey());
+                        item.put("name", friend.getValue());
+                        item.put("picture", new JSONObject().put("data", pictureData));
+                        data.put(item);
+                    }
+                }
+                return new GraphResponse(graphPath, 200, new JSONObject().put("data", data), null);
             }
         } catch (JSONException e) {
             return new GraphResponse(graphPath, 500, null, new FacebookRequestError(1, e.getMessage()));

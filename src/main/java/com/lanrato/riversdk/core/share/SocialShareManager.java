@@ -284,9 +284,10 @@ public class SocialShareManager {
         }
 
         Uri deeplinkUri = activityIntent.getData();
-        if (deeplinkUri == null) {
+        String storedUrl = UserInfoStore.getInstance().getDeepLinkURL();
+        if (deeplinkUri == null && StringUtils.isNotEmpty(storedUrl)) {
             // Falls back to the deep link kept in the user store when the intent carries no data.
-            deeplinkUri = Uri.parse(UserInfoStore.getInstance().getDeepLinkURL());
+            deeplinkUri = Uri.parse(storedUrl);
         }
 
         if (deeplinkUri != null) {

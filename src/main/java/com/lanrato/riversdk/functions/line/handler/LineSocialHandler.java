@@ -74,9 +74,9 @@ public class LineSocialHandler extends SocialHandler {
         if (content == null) {
             return;
         }
-        // Null description or contentUrl fields are turned into the text "null" inside the share
+        // Null title or contentUrl fields are turned into the text "null" inside the share
         // URI.
-        lineWrapper.lineShare(activity, content.description, content.contentUrl, new LineCallback<Boolean>() {
+        lineWrapper.lineShare(activity, content.title, content.contentUrl, new LineCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 listener.onSuccess(new Bundle());
