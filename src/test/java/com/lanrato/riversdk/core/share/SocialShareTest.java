@@ -17,6 +17,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +50,7 @@ import java.util.function.BooleanSupplier;
 public class SocialShareTest {
 
     /** What one SDK callback heard. */
-    private static final class Result implements SDKCallback2Holder {
+    private static final class Result {
         volatile Integer code;
         volatile Map<String, String> data;
         final SDKCallback callback = new SDKCallback() {
@@ -59,9 +60,6 @@ public class SocialShareTest {
                 code = state;
             }
         };
-    }
-
-    private interface SDKCallback2Holder {
     }
 
     private Application app;
@@ -157,49 +155,142 @@ public class SocialShareTest {
         return null;
     }
 
+    /**
+     * Both forms of sqSDKShareToSocialAPP: text and link go to the system share sheet and to LINE,
+     * title first; an achievement of the logged-in role is shared to Facebook and rewarded.
+     */
     @Test
-    public void probe() throws Exception {
+    public void shareToSocialAppInBothForms() throws Exception {
         installTextShareApp();
         startGame(new Intent(app, AtlasPluginDemoActivity.class));
-        Result system = new Result();
-        SqUtil.riverSDKApi.sqSDKShareToSocialAPP(activity, SocialType.SYSTEM_TYPE, "Level 10!", "https://game.example/s", null, system.callback);
-        await(system);
-        System.out.println("PROBE system " + system.code + " " + system.data);
-        Intent chooser = started(Intent.ACTION_CHOOSER);
-        System.out.println("PROBE chooser " + chooser + " " + (chooser == null ? "" : chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
-        Result line = new Result();
-        SqUtil.riverSDKApi.sqSDKShareToSocialAPP(activity, SocialType.LINE_TYPE, "Level 10!", "https://game.example/s", null, line.callback);
-        await(line);
-        System.out.println("PROBE line " + line.code + " " + line.data + " " + started(Intent.ACTION_VIEW));
+
+        Result system = await(share(SocialType.SYSTEM_TYPE, "Level 10!", "https://game.example/s"));
+        assertEquals(1, (int) system.code);
+        assertEquals(string("r1_social_share_success"), system.data.get("msg"));
+        Intent sheet = started(Intent.ACTION_CHOOSER);
+        Intent send = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Level 10!\nhttps://game.example/s", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        Result line = await(share(SocialType.LINE_TYPE, "Level 10!", "https://game.example/s"));
+        assertEquals(1, (int) line.code);
+        assertEquals("line://msg/text/Level 10!  https://game.example/s", started(Intent.ACTION_VIEW).getDataString());
+
         SqUtil.sqSDKAutoLogin();
         waitFor(() -> !UserInfoStore.getInstance().getLoginAccount().isEmpty());
         Result award = new Result();
         SqUtil.riverSDKApi.sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "boss_1", null, "s1", "r1", "Hero", award.callback);
-        await(award);
-        System.out.println("PROBE award " + award.code + " " + award.data);
-        Result award2 = new Result();
-        SqUtil.riverSDKApi.sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "boss_1", null, "s1", "r1", "Hero", award2.callback);
-        await(award2);
-        System.out.println("PROBE award2 " + award2.code + " " + award2.data);
-        Result panel = new Result();
-        SqUtil.riverSDKApi.showSharePanel(activity, "Level 10!", "https://game.example/s", null, panel.callback);
+        assertEquals(1, (int) await(award).code);
+    }
+
+    /**
+     * Nothing to share, a platform this game does not set up (Naver), Twitter not installed and an
+     * award share on a platform without awards each take their failure.
+     */
+    @Test
+    public void sharesThatCannotBeMadeFail() throws Exception {
+        startGame(new Intent(app, AtlasPluginDemoActivity.class));
+
+        Result empty = await(share(SocialType.SYSTEM_TYPE, "", ""));
+        assertEquals(0, (int) empty.code);
+        assertEquals(string("r1_social_invalid_params"), empty.data.get("msg"));
+
+        assertEquals(0, (int) await(share(SocialType.Naver_TYPE, "Level 10!", "https://game.example/s")).code);
+
+        assertEquals(-2, (int) await(share(SocialType.TWITTER_TYPE, "Level 10!", "https://game.example/s")).code);
+
+        SqUtil.riverSDKApi.sqSDKShareToSocialAPP(activity, SocialType.LINE_TYPE, "boss_1", null, "s1", "r1", "Hero", new Result().callback);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("an award share on LINE went on");
+        } catch (IllegalArgumentException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("LINE_TYPE"));
+        }
+    }
+
+    private Result share(SocialType type, String title, String link) {
+        Result result = new Result();
+        SqUtil.riverSDKApi.sqSDKShareToSocialAPP(activity, type, title, link, null, result.callback);
+        return result;
+    }
+
+    /** The share panel has one button per listed platform; pressing Facebook shares the link and closes it. */
+    @Test
+    public void sharePanelSharesThroughThePressedPlatform() throws Exception {
+        startGame(new Intent(app, AtlasPluginDemoActivity.class));
+        Result result = new Result();
+        SqUtil.riverSDKApi.showSharePanel(activity, "Level 10!", "https://game.example/s", null, result.callback);
         waitFor(() -> panel() != null);
-        Dialog dialog = panel();
-        System.out.println("PROBE dialog " + dialog + " showing=" + (dialog != null && dialog.isShowing()));
-        RecyclerView list = dialog.findViewById(ResourceUtils.getResourceId(app, "rv_share_list"));
-        System.out.println("PROBE list items=" + list.getAdapter().getItemCount() + " children=" + list.getChildCount());
-        View fb = list.getChildAt(0);
-        fb.findViewById(ResourceUtils.getResourceId(app, "rl_share")).performClick();
-        await(panel);
-        System.out.println("PROBE panel " + panel.code + " " + panel.data + " showing=" + dialog.isShowing());
-        GraphRequest.setFriends(Collections.singletonMap("2001", "Ann"));
-        Result friends = new Result();
-        SqUtil.riverSDKApi.sqSDKFBInGameFriendInfo(activity, friends.callback);
-        await(friends);
-        System.out.println("PROBE friends " + friends.code + " " + friends.data);
-        Result invite = new Result();
-        SqUtil.riverSDKApi.sqSDKInviteFBFriends(activity, "Join", "Play with me", invite.callback);
-        await(invite);
-        System.out.println("PROBE invite " + invite.code + " " + invite.data);
+        Dialog panel = panel();
+        RecyclerView list = panel.findViewById(ResourceUtils.getResourceId(app, "rv_share_list"));
+        String[] listed = app.getResources().getStringArray(ResourceUtils.getArrayId(app, "g1_sdk_third_share_type_array"));
+        assertEquals(listed.length, list.getAdapter().getItemCount());
+
+        View facebook = list.getChildAt(0);
+        assertEquals(string("g1_sdk_share_type_facebook"), ((TextView) facebook.findViewById(ResourceUtils.getResourceId(app, "tv_share_app_name"))).getText().toString());
+        facebook.findViewById(ResourceUtils.getResourceId(app, "rl_share")).performClick();
+        await(result);
+        assertEquals(1, (int) result.code);
+        assertEquals("facebook", result.data.get("socialType"));
+        assertFalse(panel.isShowing());
+    }
+
+    /**
+     * The Facebook friends who play come with the player's Facebook profile, an empty list with its
+     * own message; an invite goes out through the Facebook social route.
+     */
+    @Test
+    public void facebookFriendsAndInvite() throws Exception {
+        startGame(new Intent(app, AtlasPluginDemoActivity.class));
+        try {
+            GraphRequest.setFriends(Collections.singletonMap("2001", "Ann"));
+            Result friends = new Result();
+            SqUtil.riverSDKApi.sqSDKFBInGameFriendInfo(activity, friends.callback);
+            await(friends);
+            assertEquals(1, (int) friends.code);
+            assertTrue(friends.data.get("friendsInfo"), friends.data.get("friendsInfo").contains("\"fbId\":\"2001\""));
+            assertFalse(friends.data.get("fbid").isEmpty());
+
+            GraphRequest.setFriends(Collections.emptyMap());
+            Result none = new Result();
+            SqUtil.riverSDKApi.sqSDKFBInGameFriendInfo(activity, none.callback);
+            await(none);
+            assertEquals(1, (int) none.code);
+            assertEquals(string("r1_sdk_fb_friendinfo_empty"), none.data.get("msg"));
+            assertFalse(none.data.containsKey("friendsInfo"));
+
+            Result invite = new Result();
+            SqUtil.riverSDKApi.sqSDKInviteFBFriends(activity, "Join", "Play with me", invite.callback);
+            await(invite);
+            assertEquals(1, (int) invite.code);
+            assertEquals(string("r1_social_share_success"), invite.data.get("msg"));
+        } finally {
+            GraphRequest.setFriends(Collections.emptyMap());
+        }
+    }
+
+    /** The link the game was opened with reaches the game, and later, from the store, with an intent without one. */
+    @Test
+    public void deepLinkFromTheLaunchIntentAndTheStore() throws Exception {
+        String link = "https://game.example/invite?code=7";
+        startGame(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+
+        Result launch = new Result();
+        SqUtil.riverSDKApi.sqSDKGetDeepLinkData(activity, activity.getIntent(), launch.callback);
+        assertEquals(1, (int) await(launch).code);
+        assertEquals(link, launch.data.get("deeplink_url"));
+        assertEquals(string("r1_get_deepklink_success"), launch.data.get("msg"));
+
+        Result stored = new Result();
+        SqUtil.riverSDKApi.sqSDKGetDeepLinkData(activity, new Intent(), stored.callback);
+        assertEquals(link, await(stored).data.get("deeplink_url"));
+    }
+
+    @Test
+    public void noDeepLinkTakesTheFailureCallback() throws Exception {
+        startGame(new Intent(app, AtlasPluginDemoActivity.class));
+        Result result = new Result();
+        SqUtil.riverSDKApi.sqSDKGetDeepLinkData(activity, activity.getIntent(), result.callback);
+        assertEquals(0, (int) await(result).code);
+        assertEquals(string("r1_get_deeplink_fail"), result.data.get("msg"));
     }
 }
