@@ -84,9 +84,14 @@ public class AccountLoginTest {
         return activity;
     }
 
-    /** Forgets what the SDK keeps for the life of its process: the API, the settings it read and the login manager they chose. */
+    /**
+     * Forgets what the SDK keeps for the life of its process: the API, the user store's context and
+     * loaded values, the settings it read and the login manager they chose.
+     */
     private static void asNewProcess() throws ReflectiveOperationException {
         SqUtil.riverSDKApi = null;
+        UserInfoStore.getInstance().release(RuntimeEnvironment.getApplication());
+        UserInfoStore.getInstance().refresh(RuntimeEnvironment.getApplication());
         reset(SDKInformation.getInstance(), "cachedSettings");
         reset(GlobalLoginManager.getInstance(), "loginManager");
     }
@@ -132,7 +137,6 @@ public class AccountLoginTest {
         System.clearProperty("standin.privacyRule");
         System.setProperty("standin.secretKey", secret);
         UserInfoStore.getInstance().clearLoginData();
-        UserInfoStore.getInstance().release(app);
         UnitySplashSDK.getInstance().onHideSplash();
         shadowOf(Looper.getMainLooper()).idle();
         asNewProcess();
@@ -148,7 +152,6 @@ public class AccountLoginTest {
         assertTrue(first.toString(), !first.getString("userId").isEmpty() && !first.getString("sign").isEmpty()
                 && first.has("is_fb_bind") && first.has("channel"));
 
-        UserInfoStore.getInstance().release(app);
         startGame();
         SqUtil.sqSDKAutoLogin();
         JSONObject again = awaitUnity("loginSuccess");

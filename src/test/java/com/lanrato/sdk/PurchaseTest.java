@@ -121,6 +121,8 @@ public class PurchaseTest {
         SqUtil.riverSDKApi = null;
         SqUtil.Init(activity);
         waitFor(() -> logged(AtlasPluginDemoActivity.TAG, "----------sqSDKInit-------------") != null);
+        // A tap apart from an earlier test's login: the SDK drops a login within a second of the last.
+        Thread.sleep(1000);
         SqUtil.sqSDKAutoLogin();
         waitFor(() -> unity("loginSuccess") != null);
         assertNotNull("not logged in", unity("loginSuccess"));
