@@ -211,9 +211,9 @@ class SDKWebChromeClient(context: Context) : WebChromeClient() {
             // The tip string takes max size first, then max duration, matching its format
             // placeholders.
             val tipWithParam = String.format(tip, VideoCompressConfigManager.getVideoConfig().getMaxSize(), VideoCompressConfigManager.getVideoConfig().getMaxDuration())
-            // The check runs on the IO dispatcher, so the dialog is handed to the executor instead
-            // of being shown from this thread.
-            TaskExecutor.getInstance().execute(Runnable { showErrorDialog(activity, tipWithParam) })
+            // The check runs on the IO dispatcher, so the dialog is handed to the main thread
+            // instead of being shown from this thread.
+            TaskExecutor.getInstance().post(Runnable { showErrorDialog(activity, tipWithParam) })
             RiverDataMonitor.getInstance().trackVideoCompressFailed(tipWithParam)
             return false
         }
