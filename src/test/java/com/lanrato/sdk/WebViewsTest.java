@@ -20,6 +20,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvelor.mysdk.UnitySplashSDK;
 import com.lanrato.riversdk.core.RiverSDKApi;
@@ -30,6 +33,10 @@ import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 import com.lanrato.riversdk.global.webview.view.CommonDialogWebView;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.review.view.GameComplainDialog;
+import com.lanrato.riversdk.core.review.view.TagContainerLayout;
+import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.webpopup.WebPopupManager;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -91,8 +98,10 @@ public class WebViewsTest {
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
-        // The server sets up a popup for entering a server (only the popup test enters one).
+        // The server sets up a popup and a review prompt for entering a server (only the popup
+        // and review tests enter one).
         System.setProperty("standin.popup.add_server", "platform/popup.html");
+        System.setProperty("standin.appScore.add_server", "1");
         server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
         game = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
         // As in a new process: SqUtil sets the SDK up only while it has none.
@@ -105,6 +114,7 @@ public class WebViewsTest {
     public void endGame() {
         server.destroy();
         System.clearProperty("standin.popup.add_server");
+        System.clearProperty("standin.appScore.add_server");
         UserInfoStore.getInstance().clearLoginData();
         UserInfoStore.getInstance().release(app);
         UnitySplashSDK.getInstance().onHideSplash();
@@ -305,5 +315,52 @@ public class WebViewsTest {
         assertNotNull("popup not shown", page);
         assertTrue(page.getIntent().getBooleanExtra(WebViewActivity.URL_PRELOADED, false));
         assertEquals(popup, webViewIn(page.getWindow().getDecorView()));
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(dialog) && dialog.isShowing() ? type.cast(dialog) : found;
+        }
+        return found;
+    }
+
+    private <T extends View> T view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceUtils.getResourceId(app, id));
+    }
+
+    /**
+     * The server's review prompt for entering a server: "not really" with a complaint form (bad
+     * type 1) opens the form with the server's tags; a tag and a line of text are sent and the
+     * game thanks the player.
+     */
+    @Test
+    public void enterServerReviewPromptLeadsToTheComplaintForm() throws Exception {
+        login();
+        SqUtil.reportServerCode("{\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"hero\"}");
+        waitFor(() -> shown(CommonDialog.class) != null);
+        CommonDialog prompt = shown(CommonDialog.class);
+        assertNotNull("no review prompt", prompt);
+        assertEquals("Enjoying the game?", this.<TextView>view(prompt, "tv_sdk_dialog_content").getText().toString());
+        Button notReally = view(prompt, "btn_dialog_cancel");
+        assertEquals("Not really", notReally.getText().toString());
+        notReally.performClick();
+        settle();
+
+        GameComplainDialog form = shown(GameComplainDialog.class);
+        assertNotNull("no complaint form", form);
+        assertFalse(prompt.isShowing());
+        TagContainerLayout tags = view(form, "complain_tag_group");
+        assertEquals("Too slow", tags.getTagView(1).getText().toString());
+        tags.getTagView(1).performClick();
+        EditText text = view(form, "et_complain_content");
+        assertEquals("What went wrong?", text.getHint().toString());
+        assertEquals(0xFF999999, text.getCurrentHintTextColor());
+        text.append(" and it crashed");
+        this.<Button>view(form, "btn_submit_complain").performClick();
+        settle();
+        assertFalse(form.isShowing());
+        CommonDialog thanks = shown(CommonDialog.class);
+        assertEquals("Thank you", this.<TextView>view(thanks, "tv_sdk_dialog_content").getText().toString());
     }
 }

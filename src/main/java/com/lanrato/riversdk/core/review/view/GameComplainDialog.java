@@ -103,7 +103,7 @@ public class GameComplainDialog extends BaseDialog implements View.OnClickListen
         // Show texts are applied only when present; otherwise the layout's own texts stay.
         if (dialogParams != null && dialogParams.getShowInfo() != null) {
             complainContent.setHint(dialogParams.getShowInfo().getInput_suggest());
-            complainContent.setHintTextColor(ResourceUtils.getColorId(getContext(), "C999999"));
+            complainContent.setHintTextColor(ResourceUtils.getColor(getContext(), "C999999"));
             complainBtn.setText(dialogParams.getShowInfo().getSmbmit());
             complainHeadView.setText(dialogParams.getShowInfo().getSuggest_grow());
         }
