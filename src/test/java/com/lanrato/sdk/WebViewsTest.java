@@ -37,13 +37,16 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.review.view.GameComplainDialog;
 import com.lanrato.riversdk.core.review.view.TagContainerLayout;
 import com.lanrato.riversdk.global.dialog.CommonDialog;
+import com.lanrato.riversdk.global.login.view.KoreaWebPrivacyDialog;
 import com.lanrato.riversdk.webpopup.WebPopupManager;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +65,9 @@ import java.util.function.BooleanSupplier;
 public class WebViewsTest {
     private static final String PAGES = "https://gabres.static-primary.example/platform/";
     private static final String DIR_LOGIN = "https://gpassport.static-primary.example/login/dirLogin?";
+
+    @Rule
+    public final TestName test = new TestName();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Process server;
@@ -102,6 +108,10 @@ public class WebViewsTest {
         // and review tests enter one).
         System.setProperty("standin.popup.add_server", "platform/popup.html");
         System.setProperty("standin.appScore.add_server", "1");
+        // For the user center, the Korean privacy rule: the terms page before the user center.
+        if (test.getMethodName().startsWith("userCenter")) {
+            System.setProperty("standin.privacyRule", "5");
+        }
         server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
         game = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
         // As in a new process: SqUtil sets the SDK up only while it has none.
@@ -115,6 +125,7 @@ public class WebViewsTest {
         server.destroy();
         System.clearProperty("standin.popup.add_server");
         System.clearProperty("standin.appScore.add_server");
+        System.clearProperty("standin.privacyRule");
         UserInfoStore.getInstance().clearLoginData();
         UserInfoStore.getInstance().release(app);
         UnitySplashSDK.getInstance().onHideSplash();
@@ -166,8 +177,9 @@ public class WebViewsTest {
     }
 
     /**
-     * Logged out, the user center opens nothing; logged in, it opens the account page built for
-     * the player, and the game hears the page shown.
+     * Logged out, the user center opens nothing. Logged in, under the Korean privacy rule the
+     * terms page comes first; once the player accepts it, the account page built for the player
+     * opens and the game hears it shown.
      */
     @Test
     public void userCenterOpensTheAccountPageOfTheLoggedInPlayer() throws Exception {
@@ -176,6 +188,15 @@ public class WebViewsTest {
 
         login();
         SqUtil.requestSDKUserProfile();
+        settle();
+        KoreaWebPrivacyDialog terms = shown(KoreaWebPrivacyDialog.class);
+        assertNotNull("no terms page", terms);
+        WebView termsPage = webViewIn(terms.getWindow().getDecorView());
+        assertTrue(shadowOf(termsPage).getLastLoadedUrl().startsWith(PAGES + "terms.html"));
+        assertNull(openedPage());
+        pageCalls(termsPage, "viewProtocolFinish", "{}");
+        assertFalse(terms.isShowing());
+
         WebViewActivity page = openedPage();
         assertNotNull("no page", page);
         String url = loadedUrl(page);
