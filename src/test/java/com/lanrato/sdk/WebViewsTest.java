@@ -25,19 +25,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvelor.mysdk.UnitySplashSDK;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.core.review.view.GameComplainDialog;
+import com.lanrato.riversdk.core.review.view.TagContainerLayout;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
-import com.lanrato.riversdk.global.webview.view.CommonDialogWebView;
-import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.review.view.GameComplainDialog;
-import com.lanrato.riversdk.core.review.view.TagContainerLayout;
 import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.global.login.view.KoreaWebPrivacyDialog;
+import com.lanrato.riversdk.global.webview.view.CommonDialogWebView;
 import com.lanrato.riversdk.webpopup.WebPopupManager;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -59,7 +59,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The SDK's web pages as Unity opens them through SqUtil after Init: the user center, the FAQ,
- * links, the page's JS bridge (sdkCtrl) and the server's popup, each against the server stand-in.
+ * links, the page's JS bridge (sdkCtrl), and the popup and review prompt the server sets up for
+ * entering a server, each against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewsTest {
@@ -259,11 +260,8 @@ public class WebViewsTest {
         dialogStyle.putBoolean("NEED_LOGIN_STATUS", false);
         api.sqSDKOpenLink(game, link, dialogStyle, callback);
         settle();
-        Dialog dialog = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            dialog = shown instanceof CommonDialogWebView ? shown : dialog;
-        }
-        assertTrue(String.valueOf(ShadowDialog.getShownDialogs()), dialog != null && dialog.isShowing());
+        Dialog dialog = shown(CommonDialogWebView.class);
+        assertNotNull(String.valueOf(ShadowDialog.getShownDialogs()), dialog);
         assertEquals(link, shadowOf(webViewIn(dialog.getWindow().getDecorView())).getLastLoadedUrl());
         assertNull(openedPage());
 
