@@ -38,9 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -95,13 +95,14 @@ public class SocialShareTest {
         activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class, launch).setup().get();
         SqUtil.riverSDKApi = null;
         SqUtil.Init(activity);
+        Field initialized = SocialShareManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
         waitFor(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.msg.startsWith("OtherInitTask end time")) {
-                    return true;
-                }
+            try {
+                return initialized.getBoolean(SocialShareManager.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
-            return false;
         });
     }
 
