@@ -100,8 +100,9 @@ public class StartGame {
 
 	/**
 	 * Unity's call, a second after the last (the SDK drops a repeat within one), then the app runs
-	 * until Unity hears the answer or a few seconds pass; a screen the SDK starts is opened as
-	 * Android would, and named with the page it loads.
+	 * until Unity hears the answer, which fails the run when it never comes, or until a few seconds
+	 * pass when the call has none; a screen the SDK starts is opened as Android would, and named
+	 * with the page it loads.
 	 */
 	private static void call(AtlasPluginDemoActivity game, String name, Runnable call, String answer) throws Exception {
 		System.out.println("Unity calls " + name);
@@ -123,6 +124,7 @@ public class StartGame {
 			}
 			Thread.sleep(50);
 		}
+		throw new AssertionError("Unity heard no " + answer + " after " + name);
 	}
 
 	private static WebView find(View view) {
