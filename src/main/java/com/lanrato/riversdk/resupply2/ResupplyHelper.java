@@ -41,7 +41,7 @@ public class ResupplyHelper {
      * @param errorCallback resupply dialog callback
      */
     public static void asyncContactService(final Activity activity, final ResupplyErrorCallback errorCallback) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().executeOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -58,7 +58,7 @@ public class ResupplyHelper {
      * Same pattern as the two methods above, for the purchase-resupply dialog.
      */
     public static void asyncPurchaseResupplyCallback(final Activity activity, final ResupplyErrorCallback errorCallback) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().executeOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

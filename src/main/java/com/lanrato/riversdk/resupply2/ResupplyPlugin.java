@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import org.json.JSONObject;
@@ -61,6 +63,11 @@ public class ResupplyPlugin {
     // key: transId value: OrderInfo
     private final Map<String, OrderInfo> orderInfoMap = new ConcurrentHashMap<>(32);
     private final Map<String, StorePurchaseData> purchaseDataMap = new ConcurrentHashMap<>();
+    /**
+     * Runs the plugin's queued work one at a time in the order it was queued, so a later write
+     * (a purchase's consume status after the purchase itself) never lands before an earlier one.
+     */
+    private final Executor executor = Executors.newSingleThreadExecutor(TaskExecutor.THREAD_FACTORY);
     private ResupplyDao dbHelper;
 
     public interface TaskFactory {
@@ -169,7 +176,7 @@ public class ResupplyPlugin {
             return;
         }
         putOrderInfoInMemory(orderInfo);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 saveOrderInfoSync(orderInfo);
@@ -248,7 +255,7 @@ public class ResupplyPlugin {
 
     public void updateOrderStatusOrInsert(final OrderInfo orderInfo) {
         LogHelper.d(TAG, "updateOrderStatusOrInsert orderInfo=" + orderInfo);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (orderInfo == null) {
@@ -343,7 +350,7 @@ public class ResupplyPlugin {
     public void updateSdkOrderIdAsync(final String transId, final String orderId) {
         LogHelper.d(TAG, "updateSDKOrderIdAsync transId=" + transId
                 + " orderId=" + orderId);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 ResupplyDbHelper.bindOrderId(dbHelper, transId, orderId);
@@ -363,7 +370,7 @@ public class ResupplyPlugin {
     public void removeOrderInfo(String sdkOrderId) {
         final String fixSdkOrderId = sdkOrderId;
         LogHelper.d(TAG, "removeOrderInfo sdkOrderId=" + fixSdkOrderId);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 removeOrderInfoSync(fixSdkOrderId);
@@ -376,7 +383,7 @@ public class ResupplyPlugin {
      */
     public void savePurchaseData(final StorePurchaseData storePurchaseData) {
         LogHelper.d(TAG, "saveStorePurchaseData storePurchaseData=" + storePurchaseData);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 savePurchaseDataSync(storePurchaseData);
@@ -402,7 +409,7 @@ public class ResupplyPlugin {
     }
 
     private void scheduleDispatch() {
-        TaskExecutor.getInstance().schedule(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 dispatchNextTask();
@@ -500,7 +507,7 @@ public class ResupplyPlugin {
         final WeakReference<Activity> weakReference = new WeakReference<>(activity);
         final StorePurchaseData fixPurchaseData = storePurchaseData;
         final ResupplyContactCallback<JSONObject> fixCallback = contactServiceAction;
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 DeliverTask deliverTask = buildDeliverTask(fixPurchaseData, new TaskFactory() {
@@ -566,7 +573,7 @@ public class ResupplyPlugin {
                 dispatchNextTask();
             }
         };
-        TaskExecutor.getInstance().execute(addTaskRunnable);
+        executor.execute(addTaskRunnable);
     }
 
     /**
@@ -577,7 +584,7 @@ public class ResupplyPlugin {
         // The dao is created on the caller's thread before loading, so the queued load sees it.
         // Other methods used before init pass a null dao to ResupplyDbHelper.
         dbHelper = new ResupplyDao(context);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Purchases are loaded before orders, and restore runs only after both, so
@@ -792,7 +799,7 @@ public class ResupplyPlugin {
                 }
             }
         };
-        TaskExecutor.getInstance().execute(runnable);
+        executor.execute(runnable);
     }
 
     /**
@@ -806,7 +813,7 @@ public class ResupplyPlugin {
                 + " productId=" + productId
                 + " localMoney=" + localMoney
                 + " localCurrency=" + localCurrency);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 ResupplyDbHelper.saveTransaction(dbHelper, transId, productId, localMoney, localCurrency);
@@ -846,7 +853,7 @@ public class ResupplyPlugin {
     public void updateOrderStatus(final String transId, final int orderStatus) {
         LogHelper.d(TAG, "updateOrderStatus transId=" + transId
                 + " status=" + orderStatus);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 updateOrderStatusSync(transId, orderStatus);
@@ -859,7 +866,7 @@ public class ResupplyPlugin {
         final String fixTransId = transId;
         final String fixOrderId = orderId;
         LogHelper.d(TAG, "removeOrderAndPurData developerPayload=" + fixTransId + " gpOrderId=" + fixOrderId);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 removeOrderAndDataSync(fixTransId, fixOrderId);
@@ -981,7 +988,7 @@ public class ResupplyPlugin {
 
     public void updateConsumeStatus(final StorePurchaseData storePurchaseData) {
         LogHelper.d(TAG, "updateConsumeStatus storePurchaseData=" + storePurchaseData);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 updateConsumeStatusSync(storePurchaseData);
@@ -1011,7 +1018,7 @@ public class ResupplyPlugin {
             return;
         }
         final List<StorePurchaseData> fixList = storePurchaseDataList;
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 updateConsumeStatusBatchSync(fixList);
@@ -1046,7 +1053,7 @@ public class ResupplyPlugin {
         orderInfo.setRoleLevel(roleInfo.getRoleLevel());
         orderInfo.setUserId(userId);
         orderInfo.setLoginAccount(loginAccount);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 updateOrderRoleInfoSync(orderInfo);
@@ -1066,7 +1073,7 @@ public class ResupplyPlugin {
         if (StringUtils.isEmpty(transId)) {
             return;
         }
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 OrderInfo orderInfo = orderInfoMap.get(transId);
@@ -1081,7 +1088,7 @@ public class ResupplyPlugin {
     }
 
     public void checkPendingOrders() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 getUndeliveredOrderInfos();

@@ -214,15 +214,23 @@ public class DialogHelperImpl implements CommonDialog2 {
                 .setMessageContent(getTextByResId(activity, msgContent))
                 .setButtonStyle(cancelTextRes == -1 ? DialogParams.ButtonStyle.ONLY_CONFIRM : DialogParams.ButtonStyle.BOTH)
                 .setConfirmContent(getTextByResId(activity, confirmText))
-                .setConfirmListener(() -> notifyResourceConfirm(dialogCallback))
+                .setConfirmListener(() -> notifyResourceConfirm(dialog, dialogCallback))
                 .setCancelContent(getTextByResId(activity, cancelTextRes))
-                .setCancelListener(dialog::dismiss)
+                .setCancelListener(() -> notifyResourceCancel(dialog, dialogCallback))
                 .show();
     }
 
-    private static void notifyResourceConfirm(DialogCallback listener) {
+    private static void notifyResourceConfirm(CommonDialog dialog, DialogCallback listener) {
+        dialog.dismiss();
         if (listener != null) {
             listener.onConfirm();
+        }
+    }
+
+    private static void notifyResourceCancel(CommonDialog dialog, DialogCallback listener) {
+        dialog.dismiss();
+        if (listener != null) {
+            listener.onCancel();
         }
     }
 
