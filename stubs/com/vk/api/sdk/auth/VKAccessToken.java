@@ -3,6 +3,8 @@ package com.vk.api.sdk.auth;
 
 import android.os.Bundle;
 
+import androidx.annotation.Nullable;
+
 public class VKAccessToken {
 
     private static final String KEY_ACCESS_TOKEN = "access_token";
@@ -36,6 +38,7 @@ public class VKAccessToken {
         return accessToken;
     }
 
+    @Nullable
     public String getSecret() {
         return secret;
     }
@@ -44,14 +47,17 @@ public class VKAccessToken {
         return userId;
     }
 
+    @Nullable
     public String getEmail() {
         return email;
     }
 
+    @Nullable
     public String getPhone() {
         return phone;
     }
 
+    @Nullable
     public String getPhoneAccessKey() {
         return phoneAccessKey;
     }

@@ -217,7 +217,9 @@ public class LoginManager {
      * the callback uncalled.
      */
     private void requestAuthLineApi(Activity activity, int requestType, AuthListener<Bundle> callback) {
-        if (PlatformInfo.platformConfigs.get(PlatformInfo.Platform.LINE).isConfigured()) {
+        // The LINE share enables the platform with no channel id; the login needs one.
+        PlatformInfo.PlatformConfig lineConfig = PlatformInfo.platformConfigs.get(PlatformInfo.Platform.LINE);
+        if (lineConfig.isConfigured() && StringUtils.isNotEmpty(lineConfig.getAppId())) {
             requestAuthApi(activity, PlatformInfo.Platform.LINE, requestType, callback);
         } else {
             String lineChannelId = ResourceUtils.getString(activity, "riversdk_line_channel_id");
