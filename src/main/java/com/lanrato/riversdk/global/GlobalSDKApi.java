@@ -742,7 +742,7 @@ public class GlobalSDKApi extends BaseApiImpl {
         bindInfoMap.put("afid", appsflyerId);
         bindInfoMap.put("is_gp_bind", data.get("IS_BIND_GP"));
         bindInfoMap.put("is_fb_bind", data.get("IS_BIND_FB"));
-        bindInfoMap.put("is_tw_bind", data.get("IS_BIND_FB"));
+        bindInfoMap.put("is_tw_bind", data.get("IS_BIND_TW"));
         //绑定状态信息补充用户名信息
         bindInfoMap.put("gp_name", data.get("GP_NAME"));
         bindInfoMap.put("fb_name", data.get("FB_NAME"));
