@@ -8,7 +8,8 @@ import com.alvelor.mysdk.UnitySplashSDK;
 
 /**
  * The game's main activity: hosts the Unity player and lays the splash over it until Unity hides
- * it; the results of the screens the SDK starts from it (platform sign-in) go on to the SDK.
+ * it. Once Unity's SqUtil.Init has made the SDK, the activity's lifecycle, new intents and
+ * activity results go to it (SqUtil.Init passes onCreate itself).
  */
 public class AtlasPluginDemoActivity extends UnityPlayerActivity1 {
 	public static final String TAG = "AtlasPluginDemoActivity";
@@ -17,6 +18,62 @@ public class AtlasPluginDemoActivity extends UnityPlayerActivity1 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UnitySplashSDK.getInstance().onCreate(mUnityPlayer, savedInstanceState);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (SqUtil.riverSDKApi != null) {
+			SqUtil.riverSDKApi.onStart(this);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (SqUtil.riverSDKApi != null) {
+			SqUtil.riverSDKApi.onRestart(this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (SqUtil.riverSDKApi != null) {
+			SqUtil.riverSDKApi.onResume(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (SqUtil.riverSDKApi != null) {
+			SqUtil.riverSDKApi.onPause(this);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (SqUtil.riverSDKApi != null) {
+			SqUtil.riverSDKApi.onStop(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (SqUtil.riverSDKApi != null) {
+			SqUtil.riverSDKApi.onDestroy(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (SqUtil.riverSDKApi != null) {
+			SqUtil.riverSDKApi.onNewIntent(this, intent);
+		}
 	}
 
 	@Override
