@@ -28,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -282,12 +284,14 @@ public final class StandInServer {
         String contentType = head.headers.getOrDefault("content-type", "").toLowerCase(Locale.ROOT);
         if (body.length > 0 && contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else if (body.length > 0 && contentType.startsWith("multipart/form-data")) {
+            parseMultipart(body, head.headers.get("content-type"), params);
         }
         requests.add(new RecordedRequest(head.method, host, path, params));
 
         GameBackend.Reply reply;
         try {
-            reply = backend.handle(head.method, host, path, params);
+            reply = backend.handle(head.method, host, path, params, head.headers);
         } catch (RuntimeException e) {
             reply = GameBackend.Reply.error(500, "server error: " + e);
         }
@@ -313,6 +317,34 @@ public final class StandInServer {
             String name = decode(eq < 0 ? pair : pair.substring(0, eq));
             String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
             into.put(name, value);
+        }
+    }
+
+    /**
+     * The parts of a multipart form by name: text fields as UTF-8, file parts (those with a
+     * filename) byte for byte as ISO-8859-1 text.
+     */
+    private static void parseMultipart(byte[] body, String contentType, Map<String, String> into) {
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) {
+            return;
+        }
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "").trim();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String partHead = part.substring(0, headEnd);
+            String content = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(partHead);
+            if (!name.find()) {
+                continue;
+            }
+            boolean file = partHead.contains("filename=");
+            into.put(name.group(1), file ? content
+                    : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

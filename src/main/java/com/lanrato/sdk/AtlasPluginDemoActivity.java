@@ -17,4 +17,18 @@ public class AtlasPluginDemoActivity extends UnityPlayerActivity1 {
 		super.onCreate(savedInstanceState);
 		UnitySplashSDK.getInstance().onCreate(mUnityPlayer, savedInstanceState);
 	}
+
+	// Once Unity has called SqUtil.Init, the SDK hears when the game comes back and goes away
+	// (the gift code on the clipboard is read on resume).
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (SqUtil.riverSDKApi != null) SqUtil.riverSDKApi.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (SqUtil.riverSDKApi != null) SqUtil.riverSDKApi.onPause(this);
+	}
 }

@@ -5,15 +5,24 @@ import android.content.Context;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.NetworkUtil;
 import com.lanrato.riversdk.core.log.beans.InitRequestResult;
+import com.lanrato.riversdk.core.log.db.UploadDatabase;
+import com.lanrato.riversdk.core.log.db.UploadInfo;
 import com.lanrato.riversdk.core.net.chunks.BaseTaskHandler;
 import com.lanrato.riversdk.core.net.chunks.ChunkUploadManager;
 import com.lanrato.riversdk.core.net.chunks.DownloadListener;
 import com.lanrato.riversdk.core.net.chunks.DownloadTask;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +49,7 @@ public class DownloadManager {
     private static volatile InitRequestResult logConfig;
 
     /**
-     * Takes the server's log config and uploads the queued logs with it.
+     * Takes the server's log config, packs the SDK's log files and uploads the queued logs with it.
      */
     public static void submit(Context context, InitRequestResult initRequestResult) {
         LogHelper.d(TAG, "submit initRequestResult=" + initRequestResult);
@@ -49,7 +58,37 @@ public class DownloadManager {
             return;
         }
         logConfig = initRequestResult;
+        packLogs(context.getApplicationContext());
         start(context, initRequestResult, null);
+    }
+
+    /**
+     * Packs the SDK's log files (LogHelper.getLogDir) into one zip in the cache folder and queues
+     * it for upload; nothing when there are none.
+     */
+    private static void packLogs(Context context) {
+        File[] logs = LogHelper.getLogDir(context).listFiles();
+        if (logs == null || logs.length == 0) {
+            return;
+        }
+        String uploadId = "log_" + System.currentTimeMillis();
+        File zip = new File(context.getCacheDir(), uploadId + ".zip");
+        byte[] buffer = new byte[8192];
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (File log : logs) {
+                out.putNextEntry(new ZipEntry(log.getName()));
+                try (InputStream in = new FileInputStream(log)) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                out.closeEntry();
+            }
+        } catch (IOException e) {
+            LogHelper.e(TAG, "packLogs failed: " + e);
+            return;
+        }
+        UploadDatabase.getInstance().insert(new UploadInfo(uploadId, zip.getPath(), 0, false, false));
     }
 
     /**

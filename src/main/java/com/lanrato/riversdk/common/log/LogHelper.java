@@ -3,12 +3,20 @@ package com.lanrato.riversdk.common.log;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The SDK's log. Mode 1 prints every level, mode 2 only warnings and errors. Lines logged before
- * init are held and printed, under the mode then set, by resumePrint.
+ * init are held and printed, under the mode then set, by resumePrint. Once init has a context, each
+ * printed line is also written to the SDK's log file (files/riversdk_log/riversdk.log), which the
+ * log upload sends to the server.
  */
 public class LogHelper {
     public static final int MODE_DEBUG = 1;
@@ -18,12 +26,22 @@ public class LogHelper {
     private static String sTag = "RiverSDK";
     private static int sMode = 0;
     private static final List<Object[]> sPending = new ArrayList<>();
+    private static final String LOG_DIR = "riversdk_log";
+    private static volatile File sLogFile;
 
     public static void init(Context context, String tag, int mode) {
         if (tag != null) {
             sTag = tag;
         }
         sMode = mode;
+        if (context != null) {
+            sLogFile = new File(getLogDir(context), "riversdk.log");
+        }
+    }
+
+    /** The folder of the SDK's log files. */
+    public static File getLogDir(Context context) {
+        return new File(context.getFilesDir(), LOG_DIR);
     }
 
     public static void init(String tag, boolean debug) {
@@ -119,6 +137,19 @@ public class LogHelper {
     private static void print(int priority, String tag, String msg) {
         if (sMode == MODE_DEBUG || priority >= Log.WARN) {
             Log.println(priority, tag, msg);
+            write(priority, tag, msg);
+        }
+    }
+
+    private static synchronized void write(int priority, String tag, String msg) {
+        File file = sLogFile;
+        if (file == null || (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs())) {
+            return;
+        }
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
+            out.write(System.currentTimeMillis() + " " + priority + " " + tag + ": " + msg + "\n");
+        } catch (IOException e) {
+            // The log file is a copy for the log upload; logcat still has the line.
         }
     }
 }

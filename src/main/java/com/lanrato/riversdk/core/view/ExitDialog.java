@@ -21,13 +21,12 @@ import java.util.Map;
 /**
  * Asks the player to confirm leaving the game. The answer goes to the game's callback: 1 when
  * the player confirms (the game then closes itself), -1 with "msg" when the player cancels (the
- * cancel button, the back key), as the SDK's other cancels report. Built in code; only the cancel
- * message comes from the string r1_user_cancel.
+ * cancel button, the back key), as the SDK's other cancels report. Built in code; the question is
+ * the string r1_sdk_exit_game_message and the cancel message the string r1_user_cancel.
  */
 public class ExitDialog extends BaseDialog {
 
     private static final String TAG = "ExitDialog";
-    private static final String MESSAGE = "Do you want to exit the game?";
 
     private final SDKCallback callback;
     /** True once the callback has had its answer, so a dismiss cannot report a second one. */
@@ -67,7 +66,7 @@ public class ExitDialog extends BaseDialog {
         LinearLayout root = createCard(activity, Color.WHITE, 280);
 
         TextView message = new TextView(activity);
-        message.setText(MESSAGE);
+        message.setText(ResourceUtils.getString(activity, "r1_sdk_exit_game_message"));
         message.setTextColor(Color.DKGRAY);
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         root.addView(message);

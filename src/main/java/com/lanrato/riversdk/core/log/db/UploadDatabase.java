@@ -89,6 +89,27 @@ public class UploadDatabase {
     }
 
     /**
+     * Queues a file for upload after those already queued.
+     */
+    public void insert(UploadInfo uploadInfo) {
+        DBHelper helper = getHelper();
+        if (helper == null) {
+            return;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put(COLUMN_UPLOAD_ID, uploadInfo.getUploadId());
+            values.put(COLUMN_FILE_PATH, uploadInfo.getFilePath());
+            values.put(COLUMN_UPLOAD_TYPE, uploadInfo.getUploadType());
+            values.put(COLUMN_WIFI_ONLY, uploadInfo.isWifiOnly() ? 1 : 0);
+            values.put(COLUMN_COMPLETED, uploadInfo.isCompleted() ? 1 : 0);
+            helper.getWritableDatabase().insert(TABLE, null, values);
+        } catch (Exception e) {
+            LogHelper.e(TAG, "insert error:" + e.toString());
+        }
+    }
+
+    /**
      * Marks the queued file with this upload id as sent.
      */
     public void markCompleted(String uploadId) {
