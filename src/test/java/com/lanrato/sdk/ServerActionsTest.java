@@ -24,6 +24,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alvelor.mysdk.UnitySplashSDK;
+import com.lanrato.riversdk.actions.FloatViewActionV2;
+import com.lanrato.riversdk.actions.GameButtonAction;
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
@@ -37,6 +39,8 @@ import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.global.floatview.view.GlobalFloatView;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
+import com.lanrato.riversdk.tca.TcaActionHandler;
+import com.lanrato.riversdk.tca2.GlobalTcaManager;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -106,9 +110,17 @@ public class ServerActionsTest {
         UserInfoStore.getInstance().refresh(app);
         reset(SDKInformation.getInstance(), "cachedSettings");
         reset(GlobalLoginManager.getInstance(), "loginManager");
+        freshActions();
         UnityPlayer.messages.clear();
         SqUtil.Init(game);
         waitFor(() -> logged("----------sqSDKInit"));
+    }
+
+    /** The float view and game button actions as a new process has them: set up by no server data yet. */
+    private static void freshActions() {
+        GlobalTcaManager.getInstance();
+        TcaActionHandler.registerAction("refreshRiverSdkV2", new FloatViewActionV2("refreshRiverSdkV2"));
+        TcaActionHandler.registerAction("gameButton", new GameButtonAction("gameButton"));
     }
 
     private static void reset(Object owner, String field) throws ReflectiveOperationException {
@@ -126,6 +138,7 @@ public class ServerActionsTest {
             System.clearProperty(name);
         }
         UserInfoStore.getInstance().clearLoginData();
+        freshActions();
         UnitySplashSDK.getInstance().onHideSplash();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -328,10 +341,9 @@ public class ServerActionsTest {
     @Test
     public void aPendingGiftCodeIsExchangedAtEnterServer() throws Exception {
         set("standin.giftCodes", "SPRING2024");
-        startGame();
-        controller.pause();
         app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("gift", "SPRING2024"));
-        controller.resume();
+        startGame();
+        controller.pause().resume();
         settle(500);
         assertNull(logLine("requestServerForReward callbackSuccess"));
 
