@@ -39,9 +39,16 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
-	/** The SDK's server stand-in, in its own JVM on the port the build's proxy setting names. */
+	/**
+	 * The SDK's server stand-in, in its own JVM on the port the build's proxy setting names; the
+	 * game's server lists one game button (a settings property of the stand-in).
+	 */
 	@ClassRule
 	public static final StandInServerRule SERVER = new StandInServerRule();
+
+	static {
+		System.setProperty("standin.gameButton.1", "platform/events.html");
+	}
 
 	@Test
 	public void play() throws Exception {
