@@ -2,6 +2,8 @@ package com.lanrato.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanrato.sdk.GameStart.lastToUnity;
+import static com.lanrato.sdk.GameStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,8 +13,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.alvelor.mysdk.UnitySplashSDK;
@@ -22,7 +22,6 @@ import com.lanrato.riversdk.core.callback.RequestCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.cloudsettings.SDKCloudSettingsMgr;
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
@@ -43,18 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The SDK's account jobs as Unity calls them through SqUtil, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,60 +59,12 @@ public class AccountLoginTest {
     private final String secret = System.getProperty("standin.secretKey");
     private Process server;
 
-    /** The game's start as in a new process: online, the server stand-in, the main activity and Unity's Init. */
+    /** The game's start as in a new process, with the server stand-in. */
     private AtlasPluginDemoActivity startGame() throws Exception {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         if (server == null) {
             server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
         }
-        AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
-        asNewProcess();
-        UnityPlayer.messages.clear();
-        SqUtil.Init(activity);
-        waitFor(() -> ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG).stream()
-                .anyMatch(item -> item.msg.startsWith("----------sqSDKInit")));
-        // The player's first tap comes a while later: the SDK drops a login within a second of the last.
-        Thread.sleep(1000);
-        return activity;
-    }
-
-    /**
-     * Forgets what the SDK keeps for the life of its process: the API, the user store's context and
-     * loaded values, the settings it read and the login manager they chose.
-     */
-    private static void asNewProcess() throws ReflectiveOperationException {
-        SqUtil.riverSDKApi = null;
-        UserInfoStore.getInstance().release(RuntimeEnvironment.getApplication());
-        UserInfoStore.getInstance().refresh(RuntimeEnvironment.getApplication());
-        reset(SDKInformation.getInstance(), "cachedSettings");
-        reset(GlobalLoginManager.getInstance(), "loginManager");
-    }
-
-    private static void reset(Object owner, String field) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(owner, null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    /** The text of the last message the game sent to Unity under this name, or null. */
-    private static String lastToUnity(String method) {
-        String found = null;
-        for (String message : UnityPlayer.messages) {
-            if (message.startsWith("SDKManager." + method + ": ")) {
-                found = message.substring(message.indexOf(": ") + 2);
-            }
-        }
-        return found;
+        return GameStart.start();
     }
 
     private static JSONObject awaitUnity(String method) throws Exception {
@@ -139,7 +86,7 @@ public class AccountLoginTest {
         UserInfoStore.getInstance().clearLoginData();
         UnitySplashSDK.getInstance().onHideSplash();
         shadowOf(Looper.getMainLooper()).idle();
-        asNewProcess();
+        GameStart.asNewProcess();
     }
 
     /** A first start signs in as a guest; a later start signs in again with the stored session. */

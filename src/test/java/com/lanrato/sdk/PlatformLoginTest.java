@@ -2,6 +2,7 @@ package com.lanrato.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanrato.sdk.GameStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.alvelor.mysdk.UnitySplashSDK;
@@ -20,7 +19,6 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
-import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.playgames.PgsManager;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -34,14 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** Platform sign-in and binding as the game calls them on the SDK, through the sign-in stand-ins and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,43 +47,12 @@ public class PlatformLoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Process server;
 
-    /** The game's start as in a new process: online, the server stand-in, the main activity and Unity's Init. */
+    /** The game's start as in a new process, with the server stand-in. */
     private AtlasPluginDemoActivity startGame() throws Exception {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         if (server == null) {
             server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
         }
-        AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
-        asNewProcess();
-        UnityPlayer.messages.clear();
-        SqUtil.Init(activity);
-        waitFor(() -> ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG).stream()
-                .anyMatch(item -> item.msg.startsWith("----------sqSDKInit")));
-        return activity;
-    }
-
-    private static void asNewProcess() throws ReflectiveOperationException {
-        SqUtil.riverSDKApi = null;
-        UserInfoStore.getInstance().release(RuntimeEnvironment.getApplication());
-        UserInfoStore.getInstance().refresh(RuntimeEnvironment.getApplication());
-        reset(SDKInformation.getInstance(), "cachedSettings");
-        reset(GlobalLoginManager.getInstance(), "loginManager");
-    }
-
-    private static void reset(Object owner, String field) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(owner, null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        return GameStart.start();
     }
 
     /** The Twitter app on the device, which the SDK's Twitter sign-in asks for. */
@@ -172,7 +136,7 @@ public class PlatformLoginTest {
         UserInfoStore.getInstance().clearLoginData();
         UnitySplashSDK.getInstance().onHideSplash();
         shadowOf(Looper.getMainLooper()).idle();
-        asNewProcess();
+        GameStart.asNewProcess();
     }
 
     /**

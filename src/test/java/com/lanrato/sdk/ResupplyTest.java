@@ -4,26 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanrato.sdk.GameStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvelor.mysdk.UnitySplashSDK;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.IabHelper;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.SkuDetails;
-import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.resupply2.ResupplyPlugin;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -38,11 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResupplyTest {
@@ -55,13 +50,6 @@ public class ResupplyTest {
     }
 
     private Process server;
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     /** The last message of this name the game sent to Unity, or null. */
     private static String unity(String method) {
@@ -147,11 +135,7 @@ public class ResupplyTest {
      * and the resupply plugin start empty), runs Unity's Init and auto login.
      */
     private static void startAndLogIn() throws Exception {
-        SqUtil.riverSDKApi = null;
-        UserInfoStore.getInstance().release(RuntimeEnvironment.getApplication());
-        UserInfoStore.getInstance().refresh(RuntimeEnvironment.getApplication());
-        reset(SDKInformation.getInstance(), "cachedSettings");
-        reset(GlobalLoginManager.getInstance(), "loginManager");
+        GameStart.asNewProcess();
         Field plugin = ResupplyPlugin.class.getDeclaredField("instance");
         plugin.setAccessible(true);
         plugin.set(null, null);
@@ -167,20 +151,10 @@ public class ResupplyTest {
         assertNotNull("not logged in", unity("loginSuccess"));
     }
 
-    private static void reset(Object owner, String field) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(owner, null);
-    }
-
     @Before
     public void startServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The device is online: the login checks the active network's internet capability.
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        GameStart.online();
         server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
     }
 

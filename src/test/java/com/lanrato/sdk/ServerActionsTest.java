@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,17 +26,14 @@ import com.lanrato.riversdk.actions.FloatViewActionV2;
 import com.lanrato.riversdk.actions.GameButtonAction;
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.log.db.UploadDatabase;
 import com.lanrato.riversdk.core.log.db.UploadInfo;
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.core.view.ExitDialog;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.global.floatview.view.GlobalFloatView;
-import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.tca.TcaActionHandler;
 import com.lanrato.riversdk.tca2.GlobalTcaManager;
 import com.lanrato.standin.StandInServer;
@@ -57,12 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -98,18 +91,11 @@ public class ServerActionsTest {
 
     /** The game's start as in a new process: online, the server stand-in, the main activity and Unity's Init. */
     private void startGame() throws Exception {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        GameStart.online();
         server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
         controller = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup();
         game = controller.get();
-        SqUtil.riverSDKApi = null;
-        UserInfoStore.getInstance().release(app);
-        UserInfoStore.getInstance().refresh(app);
-        reset(SDKInformation.getInstance(), "cachedSettings");
-        reset(GlobalLoginManager.getInstance(), "loginManager");
+        GameStart.asNewProcess();
         freshActions();
         UnityPlayer.messages.clear();
         SqUtil.Init(game);
@@ -121,12 +107,6 @@ public class ServerActionsTest {
         GlobalTcaManager.getInstance();
         TcaActionHandler.registerAction("refreshRiverSdkV2", new FloatViewActionV2("refreshRiverSdkV2"));
         TcaActionHandler.registerAction("gameButton", new GameButtonAction("gameButton"));
-    }
-
-    private static void reset(Object owner, String field) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(owner, null);
     }
 
     @After
