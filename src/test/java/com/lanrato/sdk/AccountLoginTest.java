@@ -28,6 +28,7 @@ import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.view.EmailAuthorizedLoginBtn;
 import com.lanrato.riversdk.global.login.view.GlobalPrivacyDialog;
 import com.lanrato.riversdk.global.login.view.GlobalVerifyCodeDialog;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.global.webview.presenter.GlobalJsPresenter;
 import com.lanrato.riversdk.push.LocalStore;
 import com.lanrato.standin.StandInServer;
@@ -46,10 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /** The SDK's account jobs as Unity calls them through SqUtil, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +183,37 @@ public class AccountLoginTest {
     }
 
     /**
+     * The SDK's session holds the account: the welcome bar names it, the user center opens its page
+     * for the player, and the game's logout logs the player out.
+     */
+    private static void assertSignedIn(AtlasPluginDemoActivity game, String account, String uid) throws Exception {
+        String welcome = ResourceUtils.getString(game, "g1_sdk_welcome_text", account);
+        BooleanSupplier welcomed = () -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> {
+            ArrayList<View> found = new ArrayList<>();
+            shown.getWindow().getDecorView().findViewsWithText(found, welcome, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        waitFor(welcomed);
+        assertTrue(welcome, welcomed.getAsBoolean());
+        assertEquals(uid, UserInfoStore.getInstance().getUserId());
+        SqUtil.requestSDKUserProfile();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertTrue(String.valueOf(page), page != null && WebViewActivity.class.getName().equals(page.getComponent().getClassName()));
+
+        Map<String, Object> loggedOut = new HashMap<>();
+        SqUtil.riverSDKApi.sqSDKLogout(game, new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> data) {
+                loggedOut.put("code", code);
+            }
+        });
+        waitFor(() -> loggedOut.containsKey("code"));
+        assertEquals(1, loggedOut.get("code"));
+        assertTrue(!UserInfoStore.getInstance().isLoggedIn());
+    }
+
+    /**
      * In account mode (the server's userMode 1) the login screen registers an account, signs in
      * with it, and signs in with an e-mail code; empty or malformed fields are told to the player.
      */
@@ -205,6 +239,7 @@ public class AccountLoginTest {
         type(register, "et_confirm_password", "secret1");
         click(register, "btn_register");
         String uid = awaitLogin(registered).get("userId");
+        assertSignedIn(game, "player1", uid);
 
         Map<String, Object> signedIn = new HashMap<>();
         screen = openLoginScreen(game, signedIn);
@@ -212,6 +247,7 @@ public class AccountLoginTest {
         type(screen, "et_password", "secret1");
         click(screen, "btn_login");
         assertEquals(uid, awaitLogin(signedIn).get("userId"));
+        assertSignedIn(game, "player1", uid);
 
         Map<String, Object> byEmail = new HashMap<>();
         screen = openLoginScreen(game, byEmail);

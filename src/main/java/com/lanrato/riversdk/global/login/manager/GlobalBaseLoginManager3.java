@@ -254,6 +254,7 @@ public class GlobalBaseLoginManager3 extends GlobalBaseLoginManager2 {
         JSONObject jObj = result.optJSONObject("data");
         if (resultCode == 1) {//登陆成功|注册成功
             //存储用户登陆信息
+            GlobalLoginDao.getInstance().saveLoginData(activity, userType, jObj);
             GlobalLoginDao.getInstance().saveBindInfo(activity, userType, jObj);
 
             GlobalLoginDao.getInstance().saveLoginAccount(activity, userName, pwd, userType);//存储用户登陆信息
