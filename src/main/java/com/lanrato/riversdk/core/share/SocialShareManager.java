@@ -33,7 +33,8 @@ import java.util.Map;
 
 /**
  * Process-wide singleton that routes share, invite and login calls to per-platform handlers. It
- * remembers the last handler used so that activity results and dispose reach it.
+ * remembers the last handler used, and only that one, so that activity results and dispose
+ * reach it.
  */
 public class SocialShareManager {
 
@@ -126,6 +127,10 @@ public class SocialShareManager {
             //2.只有shareUrl不为空的时候，使用shareLink
             //3.shareUrl为空、imgUri不为空的时候，使用sharePhoto
             //4.shareUrl和imgUri同时为空、content不为空的时候，使用shareTitle
+        // This share takes the next activity result, not a login or award share from an earlier
+        // call.
+        loginHelper = null;
+        awardShare = null;
         if (StringUtils.isNotEmpty(shareLink) && ((imageUriMap != null) || StringUtils.isNotEmpty(imageUrl))) {
             LogHelper.d(TAG, "shareDefault: shareUrl and imgUri both not null, " +
                     "shareDefault will be used.");//打印出这样的log日志
@@ -158,10 +163,12 @@ public class SocialShareManager {
     }
 
     /**
-     * Each call replaces loginHelper. While it is set, it takes priority in onActivityResult and
-     * dispose over any share handler.
+     * Each call replaces loginHelper and lets go of the share handlers, so the login takes the
+     * next activity result.
      */
     public void loginFacebook(final Activity activity, final SDKCallback requestCallback) {
+        simpleShare = null;
+        awardShare = null;
         loginHelper = new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
         final Context applicationContext = activity.getApplicationContext();
         loginHelper.setAuthListener(new AuthListener<Bundle>() { //匿名的内置类
@@ -226,6 +233,8 @@ public class SocialShareManager {
         } else {
             AwardShare shareHandler = awardShareMap.get(socialType);
             if (shareHandler != null) {
+                loginHelper = null;
+                simpleShare = null;
                 awardShare = shareHandler;
                 shareHandler.share(activity, awardConfig,
                         awardInfo, imgUri, requestCallback);
@@ -363,8 +372,8 @@ public class SocialShareManager {
     }
 
     /**
-     * Only the first non-null helper in the order login, share, award is disposed and cleared per
-     * call; the others stay set.
+     * Disposes and clears the helper of the last flow; each flow lets go of the others when it
+     * starts, so at most one is set.
      */
     public void dispose(Context context) {
         if (loginHelper != null) {
@@ -380,8 +389,7 @@ public class SocialShareManager {
     }
 
     /**
-     * Uses the same priority as dispose, so a leftover loginHelper takes results meant for a later
-     * share.
+     * Hands the result to the helper of the last flow, the only one set.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (loginHelper != null) {

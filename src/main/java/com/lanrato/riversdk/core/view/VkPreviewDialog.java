@@ -31,9 +31,9 @@ public class VkPreviewDialog extends BaseDialog {
 
     /** What the preview shows and where the player's answer goes. */
     public static class ShareParams {
-        /** Text to post (title and image URL joined by the sharer). */
+        /** Text to post (title and link joined by the sharer). */
         public final String message;
-        /** Web image of the share; not drawn here, its URL is part of the message. */
+        /** Web image of the share; not drawn here. */
         public final String imgUrl;
         /** Local image of the share, drawn in the preview when set. */
         public final Uri imgUri;

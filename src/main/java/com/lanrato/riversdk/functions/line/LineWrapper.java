@@ -54,9 +54,9 @@ public class LineWrapper {
         LogHelper.i(TAG, "lineSharePhoto desc = " + description + " shareLink = " + shareLink);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        // Description and link are joined by two spaces and not URL-encoded, so reserved
-        // characters reach the URI as they are.
-        intent.setData(Uri.parse("line://msg/text/" + description + "  " + shareLink));
+        // Description and link are joined by two spaces and encoded as one path segment, so a
+        // link's query reaches LINE whole.
+        intent.setData(Uri.parse("line://msg/text/" + Uri.encode(description + "  " + shareLink)));
         try {
             activity.startActivity(intent);
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -26,6 +27,7 @@ import com.facebook.GraphRequest;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.core.view.VkPreviewDialog;
 import com.lanrato.sdk.AtlasPluginDemoActivity;
 import com.lanrato.sdk.SqUtil;
 import com.lanrato.standin.StandInServer;
@@ -37,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -133,9 +137,30 @@ public class SocialShareTest {
         return null;
     }
 
+    /**
+     * Waits for the result, running on the way each screen the game starts for a result, as
+     * Android would; the Twitter app (no screen here) posts the tweet.
+     */
+    private Result answered(Result result) throws Exception {
+        for (int i = 0; i < 5 && result.code == null; i++) {
+            waitFor(() -> result.code != null || shadowOf(activity).peekNextStartedActivityForResult() != null);
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (started.intent.getComponent() == null) {
+                    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+                    continue;
+                }
+                Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            }
+        }
+        return await(result);
+    }
+
     /** Another app on the device takes text shares. */
-    private void installTextShareApp() {
-        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+    private void installTextShareApp(String packageName) {
+        ComponentName chat = new ComponentName(packageName, packageName + ".ShareActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -158,11 +183,12 @@ public class SocialShareTest {
 
     /**
      * Both forms of sqSDKShareToSocialAPP: text and link go to the system share sheet and to LINE,
-     * title first; an achievement of the logged-in role is shared to Facebook and rewarded.
+     * title first, the link whole with its query; an achievement of the logged-in role is shared to
+     * Facebook and rewarded.
      */
     @Test
     public void shareToSocialAppInBothForms() throws Exception {
-        installTextShareApp();
+        installTextShareApp("com.example.chat");
         startGame(new Intent(app, AtlasPluginDemoActivity.class));
 
         Result system = await(share(SocialType.SYSTEM_TYPE, "Level 10!", "https://game.example/s"));
@@ -172,9 +198,11 @@ public class SocialShareTest {
         Intent send = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Level 10!\nhttps://game.example/s", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        Result line = await(share(SocialType.LINE_TYPE, "Level 10!", "https://game.example/s"));
+        Result line = await(share(SocialType.LINE_TYPE, "Level 10!", "https://moonfall.example/guild?id=77&lang=en"));
         assertEquals(1, (int) line.code);
-        assertEquals("line://msg/text/Level 10!  https://game.example/s", started(Intent.ACTION_VIEW).getDataString());
+        Uri lineMessage = started(Intent.ACTION_VIEW).getData();
+        assertTrue(lineMessage.toString(), lineMessage.toString().startsWith("line://msg/text/"));
+        assertEquals("Level 10!  https://moonfall.example/guild?id=77&lang=en", lineMessage.getLastPathSegment());
 
         SqUtil.sqSDKAutoLogin();
         waitFor(() -> !UserInfoStore.getInstance().getLoginAccount().isEmpty());
@@ -206,6 +234,44 @@ public class SocialShareTest {
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("LINE_TYPE"));
         }
+    }
+
+    /** A VK share from the API shows its preview, title and link, and posts once the player confirms. */
+    @Test
+    public void vkSharePreviewsTitleAndLinkThenPosts() throws Exception {
+        startGame(new Intent(app, AtlasPluginDemoActivity.class));
+        Result vk = share(SocialType.VK_TYPE, "Level 10!", "https://game.example/s");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VkPreviewDialog);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue("no VK preview", preview instanceof VkPreviewDialog);
+        ArrayList<View> found = new ArrayList<>();
+        preview.getWindow().getDecorView().findViewsWithText(found, "Level 10!\nhttps://game.example/s", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        preview.getWindow().getDecorView().findViewsWithText(found, app.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        found.get(1).performClick();
+        assertEquals(1, (int) answered(vk).code);
+        assertFalse(preview.isShowing());
+    }
+
+    /**
+     * Each share's result reaches that share, whatever came before it: a Twitter share after the
+     * Facebook friends lookup, a Twitter award share after a LINE share.
+     */
+    @Test
+    public void eachResultReachesTheShareThatAskedForIt() throws Exception {
+        installTextShareApp("com.twitter.android");
+        startGame(new Intent(app, AtlasPluginDemoActivity.class));
+        Result friends = new Result();
+        SqUtil.riverSDKApi.sqSDKFBInGameFriendInfo(activity, friends.callback);
+        assertEquals(1, (int) await(friends).code);
+        assertEquals(1, (int) answered(share(SocialType.TWITTER_TYPE, "Level 10!", "https://game.example/s")).code);
+
+        SqUtil.sqSDKAutoLogin();
+        waitFor(() -> !UserInfoStore.getInstance().getLoginAccount().isEmpty());
+        assertEquals(1, (int) await(share(SocialType.LINE_TYPE, "Level 10!", "https://game.example/s")).code);
+        Result award = new Result();
+        SqUtil.riverSDKApi.sqSDKShareToSocialAPP(activity, SocialType.TWITTER_TYPE, "boss_1", null, "s1", "r1", "Hero", award.callback);
+        assertEquals(1, (int) answered(award).code);
     }
 
     private Result share(SocialType type, String title, String link) {

@@ -110,7 +110,7 @@ class VkSimpleShare : BaseSocialShare() {
         link: String?,
         callback: SDKCallback?
     ) {
-        val message = constructMessage(title, imgUrl)
+        val message = constructMessage(title, link)
         val shareParams = VkPreviewDialog.ShareParams(
             message,
             imgUrl,
@@ -128,9 +128,12 @@ class VkSimpleShare : BaseSocialShare() {
             },
         )
         // Each call replaces the stored reference. A dialog shown earlier is no longer dismissed
-        // by later share results.
-        vkPreviewDialog = VkPreviewDialog(activity, shareParams)
-        vkPreviewDialog?.show()
+        // by later share results. The game may share from the SDK's pool thread, so the dialog is
+        // built and shown on the main thread.
+        activity.runOnUiThread {
+            vkPreviewDialog = VkPreviewDialog(activity, shareParams)
+            vkPreviewDialog?.show()
+        }
     }
 
     override fun shareDefault(
