@@ -13,29 +13,36 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvelor.mysdk.UnitySplashSDK;
+import com.lanrato.riversdk.actions.AppScoreAction;
 import com.lanrato.riversdk.actions.FloatViewActionV2;
 import com.lanrato.riversdk.actions.GameButtonAction;
+import com.lanrato.riversdk.actions.PopupAction;
 import com.lanrato.riversdk.common.utils.PreferenceUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.log.db.UploadDatabase;
 import com.lanrato.riversdk.core.log.db.UploadInfo;
 import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.core.review.view.GameComplainDialog;
 import com.lanrato.riversdk.core.view.ExitDialog;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
+import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.global.dialog.CommonDialog;
 import com.lanrato.riversdk.global.floatview.view.GlobalFloatView;
 import com.lanrato.riversdk.tca.TcaActionHandler;
 import com.lanrato.riversdk.tca2.GlobalTcaManager;
+import com.lanrato.riversdk.webpopup.WebPopupManager;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -68,8 +75,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * What the server sets up for the game, run from Unity's calls against the server stand-in: the
- * triggers and actions of its TCA data, the float view, the game's buttons, gift codes, the update
- * check and the log upload; and the exit dialog.
+ * triggers and actions of its TCA data (a game event's popup and review prompt), the float view,
+ * the game's buttons, gift codes, the update check and the log upload; and the exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerActionsTest {
@@ -102,11 +109,14 @@ public class ServerActionsTest {
         waitFor(() -> logged("----------sqSDKInit"));
     }
 
-    /** The float view and game button actions as a new process has them: set up by no server data yet. */
+    /** The float view, game button, popup and review actions as a new process has them: set up by no server data yet. */
     private static void freshActions() {
         GlobalTcaManager.getInstance();
         TcaActionHandler.registerAction("refreshRiverSdkV2", new FloatViewActionV2("refreshRiverSdkV2"));
         TcaActionHandler.registerAction("gameButton", new GameButtonAction("gameButton"));
+        TcaActionHandler.registerAction("sdkPopup", new PopupAction("sdkPopup"));
+        TcaActionHandler.registerAction("appScore", new AppScoreAction("appScore"));
+        WebPopupManager.getInstance().clearConfig();
     }
 
     @After
@@ -180,8 +190,8 @@ public class ServerActionsTest {
     /**
      * The server's triggers for entering a server: an action the code does not know (showGift)
      * is passed over, the game-button action it knows is checked with the server (checkTca) and
-     * hands the buttons the enter-server data set up to Unity at once; the game's own refresh
-     * three seconds later fetches them again from the server.
+     * hands the buttons the enter-server data set up to Unity at once (the event is checked once);
+     * the game's own refresh three seconds later fetches them again from the server.
      */
     @Test
     public void serverTriggersRunTheActionsTheCodeKnowsAndSkipTheOthers() throws Exception {
@@ -205,10 +215,59 @@ public class ServerActionsTest {
         for (String list : lists) {
             assertEquals("7", new JSONArray(list).getJSONObject(0).getString("id"));
         }
+        int asked = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg != null && item.msg.startsWith("requestServerCheckTca")
                     && item.msg.contains("\"tcaActionId\":\"1\""));
+            asked += item.msg != null && item.msg.startsWith("requestServerCheckTca callbackSuccess") ? 1 : 0;
         }
+        assertEquals("the events host is asked once for the one event", 1, asked);
+    }
+
+    /** The last dialog of the type that is showing, or null. */
+    private static <T extends Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(dialog) && dialog.isShowing() ? type.cast(dialog) : found;
+        }
+        return found;
+    }
+
+    /**
+     * Triggers naming the popup (level_5) and the review action (level_6) take their configs from
+     * the TCA block of entering a server, which then shows neither; each game event, once the
+     * server allows it, shows its popup or prompt. The prompt's complaint form shows its close
+     * image, which closes it.
+     */
+    @Test
+    public void gameEventTriggersShowThePopupAndTheReviewPrompt() throws Exception {
+        set("standin.trigger.level_5", "sdkPopup");
+        set("standin.trigger.level_6", "appScore");
+        set("standin.popup.level_5", "platform/event.html");
+        set("standin.appScore.level_6", "1");
+        startGame();
+        loginAndEnterServer();
+        waitFor(() -> PreferenceUtils.getString(app, "RIVERSDK_REVIEW_SP_STORAGE", "PREF_REVIEW_CONFIG", "").contains("\"triggerMode\":1"));
+        settle(500);
+        assertNull(showing(CommonDialog.class));
+
+        SqUtil.appsflyerUpLoad("{\"eventName\":\"level\",\"eventValues\":{\"level_5\":\"1\"}}");
+        waitFor(() -> WebPopupManager.getInstance().getPopupInfo().contains("\"tcaActionId\":\"1\""));
+        String popup = shadowOf(WebViewPool.getInstance().provideWebView(app, "TAG_POPUP_WBVIEW")).getLastLoadedUrl();
+        assertTrue(popup, Uri.parse(popup).getQueryParameter("forward").startsWith("https://gabres.static-primary.example/platform/event.html?"));
+        assertNull(showing(CommonDialog.class));
+
+        SqUtil.appsflyerUpLoad("{\"eventName\":\"level\",\"eventValues\":{\"level_6\":\"1\"}}");
+        waitFor(() -> showing(CommonDialog.class) != null);
+        showing(CommonDialog.class).findViewById(ResourceUtils.getResourceId(app, "btn_dialog_cancel")).performClick();
+        settle(500);
+        GameComplainDialog form = showing(GameComplainDialog.class);
+        assertNotNull("no complaint form", form);
+        ImageView close = form.findViewById(ResourceUtils.getResourceId(app, "review_close"));
+        assertTrue(close.isShown());
+        assertEquals(ResourceUtils.getDrawableId(app, "g1_sdk_dialog_close"), shadowOf(close.getDrawable()).getCreatedFromResId());
+        close.performClick();
+        assertFalse(form.isShowing());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -27,6 +27,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.review.view.GameComplainDialog;
 import com.lanrato.riversdk.core.review.view.TagContainerLayout;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
@@ -121,6 +122,8 @@ public class WebViewsTest {
         System.clearProperty("standin.popup.add_server");
         System.clearProperty("standin.appScore.add_server");
         System.clearProperty("standin.privacyRule");
+        // The review config stays in memory for the process, and a test's is not the next one's.
+        GameReviewManager.getInstance().removeLocalConfig(app);
         UserInfoStore.getInstance().clearLoginData();
         UserInfoStore.getInstance().release(app);
         UnitySplashSDK.getInstance().onHideSplash();
@@ -343,17 +346,18 @@ public class WebViewsTest {
     }
 
     /**
-     * The server's review prompt for entering a server: "not really" with a complaint form (bad
-     * type 1) opens the form with the server's tags; a tag and a line of text are sent and the
-     * game thanks the player.
+     * The server's review prompt for entering a server, shown once: "not really" with a complaint
+     * form (bad type 1) opens the form in its style with the server's tags; a tag and a line of
+     * text are sent and the game thanks the player.
      */
     @Test
     public void enterServerReviewPromptLeadsToTheComplaintForm() throws Exception {
         login();
         SqUtil.reportServerCode("{\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"hero\"}");
         waitFor(() -> shown(CommonDialog.class) != null);
+        settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommonDialog && d.isShowing()).count());
         CommonDialog prompt = shown(CommonDialog.class);
-        assertNotNull("no review prompt", prompt);
         assertEquals("Enjoying the game?", this.<TextView>view(prompt, "tv_sdk_dialog_content").getText().toString());
         Button notReally = view(prompt, "btn_dialog_cancel");
         assertEquals("Not really", notReally.getText().toString());
@@ -368,7 +372,7 @@ public class WebViewsTest {
         tags.getTagView(1).performClick();
         EditText text = view(form, "et_complain_content");
         assertEquals("What went wrong?", text.getHint().toString());
-        assertEquals(0xFF999999, text.getCurrentHintTextColor());
+        assertEquals(ResourceUtils.getColor(app, "g1_sdk_place_holder_color_config"), text.getCurrentHintTextColor());
         text.append(" and it crashed");
         this.<Button>view(form, "btn_submit_complain").performClick();
         settle();

@@ -102,9 +102,11 @@ public class GameEventTracker extends TrackEventHandler implements TriggerListen
     @Override
     public void trackEvent(String eventType, String eventName) {
         if (forwardEvents) {
+            // The parent passes this on to the three-argument trackEvent above, which dispatches it.
             super.trackEvent(eventType, eventName);
+        } else {
+            dispatchEvent(eventType, eventName, "");
         }
-        dispatchEvent(eventType, eventName, "");
     }
 
     @Override
