@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
+import com.lanrato.riversdk.playgames.PgsManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -36,7 +37,7 @@ public final class GameStart {
 
     /**
      * Forgets what the SDK keeps for the life of its process: the API, the user store's context and
-     * loaded values, the settings it read and the login manager they chose.
+     * loaded values, the settings it read, the login manager they chose and the Play Games player.
      */
     public static void asNewProcess() throws ReflectiveOperationException {
         Context app = RuntimeEnvironment.getApplication();
@@ -45,6 +46,8 @@ public final class GameStart {
         UserInfoStore.getInstance().refresh(app);
         reset(SDKInformation.getInstance(), "cachedSettings");
         reset(GlobalLoginManager.getInstance(), "loginManager");
+        PgsManager.getInstance().reset();
+        PgsManager.getInstance().setPlayerId(null);
     }
 
     private static void reset(Object owner, String field) throws ReflectiveOperationException {
@@ -63,11 +66,17 @@ public final class GameStart {
         AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
         asNewProcess();
         UnityPlayer.messages.clear();
+        long earlierInits = inits();
         SqUtil.Init(activity);
-        waitFor(() -> ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG).stream()
-                .anyMatch(item -> item.msg.startsWith("----------sqSDKInit")));
+        waitFor(() -> inits() > earlierInits);
         Thread.sleep(1000);
         return activity;
+    }
+
+    /** How many times Init has reached its callback in this test. */
+    private static long inits() {
+        return ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG).stream()
+                .filter(item -> item.msg.startsWith("----------sqSDKInit")).count();
     }
 
     /** Runs the main looper until the condition holds, for at most about fifteen seconds. */

@@ -13,12 +13,12 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.alvelor.mysdk.UnitySplashSDK;
+import com.google.android.gms.games.PlayGames;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.global.model.GlobalUserInformation;
 import com.lanrato.riversdk.playgames.PgsManager;
 import com.lanrato.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,8 +40,6 @@ import java.util.Set;
 /** Platform sign-in and binding as the game calls them on the SDK, through the sign-in stand-ins and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformLoginTest {
-
-    private static final String PGS_APP_ID = "com.google.android.gms.games.APP_ID";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Process server;
@@ -131,8 +128,7 @@ public class PlatformLoginTest {
         if (server != null) {
             server.destroy();
         }
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove(PGS_APP_ID);
-        SDKInformation.getInstance().getDataBundle().getData().remove(PGS_APP_ID);
+        PlayGames.setPlayer(null);
         UserInfoStore.getInstance().clearLoginData();
         UnitySplashSDK.getInstance().onHideSplash();
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,22 +201,45 @@ public class PlatformLoginTest {
     }
 
     /**
-     * A game with Play Games set up signs in to it at the start; with no handler for Play Games in
-     * the SDK, that sign-in ends at once on the not-found branch, the start goes on, and the login
-     * that follows binds no Play Games player.
+     * A Play Games player on a device with no earlier login: the start's sign-in gets the player's
+     * id and token and asks the server about that player (pgs/sdk_login), and the login that follows
+     * reaches Unity as a Play Games login.
      */
     @Test
-    public void playGamesSignInAtTheStartEndsWithoutAHandlerAndNothingIsBound() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(PGS_APP_ID, "1001");
+    public void aPlayGamesPlayerOnANewDeviceLogsInWithPlayGames() throws Exception {
+        PlayGames.setPlayer("pgs-7001");
         startGame();
-        assertEquals("1001-games.apps.example", PlatformInfo.platformConfigs.get(PlatformInfo.Platform.GOOGLE_PLAY_GAME).getAppId());
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.tag.endsWith("RiverComponentHandler") && item.msg.contains("GOOGLE_PLAY_GAME")));
-        assertTrue(PgsManager.getInstance().isAppIdConfigured() && !PgsManager.getInstance().isPgsLoggedIn());
+        assertEquals("pgs-7001", PgsManager.getInstance().getPlayerId());
+        assertTrue(PgsManager.getInstance().isPgsLoggedIn());
         Thread.sleep(1000);
         SqUtil.sqSDKAutoLogin();
-        waitFor(() -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("SDKManager.loginSuccess: ")));
-        JSONObject login = new JSONObject(UnityPlayer.messages.get(UnityPlayer.messages.size() - 1).replaceFirst("^[^:]*: ", ""));
-        assertEquals("ANYNOMOUS_TYPE", login.getString("userType"));
+        waitFor(() -> GameStart.lastToUnity("loginSuccess") != null);
+        JSONObject login = new JSONObject(GameStart.lastToUnity("loginSuccess"));
+        assertEquals("GOOGLE_GAME_TYPE", login.getString("userType"));
+    }
+
+    /**
+     * With no Play Games player the start and the guest login go on as before; once a player is on
+     * the device, the next start's login binds it to that guest account (pgs/sdk_bind), stored as
+     * bound.
+     */
+    @Test
+    public void aPlayGamesPlayerIsBoundToTheAccountAfterItsLogin() throws Exception {
+        startGame();
+        Thread.sleep(1000);
+        SqUtil.sqSDKAutoLogin();
+        waitFor(() -> GameStart.lastToUnity("loginSuccess") != null);
+        assertEquals("ANYNOMOUS_TYPE", new JSONObject(GameStart.lastToUnity("loginSuccess")).getString("userType"));
         assertEquals(null, PgsManager.getInstance().getPlayerId());
+        String guest = UserInfoStore.getInstance().getUserId();
+
+        PlayGames.setPlayer("pgs-7002");
+        startGame();
+        Thread.sleep(1000);
+        SqUtil.sqSDKAutoLogin();
+        waitFor(() -> PgsManager.getInstance().isPgsBound(app, "pgs-7002"));
+        assertTrue(PgsManager.getInstance().isPgsBound(app, "pgs-7002"));
+        assertEquals(guest, UserInfoStore.getInstance().getUserId());
+        assertEquals("1", GlobalUserInformation.getInstance().getBindPgs());
     }
 }
