@@ -201,6 +201,12 @@ public class AccountLoginTest {
         Intent page = shadowOf(game).getNextStartedActivity();
         assertTrue(String.valueOf(page), page != null && WebViewActivity.class.getName().equals(page.getComponent().getClassName()));
 
+        logOut(game);
+        assertTrue(!UserInfoStore.getInstance().isLoggedIn());
+    }
+
+    /** The game's logout, answered with 1. */
+    private static void logOut(AtlasPluginDemoActivity game) throws InterruptedException {
         Map<String, Object> loggedOut = new HashMap<>();
         SqUtil.riverSDKApi.sqSDKLogout(game, new SDKCallback() {
             @Override
@@ -210,7 +216,6 @@ public class AccountLoginTest {
         });
         waitFor(() -> loggedOut.containsKey("code"));
         assertEquals(1, loggedOut.get("code"));
-        assertTrue(!UserInfoStore.getInstance().isLoggedIn());
     }
 
     /**
@@ -301,15 +306,7 @@ public class AccountLoginTest {
         assertTrue(switched.toString(), !guest.equals(switched.getString("userId")));
         assertEquals(switched.getString("userId"), UserInfoStore.getInstance().getUserId());
 
-        Map<String, Object> loggedOut = new HashMap<>();
-        SqUtil.riverSDKApi.sqSDKLogout(game, new SDKCallback() {
-            @Override
-            public void onResult(int code, Map<String, String> data) {
-                loggedOut.put("code", code);
-            }
-        });
-        waitFor(() -> loggedOut.containsKey("code"));
-        assertEquals(1, loggedOut.get("code"));
+        logOut(game);
         assertTrue(!UserInfoStore.getInstance().isLoggedIn() && UserInfoStore.getInstance().getUserId().isEmpty());
         assertEquals("", LocalStore.getInstance().getFirebaseToken(app));
     }

@@ -2,6 +2,7 @@ package com.lanrato.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -15,6 +16,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -85,6 +87,15 @@ public final class GameStart {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** The last dialog of the type that is showing, or null. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(dialog) && dialog.isShowing() ? type.cast(dialog) : found;
+        }
+        return found;
     }
 
     /** The text of the last message the game sent to Unity under this name, or null. */

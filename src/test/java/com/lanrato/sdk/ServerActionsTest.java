@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanrato.sdk.GameStart.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -224,15 +225,6 @@ public class ServerActionsTest {
         assertEquals("the events host is asked once for the one event", 1, asked);
     }
 
-    /** The last dialog of the type that is showing, or null. */
-    private static <T extends Dialog> T showing(Class<T> type) {
-        T found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            found = type.isInstance(dialog) && dialog.isShowing() ? type.cast(dialog) : found;
-        }
-        return found;
-    }
-
     /**
      * Triggers naming the popup (level_5) and the review action (level_6) take their configs from
      * the TCA block of entering a server, which then shows neither; each game event, once the
@@ -249,19 +241,19 @@ public class ServerActionsTest {
         loginAndEnterServer();
         waitFor(() -> PreferenceUtils.getString(app, "RIVERSDK_REVIEW_SP_STORAGE", "PREF_REVIEW_CONFIG", "").contains("\"triggerMode\":1"));
         settle(500);
-        assertNull(showing(CommonDialog.class));
+        assertNull(shown(CommonDialog.class));
 
         SqUtil.appsflyerUpLoad("{\"eventName\":\"level\",\"eventValues\":{\"level_5\":\"1\"}}");
         waitFor(() -> WebPopupManager.getInstance().getPopupInfo().contains("\"tcaActionId\":\"1\""));
         String popup = shadowOf(WebViewPool.getInstance().provideWebView(app, "TAG_POPUP_WBVIEW")).getLastLoadedUrl();
         assertTrue(popup, Uri.parse(popup).getQueryParameter("forward").startsWith("https://gabres.static-primary.example/platform/event.html?"));
-        assertNull(showing(CommonDialog.class));
+        assertNull(shown(CommonDialog.class));
 
         SqUtil.appsflyerUpLoad("{\"eventName\":\"level\",\"eventValues\":{\"level_6\":\"1\"}}");
-        waitFor(() -> showing(CommonDialog.class) != null);
-        showing(CommonDialog.class).findViewById(ResourceUtils.getResourceId(app, "btn_dialog_cancel")).performClick();
+        waitFor(() -> shown(CommonDialog.class) != null);
+        shown(CommonDialog.class).findViewById(ResourceUtils.getResourceId(app, "btn_dialog_cancel")).performClick();
         settle(500);
-        GameComplainDialog form = showing(GameComplainDialog.class);
+        GameComplainDialog form = shown(GameComplainDialog.class);
         assertNotNull("no complaint form", form);
         ImageView close = form.findViewById(ResourceUtils.getResourceId(app, "review_close"));
         assertTrue(close.isShown());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanrato.sdk.GameStart.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -331,14 +332,6 @@ public class WebViewsTest {
         assertNotNull("popup not shown", page);
         assertTrue(page.getIntent().getBooleanExtra(WebViewActivity.URL_PRELOADED, false));
         assertEquals(popup, webViewIn(page.getWindow().getDecorView()));
-    }
-
-    private static <T extends Dialog> T shown(Class<T> type) {
-        T found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            found = type.isInstance(dialog) && dialog.isShowing() ? type.cast(dialog) : found;
-        }
-        return found;
     }
 
     private <T extends View> T view(Dialog dialog, String id) {
