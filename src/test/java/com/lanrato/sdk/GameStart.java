@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.gamebutton.GameButtonManager;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.playgames.PgsManager;
 import com.unity3d.player.UnityPlayer;
@@ -39,7 +40,8 @@ public final class GameStart {
 
     /**
      * Forgets what the SDK keeps for the life of its process: the API, the user store's context and
-     * loaded values, the settings it read, the login manager they chose and the Play Games player.
+     * loaded values, the settings it read, the login manager they chose, the game buttons it holds
+     * and the Play Games player.
      */
     public static void asNewProcess() throws ReflectiveOperationException {
         Context app = RuntimeEnvironment.getApplication();
@@ -48,6 +50,7 @@ public final class GameStart {
         UserInfoStore.getInstance().refresh(app);
         reset(SDKInformation.getInstance(), "cachedSettings");
         reset(GlobalLoginManager.getInstance(), "loginManager");
+        reset(GameButtonManager.getInstance(), "buttonListParams");
         PgsManager.getInstance().reset();
         PgsManager.getInstance().setPlayerId(null);
     }
