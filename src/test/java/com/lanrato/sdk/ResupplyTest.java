@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanrato.sdk.GameStart.lastToUnity;
 import static com.lanrato.sdk.GameStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +23,6 @@ import com.lanrato.riversdk.functions.googleplay.billing.lib.IabHelper;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.SkuDetails;
 import com.lanrato.riversdk.resupply2.ResupplyPlugin;
 import com.lanrato.standin.StandInServer;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,17 +49,6 @@ public class ResupplyTest {
     }
 
     private Process server;
-
-    /** The last message of this name the game sent to Unity, or null. */
-    private static String unity(String method) {
-        String found = null;
-        for (String message : UnityPlayer.messages) {
-            if (message.startsWith("SDKManager." + method + ": ")) {
-                found = message;
-            }
-        }
-        return found;
-    }
 
     private static String string(String name) {
         return ResourceUtils.getString(RuntimeEnvironment.getApplication(), name);
@@ -131,30 +119,21 @@ public class ResupplyTest {
     }
 
     /**
-     * Starts the game as a new process (the SDK, the user store, the settings, the login manager
-     * and the resupply plugin start empty), runs Unity's Init and auto login.
+     * Starts the game as a new process (GameStart.start; the resupply plugin starts empty too)
+     * and runs Unity's auto login.
      */
     private static void startAndLogIn() throws Exception {
-        GameStart.asNewProcess();
         Field plugin = ResupplyPlugin.class.getDeclaredField("instance");
         plugin.setAccessible(true);
         plugin.set(null, null);
-        UnityPlayer.messages.clear();
-        AtlasPluginDemoActivity activity = Robolectric.buildActivity(AtlasPluginDemoActivity.class).setup().get();
-        SqUtil.Init(activity);
-        waitFor(() -> ShadowLog.getLogsForTag(AtlasPluginDemoActivity.TAG).stream()
-                .anyMatch(item -> item.msg.startsWith("----------sqSDKInit")));
-        // A tap apart from an earlier login: the SDK drops a login within a second of the last.
-        Thread.sleep(1000);
+        GameStart.start();
         SqUtil.sqSDKAutoLogin();
-        waitFor(() -> unity("loginSuccess") != null);
-        assertNotNull("not logged in", unity("loginSuccess"));
+        waitFor(() -> lastToUnity("loginSuccess") != null);
+        assertNotNull("not logged in", lastToUnity("loginSuccess"));
     }
 
     @Before
     public void startServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        GameStart.online();
         server = StandInServer.startInOwnJvm(Integer.getInteger("https.proxyPort"));
     }
 
@@ -187,8 +166,8 @@ public class ResupplyTest {
         assertNotNull(orderId);
         click(dialogSaying("r1_sdk_purchase_resupply_tips"), "btn_dialog_confirm");
         click(dialogSaying("r1_sdk_contact_service_tips"), "btn_dialog_cancel");
-        waitFor(() -> unity("rechageFail") != null);
-        assertNotNull(unity("rechageFail"));
+        waitFor(() -> lastToUnity("rechageFail") != null);
+        assertNotNull(lastToUnity("rechageFail"));
         OrderInfo kept = ResupplyPlugin.getInstance().getOrderInfoByTransId(orderId);
         assertNotNull("the undelivered purchase is not kept", kept);
         assertEquals(0, kept.getStatus());
@@ -223,7 +202,7 @@ public class ResupplyTest {
         assertNotNull(next[0]);
         assertEquals(Intent.ACTION_VIEW, next[0].getAction());
         assertTrue(next[0].getDataString(), next[0].getData().getQueryParameter("forward").contains("/officialSupport.html?"));
-        waitFor(() -> unity("rechageFail") != null);
-        assertTrue(unity("rechageFail"), unity("rechageFail").contains(string("r1_network_error")));
+        waitFor(() -> lastToUnity("rechageFail") != null);
+        assertTrue(lastToUnity("rechageFail"), lastToUnity("rechageFail").contains(string("r1_network_error")));
     }
 }
