@@ -220,6 +220,9 @@ public class UnityKeyboardDialog extends Dialog implements TextWatcher, View.OnC
 				// onBackPressed still reports a cancel.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					Log.v("Unity", "onKeyPreIme按下了虚拟按键返回 按钮");
+					if (evt.getAction() == KeyEvent.ACTION_UP && !evt.isCanceled()) {
+						UnityKeyboardDialog.this.onBackPressed();
+					}
 					return true;
 				}
 				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
