@@ -1352,7 +1352,7 @@ public class BrirodexManager {
                 // third ends the context instead. The count never refills while this handler
                 // lives.
                 if (attempts == 0) {
-                    endContext(type);
+                    endContext(type, isTimed ? 6 : 3);
                     return;
                 }
 
@@ -1390,7 +1390,7 @@ public class BrirodexManager {
 
             /* ============================== */
 
-            if (trackDuration != 0) {
+            if (trackDuration > 0) {
                 // After trackDuration milliseconds, ON_RELEASE_TIMER stops collection but leaves
                 // the context open.
                 sendEmptyMessageDelayed(ON_RELEASE_TIMER, trackDuration);
