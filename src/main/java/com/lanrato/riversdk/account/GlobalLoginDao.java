@@ -83,11 +83,14 @@ public class GlobalLoginDao extends AuthTokenStore {
             if (strs != null && strs.length != 0) {
                 for (int i = 0; i < strs.length; i++) {
                     String user = strs[i];
-                    // An entry without a dash makes index 1 throw; a name containing a dash shifts
-                    // the password field.
-                    String[] userinfo = user.split("-");
-                    String userName = userinfo[0];
-                    String pwd = userinfo[1];
+                    // The last dash separates the name from the password; an entry without a dash
+                    // is skipped.
+                    int sep = user.lastIndexOf('-');
+                    if (sep < 0) {
+                        continue;
+                    }
+                    String userName = user.substring(0, sep);
+                    String pwd = user.substring(sep + 1);
                     userInfos.add(new UserInfo(userName, CryptoUtil.getInstance().decrypt(pwd)));
                 }
             }
