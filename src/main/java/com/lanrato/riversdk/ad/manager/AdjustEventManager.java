@@ -94,9 +94,11 @@ public class AdjustEventManager {
 
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                // A file without an "events" array throws a NullPointerException here, which this
-                // catch does not handle.
+                // A file without an "events" array leaves the map empty.
                 JSONArray eventsJSONArray = jsonObject.optJSONArray(EVENTS_KEY);
+                if (eventsJSONArray == null) {
+                    return;
+                }
                 for (int i = 0; i < eventsJSONArray.length(); i++) {
                     JSONObject event = eventsJSONArray.getJSONObject(i);
                     String eventName = event.optString(NAME_KEY);
