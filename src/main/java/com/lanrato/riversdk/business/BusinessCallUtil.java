@@ -214,10 +214,11 @@ public class BusinessCallUtil {
                 int code = data.optInt("result");
                 String msg = data.optString("msg");
                 JSONObject reportData = data.optJSONObject("data");
-                // On success the callback is never invoked; only the failure branch reports back
-                // to the caller.
+                // On success the data object is passed to the callback; otherwise the failure
+                // branch reports back to the caller.
                 if (code == 1 && reportData != null) {
                     String version = reportData.optString("version");
+                    callback.onSuccess(1, reportData);
                 } else {
                     callback.onFailure(0, msg);
                 }
