@@ -126,8 +126,10 @@ public class GoogleDnsResolver extends BaseDnsResolver {
                 JSONObject obj = answers.getJSONObject(i);
                 String data = obj.getString("data");
                 // Each answer's data is parsed as an address. A non-IP record such as a CNAME
-                // target would resolve through the system lookup or throw, and a throw clears the
-                // whole result.
+                // target is skipped.
+                if (!NetworkUtil.isIpv4(data) && !NetworkUtil.isIpv6(data)) {
+                    continue;
+                }
                 InetAddress inetAddress = InetAddress.getByName(data);
                 byte[] ipBytes = inetAddress.getAddress();
                 if (NetworkUtil.isIpv4(data)) {
