@@ -147,10 +147,9 @@ public class CommonUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
-            // On API 17+ the activity counts as invalid only when it is both finishing and
-            // destroyed, so an activity that is finishing but not yet destroyed still passes as
-            // valid.
-            if (activity.isFinishing() && activity.isDestroyed()) {
+            // On API 17+ the activity counts as invalid when it is either finishing or
+            // destroyed.
+            if (activity.isFinishing() || activity.isDestroyed()) {
                 isValid = false;
                 LogHelper.e(TAG,
                         "isValidActivity Activity is invalid. " + activity.toString() +
@@ -289,7 +288,7 @@ public class CommonUtils {
         if (dialogContext instanceof Activity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Activity activity = (Activity) dialogContext;
-                // Unlike isValidActivity, either finishing or destroyed skips the dismiss here.
+                // As in isValidActivity, either finishing or destroyed skips the dismiss here.
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 } else {
