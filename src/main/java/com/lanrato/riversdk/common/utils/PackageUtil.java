@@ -185,9 +185,9 @@ public class PackageUtil {
 			PackageInfo info = pm.getPackageInfo(ctx.getPackageName(), 0);
 			ApplicationInfo aInfo = info.applicationInfo;
 			int labelRes = aInfo.labelRes;
-			// A labelRes of 0, meaning the label is a literal string, makes getString throw
-			// Resources.NotFoundException, which this catch does not handle.
-			name = ctx.getResources().getString(labelRes);
+			// A labelRes of 0 means the label is a literal string, so it is then read
+			// through the package manager instead of the resources.
+			name = labelRes != 0 ? ctx.getResources().getString(labelRes) : String.valueOf(pm.getApplicationLabel(aInfo));
 		} catch (PackageManager.NameNotFoundException nnfe) {
 			nnfe.printStackTrace();
 		}
