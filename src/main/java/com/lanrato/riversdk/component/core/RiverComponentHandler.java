@@ -130,12 +130,12 @@ public class RiverComponentHandler {
         Map<PlatformInfo.Platform, PlatformInfo.PlatformConfig> configs;
         switch (type) {
             case PURCHASE:
-                configs = PlatformInfo.APIKEY_CONFIGS;
+                configs = PlatformInfo.apiKeyConfigs;
                 break;
             case SOCIAL:
             case AUTH:
             default:
-                configs = PlatformInfo.APPID_CONFIGS;
+                configs = PlatformInfo.platformConfigs;
         }
 
         return configs;
