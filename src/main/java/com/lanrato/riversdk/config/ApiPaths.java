@@ -80,7 +80,7 @@ public interface ApiPaths extends ApiEndpoints {
     /**
      * DMM 模拟器登录
      */
-    String DMM_EMULATOR_LOGIN_PATH = "dmm_emulator_login/emulator_login ";
+    String DMM_EMULATOR_LOGIN_PATH = "dmm_emulator_login/emulator_login";
     /**
      * 安装服务说明
      */
