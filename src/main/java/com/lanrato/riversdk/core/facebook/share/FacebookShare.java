@@ -141,7 +141,7 @@ public class FacebookShare extends ShareHelper {
                 new NetCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(JSONObject paramObject) {
-                        // If the result check fails or "data" is absent, callback is never called.
+                        // If the result check fails or "data" is absent, the share is reported as 0.
                         boolean isSuccess = paraseResultAndCallback(paramObject, null);
                         JSONObject data = paramObject.optJSONObject("data"); // 用于从服务器的返回中 解析分享需要的数据
                         if (isSuccess && data != null) {
@@ -156,6 +156,8 @@ public class FacebookShare extends ShareHelper {
                             requestBundle.putString("token", token); // 用于分享成功以后回调服务器
                             // 请求 facebook 图片分享
                             requestFBShare(activity, title, description, thumb, link, requestBundle, callback);
+                        } else {
+                            callback.onFinished(0, paramObject.optString("msg"));
                         }
                     }
 
