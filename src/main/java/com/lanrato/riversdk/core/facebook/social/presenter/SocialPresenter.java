@@ -85,8 +85,10 @@ public class SocialPresenter implements IActivityPresenter {
                 Map<String, Object> eventParams = new HashMap<>();
                 eventParams.put("errorCode", code);
                 eventParams.put("msg", msg);
-                // params may be null, in which case putAll throws a NullPointerException.
-                eventParams.putAll(params);
+                // params may be null, so it is only merged when present.
+                if (params != null) {
+                    eventParams.putAll(params);
+                }
                 RiverDataMonitor.getInstance().trackAuthFailEvent(eventParams);
 
                 handleErrorCallback(code, msg, initCallback);
@@ -251,8 +253,8 @@ public class SocialPresenter implements IActivityPresenter {
 
             @Override
             public void onSuccess(Bundle[] data) {
-                // An empty or null result produces no callback at all.
-                if (data != null && data.length > 0) {
+                // A null result produces no callback at all.
+                if (data != null) {
                     List<Friend> friendList = new ArrayList<>();
                     for (Bundle bundle : data) {
                         Friend friend = new Friend();
@@ -322,9 +324,9 @@ public class SocialPresenter implements IActivityPresenter {
         for (String id : friendsId) {
             friends.append(id).append(",");
         }
-        // Drops the trailing comma, so ["a","b"] gives "a,b". An empty list makes the end index
-        // -1, and substring throws StringIndexOutOfBoundsException.
-        String ids = friends.substring(0, friends.length() - 1);
+        // Drops the trailing comma, so ["a","b"] gives "a,b". An empty list gives an empty
+        // string.
+        String ids = friends.length() > 0 ? friends.substring(0, friends.length() - 1) : "";
         requestUtil.requestServerInvited(pActivity, requestId, ids, loadBundle, callback);
     }
 
@@ -351,7 +353,7 @@ public class SocialPresenter implements IActivityPresenter {
 
             @Override
             public void onSuccess(Bundle[] data) {
-                if (data != null && data.length > 0) {
+                if (data != null) {
 
                     List<Friend> friendList = new ArrayList<>();
                     for (Bundle wrapper : data) {
@@ -364,7 +366,7 @@ public class SocialPresenter implements IActivityPresenter {
                         friendList.add(friend);
 
                     }
-                    // callback is used without a null check, and a null or empty result gives no
+                    // callback is used without a null check, and a null result gives no
                     // callback.
                     callback.onSuccess(1, friendList);
                 }
