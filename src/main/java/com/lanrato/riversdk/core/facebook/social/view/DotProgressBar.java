@@ -74,7 +74,9 @@ public class DotProgressBar extends RelativeLayout {
 					public boolean onPreDraw() {
 						// Until the list is set the listener stays registered and keeps cancelling
 						// draws by returning false.
-						if(mNumList!=null){
+						if(mNumList!=null && mNumList.isEmpty()){
+							loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
+						}else if(mNumList!=null){
 							//带圆点的进度条总宽度
 							int totalWidth = loadingViewBg.getWidth();
 							//达到的圆点宽度
@@ -149,7 +151,7 @@ public class DotProgressBar extends RelativeLayout {
 							
 							// Removed only after one full pass; returning false still skips this
 							// frame's draw.
-							viewTreeObserver.removeOnPreDrawListener(this);
+							loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
 						}
 						return false;
 					}
