@@ -98,11 +98,10 @@ public class FirebaseWrapper {
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
-        // Applied to the Remote Config instance before the app status check, so the settings call
-        // runs even if initialisation then fails.
-        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
         if (checkFirebaseAppStatus(activity)) {
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            // Applied to the Remote Config instance once the default app is available.
+            remoteConfig.setConfigSettingsAsync(configSettings);
 
             remoteConfig.fetchAndActivate()
                     .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
@@ -118,9 +117,9 @@ public class FirebaseWrapper {
     }
 
     public void setFirebaseConsentMode(Context context, String dmaStatus) {
-        // String.contains matches "1", "0", "10" and also the empty string; the empty string
-        // passes this check and falls through to GRANTED.
-        if ("10".contains(dmaStatus)) {
+        // String.contains matches "1", "0", "10" and also the empty string; null and the empty
+        // string are rejected before it.
+        if (dmaStatus != null && !dmaStatus.isEmpty() && "10".contains(dmaStatus)) {
             LogHelper.d(TAG, "setFirebaseConsentMode dmaStatus = " + dmaStatus);
             FirebaseAnalytics.ConsentStatus status = FirebaseAnalytics.ConsentStatus.GRANTED;
             // Any accepted value other than "0" grants consent.
