@@ -129,12 +129,12 @@ public class KakaoShare extends ShareHelper {
 
 			@Override
 			public void onFailure(int statusCode, String errorMsg) {
-				callback.onFinished(statusCode, errorMsg);
+				shareCallbackResult(statusCode, errorMsg, callback);
 			}
 
 			@Override
 			public void onError(int code, String msg) {
-				callback.onFinished(code, msg);
+				shareCallbackResult(code, msg, callback);
 			}
 
 		});
