@@ -28,7 +28,7 @@ public class LoginFileCacheUtils {
      * 保存用户登陆信息到文件中
      */
     public static void saveCacheInFileAsync(final Context context, final LoginCache loginCache){
-        LogHelper.d("FileCacheUtils","saveCacheInFileAsync context="+context+" loginCache="+loginCache);
+        LogHelper.d("FileCacheUtils","saveCacheInFileAsync context="+context+" loginType="+(loginCache != null ? loginCache.getLoginType() : null));
         if(context == null || loginCache == null){
             return;
         }
