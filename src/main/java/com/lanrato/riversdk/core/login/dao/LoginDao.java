@@ -70,11 +70,11 @@ public class LoginDao implements SharePrefUtil{
     }
 
 	public void setLoginAccount(Context context, String loginAccount){
-        ApplicationPrefUtils.setString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_USERNAME", loginAccount);
+        ApplicationPrefUtils.setString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_LOGINACCOUNT", loginAccount);
 	}
 
 	public String getLoginAccount(Context context){
-		return ApplicationPrefUtils.getString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_USERNAME", "");
+		return ApplicationPrefUtils.getString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_LOGINACCOUNT", "");
 	}
 
 	public boolean isBind(Context context) {
@@ -390,9 +390,12 @@ public class LoginDao implements SharePrefUtil{
 
 				for (int i = 0; i < accountInfoArray.length; i++) {
 					String accountInfo = accountInfoArray[i];
-					String[] accountInfos = accountInfo.split("-");
-					String tmpAccount = accountInfos[0];
-					String tmpPwd = accountInfos[1];
+					int sep = accountInfo.lastIndexOf('-');
+					if (sep < 0) {
+						continue;
+					}
+					String tmpAccount = accountInfo.substring(0, sep);
+					String tmpPwd = accountInfo.substring(sep + 1);
 					//account is exist
 					if (tmpAccount.equals(account)) {
 						//pwd changed
@@ -457,8 +460,11 @@ public class LoginDao implements SharePrefUtil{
 			String[] accountStrs = accountsStr.split(",");
 			if(accountStrs != null && accountStrs.length != 0){
 				for(int i=0; i<accountStrs.length; i++){
-					String[] tempArr = accountStrs[i].split("-");
-					accountList.add(new UserInfo(tempArr[0], tempArr[1]));
+					int sep = accountStrs[i].lastIndexOf('-');
+					if(sep < 0){
+						continue;
+					}
+					accountList.add(new UserInfo(accountStrs[i].substring(0, sep), accountStrs[i].substring(sep + 1)));
 				}
 			}
 		}
