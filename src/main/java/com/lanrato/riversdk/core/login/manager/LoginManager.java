@@ -252,8 +252,8 @@ public class LoginManager {
     }
 
     /**
-     * Cmd 1 revokes authorization. Facebook, Twitter and Naver are called with a null listener
-     * here, so the callback gets no result for those three types. Only Google and LINE report back
+     * Cmd 1 revokes authorization. Facebook and Twitter are called with a null listener
+     * here, so the callback gets no result for those two types. Google, LINE and Naver report back
      * through it.
      */
     protected void delAuth(final Activity activity, UserType authType,
@@ -272,7 +272,7 @@ public class LoginManager {
                 lineDelAuth(activity, callback);
                 break;
             case NAVER_TYPE:
-                requestAuthNaverApi(activity, 1, null);
+                naverDelAuth(activity, callback);
                 break;
             default:
                 break;
