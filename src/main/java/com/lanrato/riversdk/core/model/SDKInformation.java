@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.model;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 
 import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -230,9 +231,13 @@ public class SDKInformation {
         }
 
         ptCode = configMap.getStringData(SDKConfigKey.PTCODE);
-        // Throws if the riversdk_platform_version_code integer resource is missing. The defaults
-        // "1.0" and "1" then stay in place.
-        versionCode = String.valueOf(context.getResources().getInteger(ResourceUtils.getIntegerId(context, "riversdk_platform_version_code")));
+        // If the riversdk_platform_version_code integer resource is missing, the default "1" stays
+        // in place.
+        try {
+            versionCode = String.valueOf(context.getResources().getInteger(ResourceUtils.getIntegerId(context, "riversdk_platform_version_code")));
+        } catch (Resources.NotFoundException e) {
+            LogHelper.e(TAG, "init version code error: " + e);
+        }
         versionName = ResourceUtils.getString(context, "riversdk_platform_version_name");
 
         rooted = RootUtils.checkRoot();
