@@ -247,7 +247,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             mTrackEventHandler.setAnalytics(mAnalytics);
 
             // This is the start of the first play-time period. onBackground measures from here
-            // until the first report is sent.
+            // until onForeground or the first report moves the start.
             mLastTrackPlayTime = System.currentTimeMillis();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -950,6 +950,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
                     // s after returning. If the stored time is 180 s or more, the delay is zero or
                     // negative, and Handler sends the message at once.
                     mInterval = TRACK_PLAY_TIME_INTERVAL - throughTimeInPeroid;
+                    mLastTrackPlayTime = System.currentTimeMillis() - throughTimeInPeroid;
                     mTrackPlayTimeHandler.sendEmptyMessageDelayed(MSG_TRACK_PLAY_TIME, mInterval);
                     // only report when returning to the foreground, not on launch
                     if (!isLaunch) {
@@ -961,9 +962,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
                 @Override
                 public void onBackground() {
-                    // This measures the time since the last play-time report, or since init if
-                    // none has been sent yet. It is saved so the next onForeground can shorten its
-                    // wait.
+                    // This measures the foreground time in the current period, counted from the
+                    // last play-time report or the start set by onForeground. It is saved so the
+                    // next onForeground can shorten its wait.
                     long interval = System.currentTimeMillis() - mLastTrackPlayTime;
                     LogHelper.i(TAG, "onBackground Current period through time=" + interval / 1000 + "s");
                     // The pending report is cancelled while in the background. Otherwise the loop
