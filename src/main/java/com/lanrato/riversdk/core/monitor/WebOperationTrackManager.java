@@ -144,18 +144,18 @@ public class WebOperationTrackManager {
         }
     }
 
-    public boolean existOperations(){
+    public synchronized boolean existOperations(){
         return this.mOperationMap.size() > 0;
     }
 
-    public void interceptUrl(String url){
+    public synchronized void interceptUrl(String url){
         if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(mBaseUrl)){
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             // getHost() returns null for URLs without a host, such as relative paths, and
-            // contains() would then throw. A host not under the SDK base URL is recorded once
+            // such URLs are skipped. A host not under the SDK base URL is recorded once
             // under the current operation type.
-            if(!host.contains(mBaseUrl)){
+            if(host != null && !host.contains(mBaseUrl)){
                 List<String> operations = mOperationMap.get(mCurrentOperationType);
                 // Nothing is recorded unless addOperation has already created a list for the
                 // current type.
@@ -166,7 +166,7 @@ public class WebOperationTrackManager {
         }
     }
 
-    private void addOperation(WebOperationNode operationNode, Map<String,List<String>> operationMap){
+    private synchronized void addOperation(WebOperationNode operationNode, Map<String,List<String>> operationMap){
         if(!TextUtils.isEmpty(operationNode.getType())){
             List<String> operations = operationMap.get(operationNode.getType());
             if(operations == null){
@@ -220,8 +220,8 @@ public class WebOperationTrackManager {
     }
 
     /**
-     * Tracking and reset() run on the executor, so the map is read off the caller's thread while
-     * addOperation may still be changing it.
+     * Tracking and reset() run on the executor, so the map is read off the caller's thread under
+     * the manager's lock, which addOperation also holds.
      */
     private void reportOperations(final Map<String,List<String>> operationMap){
         LogHelper.i(TAG,"reportOperations");
@@ -231,12 +231,14 @@ public class WebOperationTrackManager {
             public void run() {
                 // One custom_sdk_ui event per type, with that type's list under "operations".
                 // reset() then clears the in-memory map, even when a stored map was passed in.
-                for (String type : operationMap.keySet()){
-                    Map<String, Object> operations = new HashMap<>();
-                    operations.put("operations",operationMap.get(type));
-                    RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui",type,operations);
+                synchronized (WebOperationTrackManager.this) {
+                    for (String type : operationMap.keySet()){
+                        Map<String, Object> operations = new HashMap<>();
+                        operations.put("operations",new ArrayList<>(operationMap.get(type)));
+                        RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui",type,operations);
+                    }
+                    reset();
                 }
-                reset();
             }
         });
     }
@@ -244,7 +246,7 @@ public class WebOperationTrackManager {
     /**
      * 上报第三方网页的操作结果，json中的type为对应的操作类型
      */
-    public void reportThirdPartPayResult(String json){
+    public synchronized void reportThirdPartPayResult(String json){
         LogHelper.i(TAG, "reportThirdPartPayResult");
 
         try {
