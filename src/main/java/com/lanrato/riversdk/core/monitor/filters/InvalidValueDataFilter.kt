@@ -26,11 +26,11 @@ class InvalidValueDataFilter constructor(private val sdkEventTypes: Set<String>?
                 for (subEntries in extraHashMap) {
                     if (subEntries.value == null) {
                         extraHashMap[subEntries.key] = ""
-                    } else if (subEntries.key == "msg") {
+                    } else if (subEntries.key == "msg" && subEntries.value is String) {
                         extraHashMap[subEntries.key] = handleMsg(eventName, subEntries.value as String)
-                    } else if (subEntries.key == "url") {
+                    } else if (subEntries.key == "url" && subEntries.value is String) {
                         extraHashMap[subEntries.key] = clipGetRequestUrl(subEntries.value as String)
-                    } else if (subEntries.key == "roleName") {
+                    } else if (subEntries.key == "roleName" && subEntries.value is String) {
                         extraHashMap[subEntries.key] = isValidValue(eventName, subEntries.key, subEntries.value as String, false)
                     }else {
                         if (subEntries.value is String ) {
