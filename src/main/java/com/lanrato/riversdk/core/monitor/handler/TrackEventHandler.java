@@ -538,8 +538,8 @@ public class TrackEventHandler implements IEventHandler {
         props.put("url", url);
         props.put("msg", errMsg);
         props.put("type", method);
-        props.put("content", content);
-        props.put("key", key);
+        props.put("content", String.valueOf(content == null ? 0 : content.length()));
+        props.put("key", String.valueOf(key == null ? 0 : key.length()));
         this.trackEvent("custom_sdk_func", "net_encrypt_failed", props);
     }
 
@@ -550,8 +550,8 @@ public class TrackEventHandler implements IEventHandler {
         props.put("url", url);
         props.put("msg", errMsg);
         props.put("type", method);
-        props.put("content", content);
-        props.put("key", key);
+        props.put("content", String.valueOf(content == null ? 0 : content.length()));
+        props.put("key", String.valueOf(key == null ? 0 : key.length()));
         this.trackEvent("custom_sdk_func", "net_decrypt_failed", props);
     }
 
