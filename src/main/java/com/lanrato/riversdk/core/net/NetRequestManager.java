@@ -294,7 +294,7 @@ public class NetRequestManager {
                 }
             } catch (java.lang.ClassCastException ex) {
                 ex.printStackTrace();
-                callbackError(ex.toString());
+                callback.callbackError(ex.toString());
             }
             if (requestMessage != null) {
                 requestMessage.recycle();
