@@ -37,8 +37,7 @@ public class NetRequestMessage<T> {
      */
     private SoftReference<Context> contextWF;
     /**
-     * equals and hashCode use only requestId. Messages from the no-argument constructor have a
-     * null id, and all such messages compare equal until they are recycled.
+     * equals and hashCode use only requestId; obtain gives each new message its own id.
      */
     private UUID requestId;
     private String url;
@@ -76,6 +75,7 @@ public class NetRequestMessage<T> {
             NetRequestMessage poll = pollFromPool();
             if (poll == null) {
                 poll = new NetRequestMessage();
+                poll.requestId = UUID.randomUUID();
             }
             poll.markInUse();
             return poll;
@@ -167,8 +167,7 @@ public class NetRequestMessage<T> {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         NetRequestMessage<?> that = (NetRequestMessage<?>) o;
-        // cacheQueue.contains relies on this; two distinct messages with null ids count as
-        // duplicates.
+        // cacheQueue.contains relies on this.
         return Objects.equals(requestId, that.requestId);
     }
 
@@ -248,6 +247,9 @@ public class NetRequestMessage<T> {
         retryTimes.set(0);
         showProgress = false;
         url = null;
+        requestMethod = RequestMethod.POST;
+        fileName = null;
+        filePath = null;
         // Clears the params map itself, so a caller must not reuse a map it has passed in.
         if (requestParams instanceof RequestEntity) {
             ((RequestEntity) requestParams).recycle();
