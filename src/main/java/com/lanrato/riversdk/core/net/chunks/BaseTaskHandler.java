@@ -205,7 +205,7 @@ public abstract class BaseTaskHandler {
     }
 
     protected boolean isCompleted() {
-        return getTotalLength() > 0 && transferredLength.get() >= getTotalLength();
+        return getTotalLength() <= 0 || transferredLength.get() >= getTotalLength();
     }
 
     /**
