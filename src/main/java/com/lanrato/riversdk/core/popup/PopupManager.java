@@ -142,8 +142,10 @@ public abstract class PopupManager {
             this.config = config;
             configJson = jsonString;
             //收集客户端要监听的事件
-            for (PopupAdInfo info : config.getAdInfoList()) {
-                this.eventNames.add(info.getEventName());
+            if (config != null && config.getAdInfoList() != null) {
+                for (PopupAdInfo info : config.getAdInfoList()) {
+                    this.eventNames.add(info.getEventName());
+                }
             }
         } catch (JsonSyntaxException | JSONException e) {
             e.printStackTrace();
