@@ -126,12 +126,9 @@ public class OrderInfo implements Comparable<OrderInfo> {
     @Override
     public int hashCode() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-
-            return Objects.hash(cpOrderId, transId);
-        }
-
-        return DigestUtils.digest(cpOrderId + transId).hashCode();
+        // equals 只要 transId 或 cpOrderId 任一相同即视为同一订单，
+        // 哈希值无法只取其中某个字段，因此返回常量以与 equals 保持一致
+        return 0;
     }
 
     public void setExt(String ext) {
@@ -192,7 +189,10 @@ public class OrderInfo implements Comparable<OrderInfo> {
             return other.getTimestamp().compareTo(this.timestamp);
         }
 
-        return 1;
+        boolean thisEmpty = !StringUtils.isNotEmpty(this.timestamp);
+        boolean otherEmpty = !StringUtils.isNotEmpty(other.getTimestamp());
+        if (thisEmpty && otherEmpty) return 0;
+        return thisEmpty ? 1 : -1;
     }
 
     public boolean isComplete() {
