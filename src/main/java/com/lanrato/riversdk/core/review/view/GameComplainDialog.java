@@ -252,12 +252,14 @@ public class GameComplainDialog extends BaseDialog implements View.OnClickListen
         if (view.equals(complainBtn)) {
             String content = complainContent.getText().toString();
             if (TextUtils.isEmpty(content)) {
-                String tips = dialogParams.getShowInfo().getNot_yet();
+                String tips = dialogParams.getShowInfo() != null ? dialogParams.getShowInfo().getNot_yet() : null;
                 trackEvent("text_empty");
-                DialogManager.getInstance().showToast(activity,tips);
+                if (tips != null) {
+                    DialogManager.getInstance().showToast(activity,tips);
+                }
                 return;
             } else {
-                String result = dialogParams.getShowInfo().getThanks();
+                String result = dialogParams.getShowInfo() != null ? dialogParams.getShowInfo().getThanks() : null;
 
                 Map<String, Object> param = new HashMap<>();
                 param.put("button", "submit");
@@ -278,7 +280,9 @@ public class GameComplainDialog extends BaseDialog implements View.OnClickListen
                 param.put("tag",sbTag.toString());
                 param.put("badWord",sbBadWord.toString());
                 trackEvent(param);
-                DialogManager.getInstance().showThanksToast(activity,result);
+                if (result != null) {
+                    DialogManager.getInstance().showThanksToast(activity,result);
+                }
                 reportComplainData(activity, content);
                 GameReviewManager.getInstance().removeLocalConfig(activity);
                 dismiss();
