@@ -140,10 +140,10 @@ public class Trigger {
 
         Trigger other = (Trigger) o;
 
-        // Calls equals on this trigger's fields, so a null event name, event value or action name
-        // here throws; hashCode tolerates nulls through Objects.hash.
-        return getTcaActionId() == other.getTcaActionId() && getEventName().equals(other.getEventName())
-                && getEventValue().equals(other.getEventValue()) && getTcaAction().equals(other.getTcaAction());
+        // Compares fields through Objects.equals, so null event name, event value or action name
+        // are tolerated, as in hashCode through Objects.hash.
+        return getTcaActionId() == other.getTcaActionId() && Objects.equals(getEventName(), other.getEventName())
+                && Objects.equals(getEventValue(), other.getEventValue()) && Objects.equals(getTcaAction(), other.getTcaAction());
     }
 
     @Override
