@@ -132,7 +132,7 @@ public class TwitterShare extends ShareHelper {
             @Override
             public void callbackSuccess(JSONObject jsonObj) {
                 // A null callback is passed here, so when the check fails or "data" is missing,
-                // shareCallback is never called from this branch.
+                // shareCallback is reported a failure in the else branch below.
                 boolean checkResult = paraseResultAndCallback(jsonObj, null);
                 JSONObject object = jsonObj.optJSONObject("data");
                 if (checkResult && object != null) {
@@ -146,6 +146,8 @@ public class TwitterShare extends ShareHelper {
                     // carries it.
                     requestParams.putString("token", token);
                     requestTwitterShare(context, title, description, picUrl, url, requestParams, shareCallback);
+                } else {
+                    shareCallback.onFinished(0, jsonObj.optString("msg"));
                 }
             }
 
