@@ -323,6 +323,7 @@ class SDKWebChromeClient(context: Context) : WebChromeClient() {
                     mActivity?.let {
                         getPicFromCamera(it)
                     }
+                    uploadType = UploadType.IMAGE
                 }
 
                 override fun openAlbum() {
