@@ -167,9 +167,9 @@ public class SDKWebView extends WebView {
         }
 
 
-        // 5.0及以上设置允许混合内容加载
+        // 5.0及以上设置混合内容为兼容模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
