@@ -163,6 +163,9 @@ public class SDKWebViewClient extends WebViewClient {
             Intent intent;
             if (lower.startsWith("intent:")) {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
