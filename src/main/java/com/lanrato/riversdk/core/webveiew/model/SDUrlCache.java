@@ -83,9 +83,8 @@ public class SDUrlCache implements UrlCache<File> {
                 if (cacheFile != null && cacheFile.exists()) {
                     File[] files = cacheFile.listFiles();
                     for (File file : files) {
-                        // Matches by substring of the absolute path, so the first file whose path
-                        // contains the name wins, e.g. "a.js" also matches "data.js".
-                        if (file.getAbsolutePath().contains(fileName)) {
+                        // Matches by exact file name, so "a.js" does not match "data.js".
+                        if (file.getName().equals(fileName)) {
                             // The stored hash is computed from the file on disk, not taken from
                             // any server value.
                             cacheEntry = new CacheEntry(url, MD5Util.getFileMD5(file));
@@ -110,9 +109,9 @@ public class SDUrlCache implements UrlCache<File> {
                 if (cacheFile != null && cacheFile.exists()) {
                     File[] files = cacheFile.listFiles();
                     for (File file : files) {
-                        // Same substring match as get; only the first match is deleted, and true
+                        // Same exact name match as get; only the first match is deleted, and true
                         // is returned even if delete fails.
-                        if (file.getAbsolutePath().contains(fileName)) {
+                        if (file.getName().equals(fileName)) {
                             file.delete();
                             deleteSuccess = true;
                             break;
