@@ -86,7 +86,7 @@ public class UrlCache implements CacheStore<File> {
         File file = new File(cacheDir);
         if (file.exists()) {//判断文件目录是否存在
             for (File file1 : file.listFiles()) {
-                if (file1.getAbsolutePath().contains(fileName)) {
+                if (file1.getName().equals(fileName)) {
                     file1.delete();
                     result = true;
                     break;
@@ -111,7 +111,7 @@ public class UrlCache implements CacheStore<File> {
         File file = new File(cacheDir);
         if (file.exists()) {//判断文件目录是否存在
             for (File file1 : file.listFiles()) {
-                if (file1.getAbsolutePath().contains(fileName)) {
+                if (file1.getName().equals(fileName)) {
                     result = new CacheEntry(url, DigestUtils.getFileHash(file1));
                     result.setFilePath(cacheDir);
                     result.setFileName(fileName);
