@@ -38,7 +38,9 @@ fun uriToFile(uri: Uri, context: Context): File? {
         return uri.path?.let { File(it) }
     }
     return try {
-        val name = queryDisplayName(context, uri) ?: "upload_${System.currentTimeMillis()}"
+        val name = queryDisplayName(context, uri)?.let { File(it).name }
+            ?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+            ?: "upload_${System.currentTimeMillis()}"
         val target = File(context.cacheDir, name)
         val input = context.contentResolver.openInputStream(uri) ?: return null
         input.use { source ->
