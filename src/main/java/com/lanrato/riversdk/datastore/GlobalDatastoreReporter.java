@@ -72,7 +72,7 @@ public class GlobalDatastoreReporter implements DataReportRequester {
             @Override
             public void callbackSuccess(JSONObject jo) {
                 LogHelper.w(TAG, "reportOfflineDatum callbackSuccess result:" + StringUtils.stringify(jo));
-                // A null body invokes neither callback, so the caller gets no completion signal.
+                // A null body is reported as an error so the caller always gets a completion signal.
                 if (jo != null) {
                     int result = jo.optInt("result");
                     String msg = jo.optString("msg");
@@ -83,6 +83,8 @@ public class GlobalDatastoreReporter implements DataReportRequester {
                     } else {
                         callback.onError(0, msg);
                     }
+                } else {
+                    callback.onError(0, "empty response");
                 }
             }
         });
