@@ -151,9 +151,11 @@ public class FunctionDownloader {
         if(functionInfo.getFunction_lists() != null && functionInfo.getFunction_lists().size() > 0) {
             for(int i = 0; i < functionInfo.getFunction_lists().size(); i++) {
                 MenuFunctionInfo info = functionInfo.getFunction_lists().get(i);
-                // Each menu entry is queued by function name and icon as given, with no
-                // empty-value check.
-                list.add(new DownloadInfo(info.getFUNCTION_NAME(), info.getFUNCTION_ICON()));
+                // Each menu entry is queued by function name and icon, skipping entries with an
+                // empty name or icon.
+                if(StringUtils.isNotEmpty(info.getFUNCTION_NAME()) && StringUtils.isNotEmpty(info.getFUNCTION_ICON())) {
+                    list.add(new DownloadInfo(info.getFUNCTION_NAME(), info.getFUNCTION_ICON()));
+                }
             }
         }
 
