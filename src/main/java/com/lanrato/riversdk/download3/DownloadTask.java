@@ -168,12 +168,13 @@ public class DownloadTask {
             if (null != callback) callback.onSuccess();
             return;
         }
-        // At the retry limit the task reports failure, but control still falls through to
-        // scheduleDownload, which then runs with the counters already reset to null.
+        // At the retry limit the task is removed from the queue and reports failure without
+        // downloading again.
         if (getRetryCount() == MAX_RETRY) {
             reset();
             this.queueManager.remove(this);
             if (null != callback) callback.onFailure();
+            return;
         }
         scheduleDownload();
     }
