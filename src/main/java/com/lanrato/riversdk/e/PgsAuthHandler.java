@@ -24,7 +24,7 @@ public class PgsAuthHandler {
 
     /**
      * Drives Google Play Games authorization through an AuthAction; authorize must run first, or
-     * the later methods hit a null authAction.
+     * the later methods report a failure.
      */
     public static final String TAG = "PGSAuthHandler";
 
@@ -103,6 +103,11 @@ public class PgsAuthHandler {
         // The platform is mapped to a UserType so the LoginAuthListener wrapper can label the
         // result.
         UserType userType = UserType.toUserType(platform);
+        if (authAction == null) {
+            LogHelper.e(TAG, "authAction is null");
+            new LoginAuthListener(userType, authListener).onFailure(-2, "authAction is null");
+            return;
+        }
         authAction.setAuthListener(new LoginAuthListener(userType, authListener)).request(activity, type, extra);
     }
 
