@@ -357,13 +357,14 @@ public class FacebookSdkManager {
         });
 
 
-        // If the link dialog cannot be shown, nothing is displayed and the callback is never
-        // called.
+        // If the link dialog cannot be shown, the caller gets code -2 instead of a dialog.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(contentUrl))
                     .build();
             shareDialog.show(linkContent);
+        } else {
+            callback.onFailed(-2, "please install Facebook app!");
         }
     }
 
@@ -517,9 +518,10 @@ public class FacebookSdkManager {
 
                     friend.putString(KEY_NAME, objectItem.optString(KEY_NAME));
 
-                    // A friend without a "picture" object makes optJSONObject return null and
-                    // throws NullPointerException, which the JSONException catch does not handle.
-                    String picture = objectItem.optJSONObject("picture").optJSONObject("data").optString("url");
+                    // A friend without a "picture" object or its "data" gets an empty picture url.
+                    JSONObject pictureObject = objectItem.optJSONObject("picture");
+                    JSONObject pictureData = null == pictureObject ? null : pictureObject.optJSONObject("data");
+                    String picture = null == pictureData ? "" : pictureData.optString("url");
                     friend.putString(KEY_PICTURE, picture);
 
                     friendsInfo[j] = friend;
