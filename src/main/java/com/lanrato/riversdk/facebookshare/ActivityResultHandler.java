@@ -202,7 +202,7 @@ public class ActivityResultHandler extends ShareHandler {
         public void run() {
             String localPath = FileUtils2.getPath(activity, imgUri);
             // If the URI cannot be resolved to a path, nothing is uploaded and the callback is
-            // never called.
+            // called with code 0.
             if (!TextUtils.isEmpty(localPath)) {
 
                 FilePathHelper.processFile(localPath);
@@ -211,6 +211,8 @@ public class ActivityResultHandler extends ShareHandler {
                 ImageUploadCallback callback = new ImageUploadCallback(this);
                 DoRequestUtil.getInstance().uploadFile(activity, url, key, localPath, requestEntity, true, callback);
 
+            } else {
+                callback.onFinished(0, "image path is empty");
             }
         }
 
