@@ -35,8 +35,8 @@ public class GoogleActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         setRequestedOrientation(intent.getIntExtra("SCREEN_ORIENTATION", 1));
-        // A screen recreated after a configuration change keeps waiting for the running request.
-        if (savedInstanceState != null) {
+        // A screen recreated after a configuration change keeps waiting for a running sign-in; sign-out is run again.
+        if (savedInstanceState != null && intent.getIntExtra("REQUEST_CODE", REQUEST_LOGIN) != REQUEST_LOGOUT) {
             return;
         }
 
