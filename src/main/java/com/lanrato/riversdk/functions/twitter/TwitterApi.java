@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -120,7 +121,11 @@ public class TwitterApi {
 			filter.addAction("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL");
 			// The receiver is registered on the given context, so dispose must receive that same
 			// context to unregister it.
-			context.registerReceiver(tweetResultReciver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(tweetResultReciver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(tweetResultReciver, filter);
+			}
 			
 			inited = true;
 		}
@@ -254,8 +259,7 @@ public class TwitterApi {
 		TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager()
 				.getActiveSession();
 		
-		// Only a missing session triggers login here. Login failures go to tweetComposeCallback,
-		// which holds whatever the last share call set, not this callback.
+		// Only a missing session triggers login here. Login failures go to this callback.
 		if (session == null) {
 			login(activity, new TwitterRequestCallback<Bundle>() {
 				@Override
@@ -265,8 +269,8 @@ public class TwitterApi {
 				
 				@Override
 				public void onFailed(String message) {
-					if (tweetComposeCallback != null)
-						tweetComposeCallback.onFailed(TwitterStatusCode.FAILED, message);
+					if (callback != null)
+						callback.onFailed(TwitterStatusCode.FAILED, message);
 				}
 			});
 		} else {
