@@ -80,7 +80,9 @@ class VKActivity : ComponentActivity() {
         // 设置成全透明背景
         window.setBackgroundDrawableResource(android.R.color.transparent)
         initLoginConfig()
-        performLogin()
+        if (savedInstanceState == null) {
+            performLogin()
+        }
     }
 
     override fun onResume() {
