@@ -63,7 +63,7 @@ class VkAuthHandler : AuthHandler() {
     private fun vkAuth(activity: Activity, listener: AuthListener<Bundle>) {
         VKImpl.login(activity, object : VKRequestCallback<LoginToken?> {
             override fun onSuccess(loginToken: LoginToken?) {
-                LogHelper.d(TAG, "vkAuth onSuccess loginToken = ${StringUtils.toStr(loginToken)}")
+                LogHelper.d(TAG, "vkAuth onSuccess hasToken = ${loginToken != null}")
                 val data = Bundle()
                 // A null token still counts as success. The Bundle then has no accessToken or
                 // userId keys.
