@@ -985,7 +985,7 @@ public class GlobalSDKApi extends BaseApiImpl {
                 .build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.fetchAndActivate()
-                .addOnCompleteListener(((Activity) context), new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         if (task.isSuccessful()) {
