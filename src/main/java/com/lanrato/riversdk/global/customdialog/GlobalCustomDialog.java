@@ -235,10 +235,9 @@ public class GlobalCustomDialog extends BaseDialog implements View.OnClickListen
      * nothing more.
      */
     private void executeAction(Activity activity, BtnParams params) {
-        // params must not be null here, otherwise the click throws; a button without params gets
-        // none set.
-        String type = params.getAction();
-        String link = params.getLink();
+        // A button without params gets none set, so its click only dismisses.
+        String type = params == null ? null : params.getAction();
+        String link = params == null ? null : params.getLink();
         dismiss();
         if (type == null) {
             return;
