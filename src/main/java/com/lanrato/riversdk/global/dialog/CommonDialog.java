@@ -346,6 +346,7 @@ public class CommonDialog extends BaseDialog {
                     mDialogParams.getConfirmListener().onConfirm();
                 }
             });
+            mConfirmBtn.setEnabled(mDialogParams.getConfirmBtnClickable());
 
             //设置后置按钮
             if (!TextUtils.isEmpty(mDialogParams.getCancelText())) {

@@ -49,8 +49,7 @@ public class DialogParams {
     private ButtonStyle mButtonStyle = ButtonStyle.BOTH;
     private boolean mShowCloseBtn = false;
     /**
-     * The value is stored, but CommonDialog.show() never reads it, so the confirm button stays
-     * clickable either way.
+     * CommonDialog.show() enables or disables the confirm button by this value.
      */
     private boolean mConfirmBtnClickable = true;
 
