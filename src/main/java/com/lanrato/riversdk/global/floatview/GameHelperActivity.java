@@ -48,6 +48,8 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
     private GameHelperAdapter mAdapter;
     private FunctionInfo mFunctionInfo;
     private FloatFunctionListener mPresenter;
+    private SDKCallback2 mPrevSwitchCallback;
+    private SDKCallback2 mSwitchCallback;
 
 
     /**
@@ -92,6 +94,9 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
                 }
             };
             SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, sdkCallback);
+            mPrevSwitchCallback = callback;
+            // The registry stores its own wrapper of sdkCallback; onDestroy compares with that.
+            mSwitchCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH);
         }
     }
 
@@ -147,6 +152,15 @@ public class GameHelperActivity extends BaseActivity implements ItemClickListene
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mSwitchCallback != null
+                && SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH) == mSwitchCallback) {
+            SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, mPrevSwitchCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
