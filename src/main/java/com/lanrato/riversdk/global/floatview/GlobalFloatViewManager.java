@@ -130,7 +130,7 @@ public class GlobalFloatViewManager extends IManager {
                     mFloatView.show();
                     mFloatView.setShowing(true);
                     // The display statistic is sent once per manager instance, not once per show.
-                    if (!isShowed) {
+                    if (!isShowed && mPresenter != null) {
                         mPresenter.statisticClick(activity, "1", "显示浮层", "show_window");
                         isShowed = true;
                     }
