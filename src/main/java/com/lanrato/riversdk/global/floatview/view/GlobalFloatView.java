@@ -339,8 +339,11 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener {
         // 在decorView和悬浮窗的父view中间加一层，使有上下导航栏的手机上，
         // 导航栏隐藏或显示之后，不对悬浮窗造成影响
         mRootView = getFloatViewContentView(decorView);
-        // This must run after mRootView is set because it reads mRootView's insets. The hidden bar
-        // and this view are added before the layer is attached to the decor view.
+        // A new layer is attached to the decor view first, so that its insets are available.
+        if (mRootView.getParent() == null) {
+            decorView.addView(mRootView);
+        }
+        // This must run after mRootView is set and attached because it reads mRootView's insets.
         isNeedAdaptScreenCutouts();
         initHiddenBar();
         mFloatViewParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -355,8 +358,6 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener {
         } else {
             setFloatViewPosition(2);
         }
-        // The layer is attached to the decor view last, after all children and positions are set.
-        decorView.addView(mRootView);
     }
 
     private void initLogo() {
@@ -636,7 +637,7 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener {
         getScreenSize();
 
         int mlogoSize = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoSize());
-        int currentX = mFloatViewParams.leftMargin;
+        int currentX = mFloatViewParams.getMarginStart();
         int currentY = mFloatViewParams.topMargin;
         // A Y past the new height, for example after rotating to landscape, is pulled back so the
         // logo stays on screen.
@@ -647,19 +648,19 @@ public class GlobalFloatView extends FrameLayout implements ViewSizeListener {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 if (mPosition == 2) {
-                    mFloatViewParams.leftMargin = mScreenWidth - mlogoSize;
+                    mFloatViewParams.setMarginStart(mScreenWidth - mlogoSize);
                     mFloatViewParams.topMargin = currentY;
                 } else {
-                    mFloatViewParams.leftMargin = currentX;
+                    mFloatViewParams.setMarginStart(currentX);
                     mFloatViewParams.topMargin = currentY;
                 }
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 if (mPosition == 2) {
-                    mFloatViewParams.leftMargin = mScreenWidth - mlogoSize;
+                    mFloatViewParams.setMarginStart(mScreenWidth - mlogoSize);
                     mFloatViewParams.topMargin = currentY;
                 } else {
-                    mFloatViewParams.leftMargin = currentX;
+                    mFloatViewParams.setMarginStart(currentX);
                     mFloatViewParams.topMargin = currentY;
                 }
                 break;
