@@ -440,10 +440,12 @@ public class GlobalLoginDao extends LoginDao {
             // 每条记录格式为 "帐号-加密密码"
             for (int i = 0; i < userAccountsArr.length; i++) {
                 // Each stored record has the form "name-encryptedPassword", and records are joined
-                // by commas. The split on "-" must yield at least two parts. A record with no "-"
-                // throws ArrayIndexOutOfBoundsException at tempArr[1]. If a name contains "-", the
-                // password is taken from the wrong piece.
-                String tempArr[] = userAccountsArr[i].split("-");
+                // by commas. A record with no "-" is skipped. The split is made at the last "-"
+                // only, so a name that contains "-" stays whole.
+                String tempArr[] = userAccountsArr[i].split("-(?=[^-]*$)");
+                if (tempArr.length < 2) {
+                    continue;
+                }
                 String mName = tempArr[0];
                 String mPwd = tempArr[1];
 
