@@ -100,8 +100,8 @@ public class GlobalLoginView extends IView implements AdapterView.OnItemClickLis
 
     private void initView() {
         // The callback captures presenter as it is now; with the (Activity) or (Activity, Bundle)
-        // constructors presenter is still null here, and setLoginPresenter later does not reach
-        // this callback, so its onSuccess would fail on presenter.showWelcome.
+        // constructors presenter is still null here, and setLoginPresenter later passes the
+        // presenter on to this callback.
         loginCallback = new LoginCallback(mActivity, presenter);
 
         // The layout must be inflated into this view before any findViewById below, or every
@@ -423,6 +423,7 @@ public class GlobalLoginView extends IView implements AdapterView.OnItemClickLis
 
     public void setLoginPresenter(LoginHelper presenter) {
         this.presenter = presenter;
+        loginCallback.presenter = presenter;
     }
 
     /**
