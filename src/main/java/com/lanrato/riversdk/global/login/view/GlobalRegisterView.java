@@ -235,7 +235,7 @@ public class GlobalRegisterView extends IView {
                 String confirmPassword = etConfirmPassword.getText().toString().trim();
                 presenter.register(getActivity(), account, password, confirmPassword, new GlobalLoginView.LoginCallback(mActivity, presenter));
             }
-        } else {
+        } else if (presenter != null) {
             presenter.showToastRes(mActivity, "g1_sdk_register_agreement_text");
         }
     }
