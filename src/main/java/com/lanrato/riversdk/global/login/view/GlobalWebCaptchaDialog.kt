@@ -255,7 +255,7 @@ class GlobalWebCaptchaDialog(private val activity: Activity, style:Int= Resource
             super.onReceivedError(view, request, error)
             // From API 23 this overload reports the errors, and it also fires for subresources,
             // not just the main page.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame) {
                 val url =
                     StringUtils.toSafeString(
                         request.url
