@@ -205,9 +205,10 @@ public class BusinessCallUtil {
                     // A success result with no "data" object is treated as a failure and passes
                     // "msg" to onFailure.
                     if (result == 1 && dataObject != null) {
-                        // On success the version is read but the listener is never called, so the
-                        // caller gets no result for this case.
+                        // On success the version is read and the listener receives the "data"
+                        // object.
                         String versionName = dataObject.optString("version");
+                        listener.onSuccess(1, dataObject);
                     } else {
                         // 请求失败
                         listener.onFailure(0, msg);
