@@ -92,8 +92,7 @@ public class GlobalFloatViewUtils {
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
-                // A null response body is logged and then ignored, so the caller's callback is
-                // never invoked in that case.
+                // A null response body is logged and then reported to the caller as an error.
                 LogHelper.i(TAG, "getFunctionList[url = " + GET_SDK_PARAM + "] result = " + (paramObject == null ? "null" : paramObject.toString()));
                 if (paramObject != null) {
                     int retValue = paramObject.optInt("result");
@@ -110,6 +109,8 @@ public class GlobalFloatViewUtils {
                         LogHelper.i(TAG, "getFunctionList[action = " + GET_SDK_PARAM + "] fail! msg = " + msg);
                         callback.onFailure(code, msg);
                     }
+                } else {
+                    callback.onError(10001, "empty response");
                 }
             }
 
@@ -259,6 +260,8 @@ public class GlobalFloatViewUtils {
                         LogHelper.i(TAG, "getShareReward" +" fail! msg = " + msg);
                         callback.onFailure(code, msg);
                     }
+                } else {
+                    callback.onError(10001, "empty response");
                 }
             }
 
