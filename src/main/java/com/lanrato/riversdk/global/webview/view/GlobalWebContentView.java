@@ -217,7 +217,7 @@ public class GlobalWebContentView extends IContentView implements SDKWebViewClie
         initJSData();
 
         if (flContentView != null)
-            flContentView.addView(sdkWebView);
+            addChild(sdkWebView);
 
         SDKWebViewClient sDKWebViewClient = null;
         if (options.isShowProgressDialog()) {
