@@ -30,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
     /**
      * Static shared map keyed by host; mutated from background threads as well as the caller.
      */
-    private static final Map<String, HostInfo> apiHosts = new ArrayMap<String, HostInfo>(4);
+    private static final Map<String, HostInfo> apiHosts = new ConcurrentHashMap<String, HostInfo>(4);
     private static final Set<String> staticHosts = new HashSet<String>(4);
 
     private ExecutorService executor;
@@ -564,7 +565,7 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
             LogHelper.i(TAG, "switchHostIfNeed, failedTime:" + host.getFailedTimes());
             // #1 重试一次
             if (host.isAvailable()) {
-                return lastHost;
+                return StringUtils.isNotEmpty(availableHost) ? availableHost : lastHost;
             }
             // #2 当前可用主机不是失败主机时继续使用
             if (StringUtils.isNotEmpty(availableHost) && !availableHost.equals(lastHost)) {
@@ -584,6 +585,7 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
                     hostDrSpStore.saveApiHosts(hosts.values());
 
                     HostReporter.reportHostSwitch(prefix, lastHost, host.getFailedTimes());
+                    availableHost = prefix;
                     notifyHostChanged();
                     return prefix;
                 }
