@@ -147,9 +147,9 @@ public class HostDrSpStore implements SharePrefUtil {
                 continue;
             }
 
-            // A host that itself contains "-" splits into more than two parts and is skipped, as
-            // is any malformed entry.
-            String[] hostInfo  = str.split("-");
+            // Splits at the last "-" only, so a host that itself contains "-" is kept; a
+            // malformed entry is skipped.
+            String[] hostInfo  = str.split("-(?=[^-]*$)");
             if(hostInfo.length != 2){
                 continue;
             }
