@@ -44,10 +44,10 @@ public class DecryptInterceptor implements Interceptor {
             // A response body can be read only once, so after this line the original response can
             // no longer be returned with a usable body.
             String responseString = responseBody.string();//body只能获取一次(String 和bytes)
-            // The empty-body return hands back a response whose body has already been consumed.
+            // The empty-body return hands back a response with a fresh, empty body.
             if (TextUtils.isEmpty(responseString)) {
                 //空串不解密
-                return response;
+                return response.newBuilder().body(ResponseBody.create(responseBody.contentType(), responseString)).build();
             }
             //无指纹数据 key指纹为空""，否则指纹数据
             responseString = StringUtils.isBlank(addTag) ?
