@@ -323,8 +323,9 @@ public class AuthTokenStore implements SharePrefUtil {
                 return list;
             }
             for (int i = 0; i < arr.length; i++) {
-                String[] item = arr[i].split("-");
-                UserInfo ui = new UserInfo(item[0], item[1]);
+                // The last dash ends the name: the stored password (Base64) holds none.
+                int sep = arr[i].lastIndexOf('-');
+                UserInfo ui = new UserInfo(arr[i].substring(0, sep), arr[i].substring(sep + 1));
                 list.add(ui);
             }
         }
@@ -357,7 +358,7 @@ public class AuthTokenStore implements SharePrefUtil {
         }
         String accountStr = this.getString(context, "PREF_ACCOUNTS", "");
         String s = username + "-" + password;
-        String result = null;
+        String result = accountStr;
         if (StringUtils.isNotEmpty(accountStr)) {
 
             String[] arr = accountStr.split(",");
@@ -367,9 +368,9 @@ public class AuthTokenStore implements SharePrefUtil {
 
             boolean isExist = false;
             for (String it : arr) {
-                String[] item = it.split("-");
-                String itemUsername = item[0];
-                String itemPassword = item[1];
+                int sep = it.lastIndexOf('-');
+                String itemUsername = it.substring(0, sep);
+                String itemPassword = it.substring(sep + 1);
                 if (itemUsername.equals(username)) {
                     if (!itemPassword.equals(password)) {   // 用户存在，但是密码不一样
                         result = accountStr.replace(it, s);
@@ -516,7 +517,9 @@ public class AuthTokenStore implements SharePrefUtil {
         bundle.putString("PREF_LOGIN_TOKEN", loginToken);
         bundle.putString("PREF_GAME_TOKEN", gameToken);
         bundle.putString("PREF_LOGIN_TIMESTAMP", timeStamp);
-        bundle.putString("PREF_CUR_USERTYPE", uType.toString());
+        if (uType != null) {
+            bundle.putString("PREF_CUR_USERTYPE", uType.toString());
+        }
         bundle.putBoolean("PREF_ISBIND", isBindFlag);
         this.setRealtimeBundle(uc, bundle);
 
