@@ -41,13 +41,14 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
 
     /**
      * This is shared by all chunk workers. Any success sets it true and any final failure sets it
-     * false, so the last writer decides isCompleted.
+     * false; a final failure also sets chunkFailed, which keeps isCompleted false.
      */
     private volatile boolean downloadOk = false;
+    private volatile boolean chunkFailed = false;
 
     @Override
     protected boolean isCompleted() {
-        return downloadOk;
+        return downloadOk && !chunkFailed;
     }
 
     @Override
@@ -55,6 +56,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         super.reset();
         this.outputFile = null;
         this.fileLength = 0;
+        this.chunkFailed = false;
     }
 
     @Override
@@ -64,11 +66,13 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         Map<String, String> params = task.getParams();
         if (params != null) {
             // The params are appended as k=v& pairs, and the trailing '&' is removed afterwards.
-            // Values are not URL-encoded. If the URL already has a '?', pairs follow straight
-            // after the existing query.
+            // Values are not URL-encoded. If the URL already has a query, pairs follow it after
+            // a '&'.
             StringBuilder s = new StringBuilder(url);
             if (!url.contains("?")) {
                 s.append("?");
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                s.append("&");
             }
             Set<String> ks = params.keySet();
             for (String k : ks) {
@@ -78,10 +82,10 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             url = s.toString();
         }
         task.setUrl(url);
-        // A failed HEAD returns -1, which passes the zero check. Only a Content-Length of 0 is
-        // treated as a missing file.
+        // A failed HEAD returns -1. A failed HEAD or a Content-Length of 0 is treated as a
+        // missing file.
         fileLength = fetchFileLength(url);
-        if (fileLength == 0) {
+        if (fileLength <= 0) {
             throw new FileNotExistsException("file does not exist，please check your url！！");
         }
 
@@ -147,11 +151,11 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                     if (!chunkInfo.isValid()) {
                         DownloadDatabase.getInstance().deleteTask(task.getUrl());   //delete the task
                         divideChunks(task.getUrl(), this.fileLength);
-                        break;
+                        return;
                     }
                 }
-                // resumeChunks still runs on the chunk list read earlier, even after an invalid
-                // chunk caused a re-divide.
+                // resumeChunks runs on the chunk list read earlier only when every saved chunk
+                // is valid.
                 resumeChunks(task, chunkInfos);
             }
 
@@ -281,11 +285,11 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         Response response = getClient().newCall(request).execute();
         if (response.isSuccessful()) {
             if (response.body() == null) {
-                return;
+                throw new IOException("empty response body");
             }
             InputStream ins = response.body().byteStream();
             if (ins == null) {
-                return;
+                throw new IOException("empty response body");
             }
             RandomAccessFile raf = new RandomAccessFile(outputFile, "rw");
             // Each worker opens its own RandomAccessFile, so concurrent chunks write at separate
@@ -307,6 +311,8 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
             } finally {
                 raf.close();
             }
+        } else {
+            throw new IOException("unexpected response code " + response.code());
         }
     }
 
@@ -334,6 +340,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
         private void handleError(Exception e) {
             e.printStackTrace();
             downloadOk = false;
+            chunkFailed = true;
             if (latch != null) {
                 // The latch is counted down here on final failure so that the waiting thread is
                 // not left blocked.
