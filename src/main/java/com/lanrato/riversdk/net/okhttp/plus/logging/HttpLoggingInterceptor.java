@@ -195,7 +195,8 @@ public final class HttpLoggingInterceptor implements Interceptor {
 
                 String contentTypeHeader = request.header("Content-Type");
                 // Multipart uploads, such as file uploads, are not buffered or printed.
-                if (contentTypeHeader != null && contentTypeHeader.contains("multipart/form-data")){//提交资源文件
+                if ((contentTypeHeader != null && contentTypeHeader.contains("multipart/form-data"))
+                        || isStreamingType(requestBody.contentType())){//提交资源文件
                     logLine("\u2551 END " + request.method());
                 }else {
                     Buffer buffer = new Buffer();
@@ -297,6 +298,9 @@ public final class HttpLoggingInterceptor implements Interceptor {
                 logEnd("Response");
             } else if (isEncodedBody(clone.headers())) {
                 logLine("\u2551 END HTTP (encoded body omitted)");
+                logEnd("Response");
+            } else if (isStreamingType(responseBody.contentType())) {
+                logLine("\u2551 END HTTP (streaming body omitted)");
                 logEnd("Response");
             } else {
                 BufferedSource source = responseBody.source();
