@@ -30,6 +30,7 @@ public class HttpClientManager {
     private static final long CONNECT_TIMEOUT_SECONDS = 60L;
     private OkHttpClient client;
     private RequestParams params;
+    private HttpLoggingInterceptor loggingInterceptor;
 
     private OkHttpClient buildClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -63,9 +64,9 @@ public class HttpClientManager {
         }
 
         // Added last, after the caller's network interceptors, so it logs what they produced. It
-        // always logs full bodies, whatever setDebug was set to.
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // logs nothing unless setDebug(true) was set.
+        loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         builder.addNetworkInterceptor(loggingInterceptor);
         client = builder.build();
 
@@ -74,6 +75,7 @@ public class HttpClientManager {
 
     public static final class HttpClientBuilder {
         private final RequestParams params = new RequestParams();
+        private boolean debug;
 
         public HttpClientBuilder addOkHttpInterceptor(Interceptor interceptor) {
             params.addInterceptor(interceptor);
@@ -98,7 +100,11 @@ public class HttpClientManager {
         }
 
         public HttpClientManager build() {
-            return new HttpClientManager(params);
+            HttpClientManager manager = new HttpClientManager(params);
+            if (debug) {
+                manager.loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            }
+            return manager;
         }
 
         public HttpClientBuilder eventListenerFactory(EventListener.Factory factory) {
@@ -117,6 +123,7 @@ public class HttpClientManager {
         }
 
         public HttpClientBuilder setDebug(boolean isDebug) {
+            debug = isDebug;
             params.setDebug(isDebug);
             return this;
         }
