@@ -228,18 +228,22 @@ public class BasePgsManager {
         authHandler.authorizeWithCallback(activity, new PgsAuthHandler.PgsAuthCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
-                // A null bundle returns without calling completionCallback, so the caller is never
-                // released.
+                // A null bundle completes the callback and returns, as onFailed does.
                 if (params == null) {
                     LogHelper.e(TAG, "fetchPGSId params is null");
+                    if(completionCallback != null){
+                        completionCallback.onCompleted();
+                    }
                     return;
                 }
                 playerId = params.getString(PLAYER_ID_KEY);
                 serverAuthToken = params.getString(SERVER_AUTH_TOKEN_KEY);
                 LogHelper.i(TAG, "fetchPGSIdAuth onSuccess playerId="+playerId+",mServerAuthToken:"+serverAuthToken);
-                // If either the player id or the token is empty, the callback is never called.
+                // If either the player id or the token is empty, the callback completes right away.
                 if(StringUtils.isNotEmpty(playerId) && StringUtils.isNotEmpty(serverAuthToken)){
                     checkPgsBinding(activity, completionCallback);
+                } else if(completionCallback != null){
+                    completionCallback.onCompleted();
                 }
             }
 
