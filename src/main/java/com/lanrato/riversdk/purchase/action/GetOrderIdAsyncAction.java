@@ -60,6 +60,7 @@ public class GetOrderIdAsyncAction extends ChainAction<Object, PurchaseResult2<O
                 //重试次数达到上限时通知失败
                 if (retryCount.get() == MAX_RETRY_COUNT) {
                     chain.listener.getOrderIdEnd(20020, errorMsg, null);
+                    return;
                 }
                 //尝试重试
                 retryWithMessage(context, chain, details, errorMsg);
@@ -116,7 +117,7 @@ public class GetOrderIdAsyncAction extends ChainAction<Object, PurchaseResult2<O
     private void retryWithMessage(final Context context, final ActionChain realChain, final PurchaseProductDetails productDetails, final String message) {
         Bundle extBundle = new Bundle();
         // Reads the count before scheduleRetry increments it, so a retry sent as attempt 2 carries
-        // retry=1, and attempt 4 carries retry=3.
+        // retry=1, and attempt 3 carries retry=2.
         extBundle.putString("retry", String.valueOf(retryCount.get()));
         scheduleRetry(context, realChain, productDetails, extBundle);
     }
