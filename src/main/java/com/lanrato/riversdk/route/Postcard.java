@@ -134,11 +134,11 @@ public class Postcard extends RouteInfo {
 	}
 
 	/**
-	 * This ORs into the current flags. Because unset is -1 (all bits on), calling this before
-	 * withFlags still leaves every bit set.
+	 * This ORs into the current flags. When flags are still unset (-1), the given flag replaces
+	 * them.
 	 */
 	public Postcard addFlags(int flag) {
-		this.flags |= flag;
+		this.flags = this.flags == -1 ? flag : this.flags | flag;
 		return this;
 	}
 
