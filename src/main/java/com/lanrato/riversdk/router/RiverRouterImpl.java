@@ -289,12 +289,13 @@ public final class RiverRouterImpl {
 	private Intent warpInent(Context currentContext, Card card) {
 		Intent intent = new Intent(currentContext, card.getDestination());
 		int flagInCard = card.getFlags();
-		// -1 means no explicit flags; explicit flags replace the automatic NEW_TASK flag, even for
-		// a non-Activity context.
+		// -1 means no explicit flags; explicit flags are kept, and a non-Activity context still
+		// gets the NEW_TASK flag added.
 		if (-1 != flagInCard) {
 			intent.setFlags(flagInCard);
-		} else if (!(currentContext instanceof Activity)) {    // Non activity context needs FLAG_ACTIVITY_NEW_TASK.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if (!(currentContext instanceof Activity)) {    // Non activity context needs FLAG_ACTIVITY_NEW_TASK.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 
 		String action = card.getAction();
