@@ -67,10 +67,9 @@ public class RecordStore implements ScorePlugin {
         Collections.sort(infos, new Comparator<ConnectInfo>() {
             @Override
             public int compare(ConnectInfo o1, ConnectInfo o2) {
-                // Sorts highest score first. It never returns 0 for two non-null items, so equal
-                // scores compare as 1 both ways and the order between them is not consistent.
+                // Sorts highest score first. Equal scores compare as 0, so their relative order is kept.
                 if(o1 != null && o2!= null){
-                    return o2.getScore() - o1.getScore() >= 0 ? 1 : -1;
+                    return Double.compare(o2.getScore(), o1.getScore());
                 }
 
                 return 0;
