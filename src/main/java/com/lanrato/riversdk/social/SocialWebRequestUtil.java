@@ -235,7 +235,7 @@ public class SocialWebRequestUtil extends BaseRequest {
             for (int i = 0; i < idFriendList.size(); i++) {
 			    friendList.append(idFriendList.get(i).getFbId() + ",");
             }
-            friendList.substring(0, friendList.length() - 1);
+            friendList.setLength(friendList.length() - 1);
         }
         Bundle params = new Bundle();
         params.putAll(bundle);
@@ -409,7 +409,7 @@ public class SocialWebRequestUtil extends BaseRequest {
             for (int i = 0; i < tokenIds.size(); i++) {
                 tokenIdList.append(tokenIds.get(i) + ",");
             }
-            tokenIdList.substring(0, tokenIdList.length() - 1);
+            tokenIdList.setLength(tokenIdList.length() - 1);
         }
         Bundle params = new Bundle();
         params.putAll(bundle);
@@ -443,7 +443,7 @@ public class SocialWebRequestUtil extends BaseRequest {
             for (int i = 0; i < fbids.size(); i++) {
                 fbidList.append(fbids.get(i) + ",");
             }
-            fbidList.substring(0, fbidList.length() - 1);
+            fbidList.setLength(fbidList.length() - 1);
         }
         Bundle params = new Bundle();
         params.putAll(bundle);
