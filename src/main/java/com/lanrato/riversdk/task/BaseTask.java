@@ -129,7 +129,8 @@ public abstract class BaseTask implements Runnable {
     }
 
     /**
-     * Runs on the dispatcher's thread and applies threadPriority to that thread. The state ends at
+     * Runs on the dispatcher's thread and applies threadPriority to that thread unless the task runs
+     * on the UI thread. The state ends at
      * FINISHED even though the monitor start comes after START.
      */
     @Override
@@ -138,7 +139,9 @@ public abstract class BaseTask implements Runnable {
 
         LogHelper.d(TAG, getTaskName() + " run on thread[" + originalName + "]");
 
-        Process.setThreadPriority(threadPriority);
+        if (!runOnUiThread) {
+            Process.setThreadPriority(threadPriority);
+        }
         switchState(TaskState.START);
         if (monitor != null) {
             monitor.start(getTaskName());
