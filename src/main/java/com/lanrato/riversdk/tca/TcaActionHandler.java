@@ -159,20 +159,22 @@ public abstract class TcaActionHandler {
     }
 
     private void removeTriggers(int stage) {
-        if (triggers.isEmpty()) {
-            return;
-        }
-        for (List<Trigger> triggerList : triggers.values()) {
-            if (triggerList == null || triggerList.isEmpty()) {
-                continue;
+        synchronized (triggers) {
+            if (triggers.isEmpty()) {
+                return;
             }
-            // Iterates backwards so that removing by index does not skip the element that shifts
-            // into the freed slot. Null entries are purged regardless of stage. Emptied lists stay
-            // in the map.
-            for (int i = triggerList.size() - 1; i >= 0; i--) {
-                Trigger trigger = triggerList.get(i);
-                if (trigger == null || trigger.getStage() == stage) {
-                    triggerList.remove(i);
+            for (List<Trigger> triggerList : triggers.values()) {
+                if (triggerList == null || triggerList.isEmpty()) {
+                    continue;
+                }
+                // Iterates backwards so that removing by index does not skip the element that shifts
+                // into the freed slot. Null entries are purged regardless of stage. Emptied lists stay
+                // in the map.
+                for (int i = triggerList.size() - 1; i >= 0; i--) {
+                    Trigger trigger = triggerList.get(i);
+                    if (trigger == null || trigger.getStage() == stage) {
+                        triggerList.remove(i);
+                    }
                 }
             }
         }
@@ -338,20 +340,22 @@ public abstract class TcaActionHandler {
 
                 // Local variable shadows the static map; the map itself is reached through the
                 // class name.
-                List<Trigger> triggers = TcaActionHandler.triggers.get(trigger.getEventName());
-                if (triggers == null) {
-                    triggers = new ArrayList<Trigger>();
-                    TcaActionHandler.triggers.put(trigger.getEventName(), triggers);
-                }
+                synchronized (TcaActionHandler.triggers) {
+                    List<Trigger> triggers = TcaActionHandler.triggers.get(trigger.getEventName());
+                    if (triggers == null) {
+                        triggers = new ArrayList<Trigger>();
+                        TcaActionHandler.triggers.put(trigger.getEventName(), triggers);
+                    }
 
-                // Removing an equal entry and re-adding moves a re-sent trigger to the end of its
-                // list and restamps it with the current stage, so duplicates never pile up.
-                // Equality depends on Trigger.equals.
-                if (triggers.contains(trigger)) {
-                    triggers.remove(trigger);
+                    // Removing an equal entry and re-adding moves a re-sent trigger to the end of its
+                    // list and restamps it with the current stage, so duplicates never pile up.
+                    // Equality depends on Trigger.equals.
+                    if (triggers.contains(trigger)) {
+                        triggers.remove(trigger);
+                    }
+                    trigger.setStage(stage);
+                    triggers.add(trigger);
                 }
-                trigger.setStage(stage);
-                triggers.add(trigger);
             }
         }
     }
@@ -384,48 +388,50 @@ public abstract class TcaActionHandler {
             return;
         }
 
-        // An empty or unknown event name reports failure to the listener and stops.
-        if (triggers.isEmpty() || !triggers.containsKey(eventName)) {
-            if (listener != null) {
-                listener.onTriggerFailed(eventType, eventName, eventValue);
-            }
-            return;
-        }
-
         boolean triggerValid = false;
-        List<Trigger> triggerList = triggers.get(eventName);
-        for (final Trigger trigger : triggerList) {
-            if (trigger == null) {
-                continue;
+        synchronized (triggers) {
+            // An empty or unknown event name reports failure to the listener and stops.
+            if (triggers.isEmpty() || !triggers.containsKey(eventName)) {
+                if (listener != null) {
+                    listener.onTriggerFailed(eventType, eventName, eventValue);
+                }
+                return;
             }
 
-            if (!trigger.match(eventType, eventName, eventValue)) {
-                continue;
-            }
+            List<Trigger> triggerList = triggers.get(eventName);
+            for (final Trigger trigger : triggerList) {
+                if (trigger == null) {
+                    continue;
+                }
 
-            final Action action = actions.get(trigger.getTcaAction());
-            if (action == null) {
-                continue;
-            }
+                if (!trigger.match(eventType, eventName, eventValue)) {
+                    continue;
+                }
 
-            // The first matching trigger whose action tag is registered ends the search. It counts
-            // as handled even when its action is inactive; in that case nothing runs and the
-            // listener is not told of failure.
-            if (action.isActivated()) {
-                //切换到主线程执行触发器
-                TaskExecutor.getInstance().executeOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The current Activity is read when the runnable runs, not when the event
-                        // was dispatched.
-                        executeTrigger(RiverSDKApplicationProxy.getCurrentActivity(), trigger, action, listener);
-                    }
-                });
-            } else {
-                LogHelper.i(getLogTag(), "trigger action=" + action.getTag() + " is inActivated！");
+                final Action action = actions.get(trigger.getTcaAction());
+                if (action == null) {
+                    continue;
+                }
+
+                // The first matching trigger whose action tag is registered ends the search. It counts
+                // as handled even when its action is inactive; in that case nothing runs and the
+                // listener is not told of failure.
+                if (action.isActivated()) {
+                    //切换到主线程执行触发器
+                    TaskExecutor.getInstance().executeOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The current Activity is read when the runnable runs, not when the event
+                            // was dispatched.
+                            executeTrigger(RiverSDKApplicationProxy.getCurrentActivity(), trigger, action, listener);
+                        }
+                    });
+                } else {
+                    LogHelper.i(getLogTag(), "trigger action=" + action.getTag() + " is inActivated！");
+                }
+                triggerValid = true;
+                break;
             }
-            triggerValid = true;
-            break;
         }
 
         if (!triggerValid) {
@@ -440,7 +446,9 @@ public abstract class TcaActionHandler {
         // first, so it fires once.
         if (trigger.isGreenChannel()) {
             if (!action.isRepeatable()) {
-                triggers.get(trigger.getEventName()).remove(trigger);
+                synchronized (triggers) {
+                    triggers.get(trigger.getEventName()).remove(trigger);
+                }
             }
             action.process(context, trigger);
             if (listener != null) {
@@ -464,7 +472,9 @@ public abstract class TcaActionHandler {
                     boolean isContinue = (data != null) ? data.optBoolean("isContinue") : false;
 
                     if (!isContinue) {
-                        triggers.get(trigger.getEventName()).remove(trigger);
+                        synchronized (triggers) {
+                            triggers.get(trigger.getEventName()).remove(trigger);
+                        }
                     }
                     action.process(context, trigger);
                     if (listener != null) {
