@@ -162,8 +162,8 @@ public class TwitterShareManager extends ShareHandler {
             public void run() {
                 //将用户选择的URI转换为文件路径
                 String uriFilePath = FileUtils2.getFilePath(activity, uri);
-                // If no file path can be resolved nothing is uploaded and finishCallback is never
-                // called.
+                // If no file path can be resolved nothing is uploaded and finishCallback reports
+                // the failure with code 0.
                 if (!TextUtils.isEmpty(uriFilePath)) {
                     FilePathHelper.checkPath(uriFilePath);
                     DoRequestUtil.getInstance().uploadFile(activity, url, "pic", uriFilePath, requestEntity, true, new ResultCallback<JSONObject>() {
@@ -179,6 +179,8 @@ public class TwitterShareManager extends ShareHandler {
                             finishCallback.onFinished(0, paramString);
                         }
                     });
+                } else {
+                    finishCallback.onFinished(0, "image file path not found");
                 }
             }
         });
