@@ -147,64 +147,63 @@ public class BaseUploadHandler implements TaskRequest {
      * another file is being uploaded the call does nothing.
      */
     protected void executeTask(DownloadTask downloadTask) throws Exception {
-        if (getRunningTaskCount() > 0) {
+        if (!runningTaskCount.compareAndSet(0, 1)) {
             LogHelper.w(TAG, "an upload is running, task not started: " + downloadTask.getTaskInfo());
             return;
         }
-        if (uploader == null) {
-            if (initRequestResult == null || !initRequestResult.hasUploadConfig()) {
-                taskStatus.setFinished(true);
-                taskStatus.setState(STATE_FAILED);
-                throw new IllegalStateException("no upload config");
+        try {
+            if (uploader == null) {
+                if (initRequestResult == null || !initRequestResult.hasUploadConfig()) {
+                    taskStatus.setFinished(true);
+                    taskStatus.setState(STATE_FAILED);
+                    throw new IllegalStateException("no upload config");
+                }
+                initUploader(initRequestResult.getUploadConfig());
             }
-            initUploader(initRequestResult.getUploadConfig());
-        }
 
-        if (TextUtils.isEmpty(downloadTask.getFilePath())) {
-            UploadInfo uploadInfo = currentUploadInfo;
-            boolean resume = uploadInfo != null;
-            if (uploadInfo == null) {
-                uploadInfo = findQueuedUploadInfo();
+            if (TextUtils.isEmpty(downloadTask.getFilePath())) {
+                UploadInfo uploadInfo = currentUploadInfo;
+                boolean resume = uploadInfo != null;
+                if (uploadInfo == null) {
+                    uploadInfo = findQueuedUploadInfo();
+                }
+                if (uploadInfo == null) {
+                    taskStatus.setFinished(true);
+                    taskStatus.setState(STATE_NOTHING_TO_UPLOAD);
+                    return;
+                }
+                currentUploadInfo = uploadInfo;
+                downloadTask.setFilePath(uploadInfo.getFilePath());
+                downloadTask.setUploadId(uploadInfo.getUploadId());
+                downloadTask.setResume(resume);
             }
-            if (uploadInfo == null) {
+
+            String uploadId = downloadTask.getUploadId();
+            if (uploadId != null && finishedUploadIds.contains(uploadId)) {
+                // The database still lists a file this handler already sent: nothing new is left.
+                currentUploadInfo = null;
                 taskStatus.setFinished(true);
                 taskStatus.setState(STATE_NOTHING_TO_UPLOAD);
                 return;
             }
-            currentUploadInfo = uploadInfo;
-            downloadTask.setFilePath(uploadInfo.getFilePath());
-            downloadTask.setUploadId(uploadInfo.getUploadId());
-            downloadTask.setResume(resume);
-        }
+            Long sent = uploadId != null ? sentOffsets.get(uploadId) : null;
+            downloadTask.setOffset(downloadTask.isResume() && sent != null ? sent : 0);
+            if (TextUtils.isEmpty(downloadTask.getUrl())) {
+                downloadTask.setUrl(uploadUrl);
+            }
+            if (TextUtils.isEmpty(downloadTask.getUrl())) {
+                taskStatus.setFinished(true);
+                taskStatus.setState(STATE_FAILED);
+                throw new IllegalStateException("the upload config has no url");
+            }
+            if (uploadId != null) {
+                uploader.getConfig().getFormParams().put(KEY_UPLOAD_ID, uploadId);
+            }
+            downloadTask.setTaskKey(taskKey);
+            downloadTask.setRequest(this);
 
-        String uploadId = downloadTask.getUploadId();
-        if (uploadId != null && finishedUploadIds.contains(uploadId)) {
-            // The database still lists a file this handler already sent: nothing new is left.
-            currentUploadInfo = null;
-            taskStatus.setFinished(true);
-            taskStatus.setState(STATE_NOTHING_TO_UPLOAD);
-            return;
-        }
-        Long sent = uploadId != null ? sentOffsets.get(uploadId) : null;
-        downloadTask.setOffset(downloadTask.isResume() && sent != null ? sent : 0);
-        if (TextUtils.isEmpty(downloadTask.getUrl())) {
-            downloadTask.setUrl(uploadUrl);
-        }
-        if (TextUtils.isEmpty(downloadTask.getUrl())) {
-            taskStatus.setFinished(true);
-            taskStatus.setState(STATE_FAILED);
-            throw new IllegalStateException("the upload config has no url");
-        }
-        if (uploadId != null) {
-            uploader.getConfig().getFormParams().put(KEY_UPLOAD_ID, uploadId);
-        }
-        downloadTask.setTaskKey(taskKey);
-        downloadTask.setRequest(this);
-
-        taskStatus.setFinished(false);
-        taskStatus.setState(STATE_RUNNING);
-        runningTaskCount.incrementAndGet();
-        try {
+            taskStatus.setFinished(false);
+            taskStatus.setState(STATE_RUNNING);
             uploader.execute(downloadTask, new ResultListener());
         } finally {
             runningTaskCount.decrementAndGet();
