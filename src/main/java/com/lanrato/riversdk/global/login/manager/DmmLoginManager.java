@@ -81,8 +81,7 @@ public class DmmLoginManager extends GlobalBaseLoginManager {
 
         final RequestEntity requestEntity = RequestEntity.obtain(body);
 
-        // The path string ends in a trailing space and is passed as is.
-        String url = DiagnosisConfig.getInstance().buildUrl(1,"dmm_emulator_login/emulator_login ");
+        String url = DiagnosisConfig.getInstance().buildUrl(1,"dmm_emulator_login/emulator_login");
 
         ResultCallback<JSONObject> resultCallback = new ResultCallback<JSONObject>() {
             @Override
