@@ -114,8 +114,7 @@ public class SdkActions {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.i(TAG, "getFunctionList[url = "+GET_SDK_PARAM_ACTION+"] result = " + StringUtils.toJsonString(result));
-                // A null result calls no callback at all, so the caller is never notified in that
-                // case.
+                // A null result is reported to the caller as an error.
                 if (result != null) {
                     int resultCode = result.optInt("result");
                     String msg = result.optString("msg");
@@ -131,6 +130,8 @@ public class SdkActions {
                         LogHelper.i(TAG, "getFunctionList[action = "+GET_SDK_PARAM_ACTION+"] fail! msg = " + msg);
                         callback.onFailure(code, msg);
                     }
+                } else {
+                    callback.onError(10001, "empty response");
                 }
             }
         };
@@ -226,6 +227,8 @@ public class SdkActions {
                         LogHelper.i(TAG, "getShareReward fail! msg = " + msg);
                         callback.onFailure(code, msg);
                     }
+                } else {
+                    callback.onError(10001, "empty response");
                 }
             }
         };
