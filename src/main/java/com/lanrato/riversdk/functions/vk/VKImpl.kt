@@ -213,7 +213,7 @@ object VKImpl {
         } else {
             // The callback fires synchronously here, before login returns.
             getLoginToken(activity).also {
-                LogHelper.d(TAG, "使用vk缓存的token=${StringUtils.convertLogString(it)}")
+                LogHelper.d(TAG, "使用vk缓存的token")
                 authCallback?.onSuccess(it)
             }
         }
