@@ -10,8 +10,10 @@ import android.os.Looper;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.net.dns.model.ConnectInfo;
+import com.lanrato.riversdk.core.net.host.dr.model.HostInfo;
 import com.lanrato.riversdk.dns.DnsResolver;
 import com.lanrato.riversdk.host.GlobalHostManager;
+import com.lanrato.riversdk.hostdr.HostDrSpStore;
 import com.lanrato.riversdk.score.RecordStore;
 import com.lanrato.standin.StandInServerRule;
 
@@ -105,6 +107,23 @@ public class HostHealthTest {
             post(DiagnosisConfig.getInstance().getUrl(1, "no/such/path"));
         }
         assertEquals("static-primary.example", DiagnosisConfig.getInstance().getAvailableHost());
+    }
+
+    /**
+     * The API hosts saved after a switch (host names with "-") are read back at the next start,
+     * which begins on the saved main host.
+     */
+    @Test
+    public void savedApiHostsAreUsedAtTheNextStart() throws Exception {
+        new HostDrSpStore().saveApiHosts(Arrays.asList(new HostInfo(6, "api-primary.example"),
+                new HostInfo(9, "api-secondary.example")));
+        Constructor<DiagnosisConfig> constructor = DiagnosisConfig.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        final DiagnosisConfig config = constructor.newInstance();
+        Thread init = new Thread(() -> config.init(new GlobalHostManager(), "brand", "example"));
+        init.start();
+        init.join();
+        assertEquals("api-secondary.example", config.getAvailableHost());
     }
 
     /** An address with recent errors is scored below one without and sorted after it. */
