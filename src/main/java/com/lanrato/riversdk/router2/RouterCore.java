@@ -432,12 +432,13 @@ public final class RouterCore {
         Intent intent = new Intent(context, card.getDestination());
 
         int flags = card.getFlags();
-        // A value of -1 means no flags were set. Explicit flags replace the automatic NEW_TASK
-        // flag, even for a non-Activity context.
+        // A value of -1 means no flags were set. A non-Activity context also gets the NEW_TASK
+        // flag, with or without explicit flags.
         if (-1 != flags) {
             intent.setFlags(flags);
-        } else if (!(context instanceof Activity)) {    // 非 Activity 上下文需要新任务标记
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (!(context instanceof Activity)) {    // 非 Activity 上下文需要新任务标记
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         // Set Actions
