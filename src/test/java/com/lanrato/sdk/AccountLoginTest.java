@@ -253,6 +253,8 @@ public class AccountLoginTest {
         click(screen, "btn_login");
         assertEquals(uid, awaitLogin(signedIn).get("userId"));
         assertSignedIn(game, "player1", uid);
+        // Signing in again with the same password keeps the account in the saved list.
+        assertEquals("player1", GlobalLoginDao.getInstance().getAccountList(app).get(0).getUsername());
 
         Map<String, Object> byEmail = new HashMap<>();
         screen = openLoginScreen(game, byEmail);
