@@ -300,7 +300,7 @@ public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
         // The Naver settings are read from app resources only while the platform is not yet
         // configured. After the first successful setup, later calls go straight to the social
         // center.
-        if(!PlatformInfo.APPID_CONFIGS.get(PlatformInfo.Platform.NAVER).isConfigured()){
+        if(!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.NAVER).isConfigured()){
             String NAVER_CAFE_ID = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_cafeId");
             String NAVER_CLIENT_ID = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_clientId");
             String NAVER_CLIENT_SECRET = ResourceUtils.getString(activity.getApplicationContext(), "riversdk_naver_clientSecret");

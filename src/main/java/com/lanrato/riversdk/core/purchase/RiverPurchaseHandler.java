@@ -72,7 +72,7 @@ public class RiverPurchaseHandler extends RiverComponentHandler{
         // with code 0 instead of starting the chain.
         if(configHelper.checked(purchaseAction.getPlatform()) && CommonUtils.isValidActivity(activity)){
             WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
-            PlatformInfo.PlatformConfig apiKeyConfig = PlatformInfo.APIKEY_CONFIGS.get(purchaseAction.getPlatform());
+            PlatformInfo.PlatformConfig apiKeyConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
             PurchaseHandler handler= (PurchaseHandler) RiverComponentHandler.PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
             // Purchase type 1 runs the in-app chain and 2 the subscription chain; any other value
             // does nothing and no listener is called.
@@ -143,7 +143,7 @@ public class RiverPurchaseHandler extends RiverComponentHandler{
         this.purchaseAction=purchaseAction;
         if(configHelper.checked(purchaseAction.getPlatform()) && CommonUtils.isValidActivity(activity)){
             WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
-            PlatformInfo.PlatformConfig apiKeyConfig = PlatformInfo.APIKEY_CONFIGS.get(purchaseAction.getPlatform());
+            PlatformInfo.PlatformConfig apiKeyConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
             PurchaseHandler handler= (PurchaseHandler) RiverComponentHandler.PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
             consumeSpectificPurchaseswithActionChain(activityWeakReference.get(),apiKeyConfig,handler,purchaseAction);
         }else{
@@ -181,7 +181,7 @@ public class RiverPurchaseHandler extends RiverComponentHandler{
         this.purchaseAction=purchaseAction;
         // No activity check here, because only the application context is used.
         if(configHelper.checked(purchaseAction.getPlatform())){
-            PlatformInfo.PlatformConfig apiKeyConfig = PlatformInfo.APIKEY_CONFIGS.get(purchaseAction.getPlatform());
+            PlatformInfo.PlatformConfig apiKeyConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
             PurchaseHandler handler= (PurchaseHandler) RiverComponentHandler.PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
             checkSpectificPurchaserWithActionChain(context.getApplicationContext(),apiKeyConfig,handler,purchaseAction);
         }else{
@@ -214,7 +214,7 @@ public class RiverPurchaseHandler extends RiverComponentHandler{
         if(configHelper.checked(purchaseAction.getPlatform())){
             Context applicationContext=context.getApplicationContext();
             PurchaseHandler handler = (PurchaseHandler) RiverComponentHandler.PURCHASE_HANDLER_MAP.get(purchaseAction.getPlatform());
-            PlatformInfo.PlatformConfig apiKeyConfig = PlatformInfo.APIKEY_CONFIGS.get(purchaseAction.getPlatform());
+            PlatformInfo.PlatformConfig apiKeyConfig = PlatformInfo.apiKeyConfigs.get(purchaseAction.getPlatform());
             // Product details are fetched only after the handler init succeeds; init failures and
             // errors are tracked through RiverDataMonitor before being forwarded to the caller's
             // listener.

@@ -80,7 +80,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         // May be null if no app id config is registered for the platform; it is passed on
         // unchecked.
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         handler.share(activity, platformConfig, imgPath, callback);
     }
 
@@ -109,7 +109,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         }
         SocialHandler handler = (SocialHandler) SOCIAL_HANDLER_MAP.get(socialAction.getPlatform());
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         handler.share(activity, platformConfig, text, imgPath, callback);
     }
 
@@ -135,7 +135,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         }
         SocialHandler handler = (SocialHandler) SOCIAL_HANDLER_MAP.get(socialAction.getPlatform());
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         handler.share(activity, platformConfig, content, callback);
     }
 
@@ -161,7 +161,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         }
         SocialHandler handler = (SocialHandler) SOCIAL_HANDLER_MAP.get(socialAction.getPlatform());
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         handler.getInvitableFriendsInfo(context, platformConfig, callback);
     }
 
@@ -186,7 +186,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         }
         SocialHandler handler = (SocialHandler) SOCIAL_HANDLER_MAP.get(socialAction.getPlatform());
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         handler.getInGameFriendsInfo(context, platformConfig, callback);
     }
 
@@ -217,7 +217,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         }
         SocialHandler handler = (SocialHandler) SOCIAL_HANDLER_MAP.get(socialAction.getPlatform());
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         handler.inviteFriends(activity, platformConfig, msg ,title, friendsInviteToken, callback);
     }
 
@@ -250,7 +250,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         }
         SocialHandler handler = (SocialHandler) SOCIAL_HANDLER_MAP.get(socialAction.getPlatform());
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         handler.sendGift(activity, platformConfig, msg, title, objectId, friendsId, callback);
     }
 
@@ -275,7 +275,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         }
         SocialHandler handler = (SocialHandler) SOCIAL_HANDLER_MAP.get(socialAction.getPlatform());
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         // Failures, cancels and errors are shown as a toast instead of being reported to the
         // caller; success does nothing.
         handler.showSocialCenter(weakReference.get(), platformConfig, new SocialListener<Bundle>() {
@@ -326,7 +326,7 @@ public class RiverSocialHandler extends RiverComponentHandler {
         }
         SocialHandler handler = (SocialHandler) SOCIAL_HANDLER_MAP.get(socialAction.getPlatform());
         PlatformInfo.PlatformConfig platformConfig =
-                PlatformInfo.APPID_CONFIGS.get(socialAction.getPlatform());
+                PlatformInfo.platformConfigs.get(socialAction.getPlatform());
         handler.uploadFile2PlatServer(weakReference.get(), platformConfig, path, callback);
     }
 

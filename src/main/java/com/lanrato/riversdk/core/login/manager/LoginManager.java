@@ -80,7 +80,7 @@ public class LoginManager {
         // Lazy setup: the Google client is registered only on the first call that finds it
         // unconfigured, using the server client id from string resources. Later calls skip
         // straight to the auth request.
-        if (!PlatformInfo.APPID_CONFIGS.get(PlatformInfo.Platform.GOOGLEPLAY).isConfigured()) {
+        if (!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.GOOGLEPLAY).isConfigured()) {
             String googleServerId = ResourceUtils.getString(activity, "google_play_server_client_id");
             LogHelper.i(TAG, "requestAuthGoogleApi serverClientId=" + googleServerId);
             // With an empty server client id nothing is requested and the listener is never
@@ -106,7 +106,7 @@ public class LoginManager {
     protected void requestAuthFacebookApi(Activity activity, int cmd, Bundle params, AuthListener<Bundle> authListener) {
         // The Facebook app id is read from the SDK config map rather than from string resources,
         // unlike the other platforms. It is registered once and then reused.
-        if (!PlatformInfo.APPID_CONFIGS.get(PlatformInfo.Platform.FACEBOOK).isConfigured()) {
+        if (!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.FACEBOOK).isConfigured()) {
             String facebookAppId = SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID");
             LogHelper.i(TAG, "requestAuthFacebookApi facebookAppId=" + facebookAppId);
             // An empty app id ends the call with only a warning log, and no listener method runs.
@@ -124,7 +124,7 @@ public class LoginManager {
     private void requestAuthTwitterApi(Activity activity, int cmd, AuthListener<Bundle> authListener) {
         // Twitter needs both the consumer key and the consumer secret. If either one is empty,
         // setup and the request are both skipped silently.
-        if (!PlatformInfo.APPID_CONFIGS.get(PlatformInfo.Platform.TWITTER).isConfigured()) {
+        if (!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.TWITTER).isConfigured()) {
             String consumerKey = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_KEY");
             String consumerSecret = ResourceUtils.getString(activity, "com.twitter.sdk.android.CONSUMER_SECRET");
             LogHelper.i(TAG, "requestAuthTwitterApi consumerKey=" + consumerKey);
@@ -152,7 +152,7 @@ public class LoginManager {
     private void requestAuthLineApi(Activity activity, int cmd, AuthListener<Bundle> authListener) {
         // LINE is configured from the "riversdk_line_channel_id" string resource on first use. An
         // empty id ends the call with only a warning log.
-        if (!PlatformInfo.APPID_CONFIGS.get(PlatformInfo.Platform.LINE).isConfigured()) {
+        if (!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.LINE).isConfigured()) {
             String lineChannelId = ResourceUtils.getString(activity, "riversdk_line_channel_id");
             LogHelper.i(TAG, "requestAuthLineApi lineChannelId=" + lineChannelId);
             if (StringVerifyUtil.isNotEmpty(lineChannelId)) {
@@ -169,7 +169,7 @@ public class LoginManager {
     private void requestAuthNaverApi(Activity activity, int cmd, AuthListener<Bundle> authListener) {
         // Naver needs all three of cafe id, client id and client secret. The app name read from
         // the application context is passed along with them.
-        if (!PlatformInfo.APPID_CONFIGS.get(PlatformInfo.Platform.NAVER).isConfigured()) {
+        if (!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.NAVER).isConfigured()) {
             String cafeId = ResourceUtils.getString(activity, "riversdk_naver_cafeId");
             String clientId = ResourceUtils.getString(activity, "riversdk_naver_clientId");
             String clientSecret = ResourceUtils.getString(activity, "riversdk_naver_clientSecret");
