@@ -132,11 +132,7 @@ public class SocialShare {
         SocialManager.getInstance().onActivityResult(activity, requestCode, resultCode, data, this);
     }
 
-    /**
-     * Despite the name, this calls dispose on the manager for this instance rather than sharing
-     * anything.
-     */
-    public void shareWith(Context context) {
+    public void dispose(Context context) {
         SocialManager.getInstance().dispose(context, this);
     }
 }

@@ -111,7 +111,7 @@ public class ShareHandler extends BaseRequest {
 
     public void dispose(Context context) {
         if (delegate != null) {
-            delegate.shareWith(context);
+            delegate.dispose(context);
         }
     }
 

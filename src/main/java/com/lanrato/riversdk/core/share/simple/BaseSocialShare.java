@@ -33,7 +33,7 @@ public abstract class BaseSocialShare implements SimpleShare {
     @Override
     public void dispose(Context context) {
         if (socialAction != null)
-            socialAction.shareWith(context);
+            socialAction.dispose(context);
     }
 
     /**
