@@ -74,7 +74,7 @@ public class AuthTokenStore implements SharePrefUtil {
         setBool(context, "PREF_AUTOLOGIN_V2", flag);
     }
 
-    public String loadStoredCredential(Context context) {
+    public String loadPreUid(Context context) {
         return getString(context, "PREF_PRE_UID", "");
     }
 

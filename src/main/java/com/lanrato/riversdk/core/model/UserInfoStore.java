@@ -324,8 +324,8 @@ public class UserInfoStore {
         getStorage().clearLoginData(getContext());
     }
 
-    public String getStoredCredential() {
-        return getStorage().loadStoredCredential(getContext());
+    public String getPreUid() {
+        return getStorage().loadPreUid(getContext());
     }
 
     public String getThirdPlatform() {

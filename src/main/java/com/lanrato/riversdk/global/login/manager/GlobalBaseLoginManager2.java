@@ -1041,9 +1041,9 @@ public class GlobalBaseLoginManager2 extends LoginManager {
         List<UserType> loginTypes = LoginCacheManager.INSTANCE.getUserTypeRecordListByUID(uid);
         String loginTypesStr = LoginCacheManager.INSTANCE.toThirdPlatformLoginTypeString(loginTypes);
         resultMap.put(CACHE_LOGIN_TYPES, loginTypesStr);
-        String preUid = UserInfoStore.getInstance().getStoredCredential();
-        // "0" means the new UID equals the stored credential and "1" means the account switched.
-        // getStoredCredential must not return null here, or equals throws.
+        String preUid = UserInfoStore.getInstance().getPreUid();
+        // "0" means the new UID equals the previous one and "1" means the account switched.
+        // getPreUid must not return null here, or equals throws.
         String isUidChanged = preUid.equals(uid) ? "0" : "1";
         resultMap.put(IS_UID_CHANGED, isUidChanged); // 登录切换uid
 
