@@ -11,8 +11,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 digests as lowercase hex, used for request signs, ids and file hashes. digest, hash,
- * encrypt and a are the same function under the names the callers use.
+ * MD5 digests as lowercase hex, used for request signs, ids and file hashes. digest, hash and
+ * encrypt are the same function under the names the callers use.
  */
 public class DigestUtils {
     private static final String TAG = "DigestUtils";
@@ -33,11 +33,6 @@ public class DigestUtils {
 
     /** Same as {@link #digest(String)}. */
     public static String encrypt(String text) {
-        return digest(text);
-    }
-
-    /** Same as {@link #digest(String)}. */
-    public static String a(String text) {
         return digest(text);
     }
 
