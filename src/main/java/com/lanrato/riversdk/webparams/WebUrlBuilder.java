@@ -55,7 +55,7 @@ public class WebUrlBuilder {
 
     /**
      * Parameters for the direct-login endpoint; forwardUrl is the page to open after login and is
-     * sent only when StringUtils.d accepts it.
+     * sent only when it is not empty.
      */
     public static Map<String, String> buildDirLoginMap(String forwardUrl) {
         String loginPoint = DiagnosisConfig.getInstance().getUrl(1, ("login/dirLogin"));
@@ -286,9 +286,8 @@ public class WebUrlBuilder {
     }
 
     private static Bundle buildBizUrlBundle(String bizPointURL, String forwardURL) {
-        // A forward URL accepted by StringUtils.d is first passed through DiagnosisConfig before
-        // use.
-        if (StringUtils.d(forwardURL)) {
+        // A non-empty forward URL is first passed through DiagnosisConfig before use.
+        if (StringUtils.isNotEmpty(forwardURL)) {
             forwardURL = DiagnosisConfig.getInstance().resolveUrl(forwardURL);
         }
 
@@ -323,7 +322,7 @@ public class WebUrlBuilder {
         bundle.putString("gameId", productId);
         bundle.putString("gameCode", gameCode);
         // Without an accepted forward URL, the "forward" key is left out rather than sent empty.
-        if (StringUtils.d(forwardURL)) {
+        if (StringUtils.isNotEmpty(forwardURL)) {
             bundle.putString("forward", forwardURL);
         }
         return bundle;
@@ -343,7 +342,7 @@ public class WebUrlBuilder {
         // A fresh timestamp overrides the one from the common bundle.
         String timeStamp = CommonUtils.getCurrentTimestamp();
         String customTag = GlobalUserInformation.getInstance().loadSettings(RiverSDKApplicationProxy.getContext()).getUserCenterTag();
-        if (StringUtils.d(customTag)) {
+        if (StringUtils.isNotEmpty(customTag)) {
             bundle.putString("customTag", customTag);
         }
         bundle.putString("timeStamp", timeStamp);

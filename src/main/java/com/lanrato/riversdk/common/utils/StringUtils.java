@@ -35,11 +35,6 @@ public class StringUtils {
         return !isBlank(str);
     }
 
-    /** Same as {@link #isNotEmpty(CharSequence)}; the web URL builder uses this short name. */
-    public static boolean d(String str) {
-        return isNotEmpty(str);
-    }
-
     /** Returns "" for null, otherwise the text itself. */
     public static String checkEmpty(String str) {
         return str == null ? "" : str;
