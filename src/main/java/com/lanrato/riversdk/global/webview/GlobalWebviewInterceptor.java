@@ -113,18 +113,18 @@ public class GlobalWebviewInterceptor extends WebViewCacheInterceptor {
     }
 
     @Override
-    public void getStaticResourceList(final RequestCallback<CacheEntryData> j2) {
+    public void getStaticResourceList(final RequestCallback<CacheEntryData> callback) {
         // The list is fetched from the webview_op/pull path on host 7 of DiagnosisConfig.
         String entranceUrl = DiagnosisConfig.getInstance().getUrl(7, "webview_op/pull");
         CacheDownloader.fetchJson(mContext,entranceUrl,new RequestCallback<JSONObject>() {
             @Override
             public void onError(int code, String msg) {
-                j2.onError(code, msg);
+                callback.onError(code, msg);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                j2.onFailure(code,msg);
+                callback.onFailure(code,msg);
             }
 
 
@@ -133,7 +133,7 @@ public class GlobalWebviewInterceptor extends WebViewCacheInterceptor {
             public void onSuccess(int code, JSONObject strResult) {
                 // Uses mContext rather than a passed context, so the interceptor's own context
                 // must be set before this runs.
-                handleSuccessResult(mContext,strResult,j2);
+                handleSuccessResult(mContext,strResult,callback);
             }
         });
 
