@@ -517,9 +517,9 @@ public class SDKWebView extends WebView {
         webViewClient = null;
     }
 
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         if (webChromeClient != null) {
-            webChromeClient.onActivityResult(activity, i, i1, intent);
+            webChromeClient.onActivityResult(activity, requestCode, resultCode, intent);
         }
     }
 }
