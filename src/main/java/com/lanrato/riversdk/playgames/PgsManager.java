@@ -54,26 +54,24 @@ public class PgsManager extends BasePgsManager {
     }
 
     @Override
-    public void bindGooglePlay(Activity activity, String authCode, String UIdLogin, String run, boolean bool, String idTokenBind, String serverAuthCodeBind, RequestCallback<Map<String, String>> requestCallback) {
+    public void bindGooglePlay(Activity activity, String userId, String authCode, String idToken, boolean isAutoLogin, String pgsId, String serverAuthToken, RequestCallback<Map<String, String>> requestCallback) {
 
         // Binding goes through PgsLoginManager, so its overridden failure and success handling
         // applies to the server response.
-        PgsLoginManager.getInstance().requestServerForPlayGames(activity, authCode, UIdLogin, run, bool, idTokenBind, serverAuthCodeBind, requestCallback);
+        PgsLoginManager.getInstance().requestServerForPlayGames(activity, userId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, requestCallback);
     }
 
     @Override
-    public void loginWithGooglePlay(final Activity activity, String authCode, String UIdLogin, String run, boolean bool, String idTokenLogin, String serverAuthCodeLogin, RequestCallback<Map<String, String>> requestCallback) {
+    public void loginWithGooglePlay(final Activity activity, String gpUserId, String authCode, String idToken, boolean isAutoLogin, String pgsId, String serverAuthToken, RequestCallback<Map<String, String>> requestCallback) {
 
         // Login goes through GlobalBindManager, the opposite pairing from bindGooglePlay.
-        GlobalBindManager.getInstance().requestServerForPlayGames(activity, authCode, UIdLogin, run, bool, idTokenLogin, serverAuthCodeLogin, requestCallback);
+        GlobalBindManager.getInstance().requestServerForPlayGames(activity, gpUserId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, requestCallback);
     }
 
     public void autoBindPgs(final Activity activity, Map<String, String> demspMap) {
         if (isBindRequired(activity)) {
             // A map without "UID" yields null here, which is passed on as is.
             String UId = demspMap.get("UID");
-            // Arguments are passed to loginWithGooglePlay in bindPgsInfo's parameter order, so
-            // their slots there differ from their names here.
             bindPgsInfo(activity, UId, "", "", false, PgsManager.getInstance().playerId, PgsManager.getInstance().serverAuthToken);
         }
     }
@@ -93,8 +91,8 @@ public class PgsManager extends BasePgsManager {
         return bindRequired;
     }
 
-    private void bindPgsInfo(final Activity activity, String UID, String authCode, String UIdLogin, boolean bindTrue, final String playId, final String idToken) {
-        loginWithGooglePlay(activity, UID, authCode, UIdLogin, bindTrue, playId, idToken, new RequestCallback<Map<String, String>>() {
+    private void bindPgsInfo(final Activity activity, String UID, String authCode, String idToken, boolean isAutoLogin, final String pgsId, final String serverAuthToken) {
+        loginWithGooglePlay(activity, UID, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, new RequestCallback<Map<String, String>>() {
             @Override
             public void onFailure(int statusCode, String msg) {
                 LogHelper.e("PGSManager", "bindPGSInfo onFailure,statusCode:" + statusCode + ",errorMsg:" + msg);
