@@ -179,7 +179,7 @@ public class DnsManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                List<ConnectInfo> allIpConnectInfos = loadTodayConnectInfos();
+                List<ConnectInfo> allIpConnectInfos = loadYesterdayConnectInfos();
                 for (String host : hosts) {
                     collectConnectInfos(allIpConnectInfos, host);
                 }
@@ -349,12 +349,11 @@ public class DnsManager {
     }
 
     // 按日期拉取记录
-    private List<ConnectInfo> loadTodayConnectInfos() {
-        // Despite its name, this method loads the previous day's records; the date is cached after
-        // the first call.
+    private List<ConnectInfo> loadYesterdayConnectInfos() {
+        // The date is cached after the first call.
         String yesterdayDate = yesterdayDate();
-        List<ConnectInfo> todayConnectInfos = DnsQueryManager.getAllConnectInfo(yesterdayDate);
-        return todayConnectInfos;
+        List<ConnectInfo> yesterdayConnectInfos = DnsQueryManager.getAllConnectInfo(yesterdayDate);
+        return yesterdayConnectInfos;
     }
 
     private void collectConnectInfos(List<ConnectInfo> allIpConnectInfos, String host){
