@@ -45,14 +45,14 @@ public interface ApiEndpoints {
     String serialExchangeAwardPath = "serial_exchange/getAwardSdk";
 
     /**
-     * Uses plain http, unlike httpsScheme below; the trailing slash lets gameParamsCheckUrl be
+     * Uses plain http, unlike httpsScheme below; the trailing slash lets gameParamsCheckPath be
      * appended as is.
      */
     String paramsCheckBaseUrl = "http://params-check.example/";
     /**
-     * Despite its name this has no scheme or host; it is only complete after paramsCheckBaseUrl.
+     * Complete only after paramsCheckBaseUrl.
      */
-    String gameParamsCheckUrl = "index.php?c=gameParams-checkParams&a=receiveParams";
+    String gameParamsCheckPath = "index.php?c=gameParams-checkParams&a=receiveParams";
 
     String httpsScheme = "https://";
     String dotSeparator = ".";
