@@ -34,11 +34,7 @@ public final class ReportParams {
     public static final String KEY = "key";
 
 
-    /**
-     * The name is spelled OPEATIONS while the value is "operations"; refer to the constant by name
-     * exactly as written.
-     */
-    public static final String OPEATIONS = "operations";
+    public static final String OPERATIONS = "operations";
 
 
     public static final String IS_ALLOW = "isAllow";
