@@ -103,12 +103,12 @@ public class ActivityResultHandler extends ShareHandler {
         final String url = appHost + "common/time";
         requestServerTime(activity, url, secretKey, shareAward, new RequestCallback<Long>() {
             @Override
-            public void onSuccess(int code, Long serverTimeMillis) {
+            public void onSuccess(int code, Long serverTimeSeconds) {
                 // Both values are in seconds. For example, server 1000 and device 990 give a
                 // difference of +10, which is added to the device time for each later request.
                 long currTime = System.currentTimeMillis() / 1000;
-                long difference = serverTimeMillis - currTime;
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                long difference = serverTimeSeconds - currTime;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeSeconds + " difference:" + difference);
                 shareAward.putLong("difference", difference);
                 // This reads the field rather than a parameter, so it reflects the most recent
                 // share call at the time the server answers.

@@ -111,12 +111,12 @@ public class TwitterShareManager extends ShareHandler {
         // 请求服务器时间
         fetchServerTime(activity, url, secretKey, requestBundle, new RequestCallback<Long>() {
             @Override
-            public void onSuccess(int code, Long serverTimeMillis) {
+            public void onSuccess(int code, Long serverTimeSeconds) {
                 // The server time is compared in seconds, so difference is server minus local
                 // seconds, e.g. server 1000, device 990 gives 10.
                 long currentTimeSecond = System.currentTimeMillis() / 1000L;
-                long difference = serverTimeMillis - currentTimeSecond;
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                long difference = serverTimeSeconds - currentTimeSecond;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeSeconds + " difference:" + difference);
                 // Stored on the shared bundle so every later request can correct its timestamp by
                 // the same clock offset.
                 requestBundle.putLong("difference", difference);

@@ -112,13 +112,12 @@ public class KakaoShare extends ShareHelper {
 		super.requestServerTimestamp(activity, url, mSecretKey, requestBundle, new ResultCallback<Long>() {
 
 			@Override
-			public void onSuccess(int statusCode, Long serverTimeMillis) {
-				// The name says millis, but it is compared with local time in seconds, so the
-				// server value is treated as seconds. For example, server 1000 and local 990 give
-				// a difference of +10.
+			public void onSuccess(int statusCode, Long serverTimeSeconds) {
+				// The server value is compared with local time in seconds. For example, server
+				// 1000 and local 990 give a difference of +10.
 				long localTimeSeconds = System.currentTimeMillis() / 1000;
-				final long difference = serverTimeMillis - localTimeSeconds;
-				LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+				final long difference = serverTimeSeconds - localTimeSeconds;
+				LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeSeconds + " difference:" + difference);
 
 				//保存本地时间差
 				requestBundle.putLong("difference", difference);

@@ -79,15 +79,15 @@ public class TwitterShare extends ShareHelper {
         String url = mSocialAppHost + "common/time";
         requestServerTimestamp(context, url, mSecretKey, bundle, new ResultCallback<Long>() {
             @Override
-            public void onSuccess(int statusCode, Long serverTimeMillis) {
+            public void onSuccess(int statusCode, Long serverTimeSeconds) {
                 long phoneTimeSeconds = System.currentTimeMillis() / 1000L;
                 // This is the offset between the server clock and the device clock, in seconds,
                 // because the phone side is divided down to seconds. It is stored in the bundle so
                 // later requests can be stamped with server-aligned time. For example, a server
                 // value of 1000 and a phone value of 990 give a difference of 10.
-                long difference = serverTimeMillis - phoneTimeSeconds;
+                long difference = serverTimeSeconds - phoneTimeSeconds;
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:"
-                        + serverTimeMillis
+                        + serverTimeSeconds
                         + " difference:" + difference);
                 bundle.putLong("difference", difference);
                 requestServerUploadFile(context, mImagePath, bundle, callback);

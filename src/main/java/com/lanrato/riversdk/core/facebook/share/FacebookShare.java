@@ -93,12 +93,12 @@ public class FacebookShare extends ShareHelper {
         String url = mFBSocialAppHost + "common/time";
         this.requestServerTimestamp(activity, url, mSecretKey, paramsBundle, new ResultCallback<Long>() {
             @Override
-            public void onSuccess(int code, Long serverTimeMillis) {
-                // Despite the name, both values are in seconds. For example, server 1000 and local
-                // 990 give a difference of +10.
-                long currentTimeMillis = System.currentTimeMillis() / 1000;
-                long difference = serverTimeMillis - currentTimeMillis;  // 服务器时间 减去 本地时间 差值
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+            public void onSuccess(int code, Long serverTimeSeconds) {
+                // Both values are in seconds. For example, server 1000 and local 990 give a
+                // difference of +10.
+                long currentTimeSeconds = System.currentTimeMillis() / 1000;
+                long difference = serverTimeSeconds - currentTimeSeconds;  // 服务器时间 减去 本地时间 差值
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeSeconds + " difference:" + difference);
                 // Saved in the bundle so later requests can rebuild server time as local time plus
                 // difference.
                 paramsBundle.putLong("difference", difference); // 存储差值
@@ -126,10 +126,10 @@ public class FacebookShare extends ShareHelper {
         RequestEntity requestEntity = new RequestEntity(requestBundle);
         String url = mFBSocialAppHost + "ingame/get_share_content";
 
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
+        long currentTimeSeconds = System.currentTimeMillis() / 1000;
         long difference = requestBundle.getLong("difference");
         // For example, local 2000 plus difference 10 gives "2010".
-        String timestamp = String.valueOf(currentTimeMillis + difference);
+        String timestamp = String.valueOf(currentTimeSeconds + difference);
         requestEntity.put("timestamp", timestamp); // 设置时间戳为服务器的时间戳
 
         String sign = this.getSignature(requestEntity, this.mSecretKey);
@@ -229,9 +229,9 @@ public class FacebookShare extends ShareHelper {
         // Reuses the bundle, so the token and difference from earlier steps go with this request.
         String shareUrl = mFBSocialAppHost + "ingame/get_share_reward";
         RequestEntity requestEntity = new RequestEntity(params);
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
+        long currentTimeSeconds = System.currentTimeMillis() / 1000;
         long difference = params.getLong("difference");
-        String timestamp = String.valueOf(currentTimeMillis + difference);
+        String timestamp = String.valueOf(currentTimeSeconds + difference);
         requestEntity.put("timestamp", timestamp);
         String sign = this.getSignature(requestEntity, this.mSecretKey);
         requestEntity.put("sign", sign);
