@@ -111,11 +111,7 @@ public class EventKey {
     public static final String SDK_VERSION = "sdk_version";
     public static final String SHARE = "share";
 
-    /**
-     * The constant name is spelled PPRIVACY while the value is "show_privacy"; refer to it by name
-     * exactly as written.
-     */
-    public static final String SHOW_PPRIVACY = "show_privacy";
+    public static final String SHOW_PRIVACY = "show_privacy";
 
     public static final String SHOW_WINDOW = "show_window";
 

@@ -49,7 +49,7 @@ public class EventName {
 
 
 
-    public static final String SHOW_PPRIVACY = "show_privacy";
+    public static final String SHOW_PRIVACY = "show_privacy";
 
 
     /**登录相关**/
@@ -201,8 +201,8 @@ public class EventName {
      * The value "privacy_kr_dialog" does not follow the constant name, and the same holds for the
      * login dialog below ("pre_loginview").
      */
-    public static final String SHOW_KOREA_PPRIVACY = "privacy_kr_dialog";
-    public static final String SHOW_KOREA_PPRIVACY_LOGIN_DIALOG = "pre_loginview";
+    public static final String SHOW_KOREA_PRIVACY = "privacy_kr_dialog";
+    public static final String SHOW_KOREA_PRIVACY_LOGIN_DIALOG = "pre_loginview";
     public static final String STORE = "store";
     public static final String UPDATE_DIALOG = "update_dialog";
     public static final String VISIT = "visit";
