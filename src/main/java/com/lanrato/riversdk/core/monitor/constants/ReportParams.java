@@ -96,7 +96,7 @@ public final class ReportParams {
      * The value is spelled "faileldCount" and is sent as written; changing it changes the reported
      * field.
      */
-    public static final String FAILELDCOUNT = "faileldCount";
+    public static final String FAILED_COUNT = "faileldCount";
 
 
     public static final String GAMEVERSION = "gameVersion";
