@@ -365,7 +365,7 @@ public class DnsManager {
         // reverse of the query result.
         for (int i = allIpConnectInfos.size() - 1; i >= 0; i--) {
             ConnectInfo connectInfo = allIpConnectInfos.get(i);
-            if (StringUtils.isEqual((Object)host, (Object)connectInfo.getHostname())){
+            if (StringUtils.isEqual(host, connectInfo.getHostname())){
                 ipConnectInfos.enqueueInfo(connectInfo);
             }
         }
@@ -484,7 +484,7 @@ public class DnsManager {
             return null;
         }
         for (ConnectInfo info : infos) {
-            if (StringUtils.isEqual((Object)ipAddress, (Object)info.getIp())) {
+            if (StringUtils.isEqual(ipAddress, info.getIp())) {
                 return info;
             }
         }

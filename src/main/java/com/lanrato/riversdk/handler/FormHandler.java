@@ -51,7 +51,7 @@ public class FormHandler extends NetHandler {
         }
         proxy.createDownloadAdapter()
                 .url(url)
-                .tag((Object) url)
+                .tag(url)
                 .params(message.getRequestParams())
                 .setFile(new Pair<>(message.getFileName(), file))
                 .enqueue(new ProgressResponseCallback<String>(new DefaultParser()) {

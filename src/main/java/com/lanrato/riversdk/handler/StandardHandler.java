@@ -26,7 +26,7 @@ public class StandardHandler extends NetHandler {
         }
         proxy.createAdapter()
                 .url(message.getUrl())
-                .tag((Object) message.getUrl())
+                .tag(message.getUrl())
                 .params(message.getRequestParams())
                 .enqueue(new DefaultCallback(TAG, message));
     }

@@ -27,7 +27,7 @@ public class UploadHandler extends NetHandler {
         }
         proxy.createStreamAdapter()
                 .url(message.getUrl())
-                .tag((Object) message.getUrl())
+                .tag(message.getUrl())
                 .params(message.getRequestParams())
                 .enqueue(new DefaultCallback(TAG, message));
     }

@@ -529,7 +529,7 @@ public final class DiagnosisConfig implements HostConstants, ApiEndpoints {
         }
         // #1 记录API失败次数
         String sld = info.getIp();
-        LogHelper.w(TAG, "report sld:" + StringUtils.toSafeString((Object) sld));
+        LogHelper.w(TAG, "report sld:" + StringUtils.toSafeString(sld));
         // 判断是否静态域名
         if (useStaticHost) {
             LogHelper.d(TAG, "report use static host.");

@@ -34,7 +34,7 @@ public class SyncGetRequest extends BaseNetRequest {
         try {
             Response response = proxy.createAdapter()
                     .url(message.getUrl())
-                    .tag((Object) message.getUrl())
+                    .tag(message.getUrl())
                     .params(message.getRequestParams())
                     .execute();
             

@@ -34,7 +34,7 @@ public class SyncPostRequest extends BaseNetRequest {
         try {
             Response response = proxy.createStreamAdapter()
                     .url(message.getUrl())
-                    .tag((Object) message.getUrl())
+                    .tag(message.getUrl())
                     .params(message.getRequestParams())
                     .execute();
 

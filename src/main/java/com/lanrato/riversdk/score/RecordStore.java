@@ -76,7 +76,7 @@ public class RecordStore implements ScorePlugin {
             }
         });
 
-        LogHelper.i(TAG, "after caluate score:" + StringUtils.toJson((Object) infos));
+        LogHelper.i(TAG, "after caluate score:" + StringUtils.toJson(infos));
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class ServiceDispatcher {
      */
     protected <T> void request(final Context context, final int apiPosition, final T t, final String url, final Bundle params) {
         // params must not be null, since it is written to below.
-        LogHelper.d(getTag(), "requestServer url:" + StringUtils.valueOf((Object) url));
+        LogHelper.d(getTag(), "requestServer url:" + StringUtils.valueOf(url));
         LogHelper.d(getTag(), "requestServer params:" + StringUtils.valueOf(params));
 
         // 默认处理合并接口结果
