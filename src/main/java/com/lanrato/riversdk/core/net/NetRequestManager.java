@@ -175,7 +175,7 @@ public class NetRequestManager {
         // Each cached message goes back through addToQueue without a new proxy; it keeps the proxy
         // it was given when first submitted.
         while (!cacheQueue.isEmpty()) {
-            NetRequestMessage task = (NetRequestMessage) cacheQueue.poll();
+            NetRequestMessage task = cacheQueue.poll();
             addToQueue(task);
         }
     }
@@ -198,7 +198,7 @@ public class NetRequestManager {
                             // move tasks from waitingQueue into pendingQueue
                             while (runningCount.get() < MAX_RUNNING && !waitingQueue.isEmpty()) {
                                 runningCount.incrementAndGet();
-                                NetRequestMessage taskNextInWaiting = (NetRequestMessage) waitingQueue.poll();
+                                NetRequestMessage taskNextInWaiting = waitingQueue.poll();
                                 pendingQueue.add(taskNextInWaiting);
                             }
                         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class NetRequestManager {
                     }
                 }
                 while (!pendingQueue.isEmpty()) {
-                    NetRequestMessage requestMessage = (NetRequestMessage) pendingQueue.poll();
+                    NetRequestMessage requestMessage = pendingQueue.poll();
                     // The count drops as soon as a message leaves pendingQueue, not when its
                     // request finishes. The cap therefore limits queued hand-offs per pass, not
                     // requests in flight.

@@ -85,7 +85,7 @@ public class WebViewPool<T extends SDKWebView> {
                 // A custom class needs a public constructor taking MutableContextWrapper; if
                 // reflection fails, null is returned.
                 Constructor<T> constructor = clazz.getConstructor(MutableContextWrapper.class);
-                webView = (T) constructor.newInstance(mutableContextWrapper);
+                webView = constructor.newInstance(mutableContextWrapper);
                 if (webView != null && constructor != null) {
                     return webView;
                 }

@@ -136,7 +136,7 @@ public class TwitterApi {
 	 * the token and secret in the bundle, not the user id or name.
 	 */
 	public void login(final Activity activity, final TwitterRequestCallback<Bundle> callback) {
-		TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager()
+		TwitterSession session = TwitterCore.getInstance().getSessionManager()
 				.getActiveSession();
 		if (session != null) {
 			TwitterAuthToken authToken = session.getAuthToken();
@@ -256,7 +256,7 @@ public class TwitterApi {
 		final File imageFile = new File(imgPath);
 		final Uri imageUri = Uri.fromFile(imageFile);
 
-		TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager()
+		TwitterSession session = TwitterCore.getInstance().getSessionManager()
 				.getActiveSession();
 		
 		// Only a missing session triggers login here. Login failures go to this callback.
@@ -281,7 +281,7 @@ public class TwitterApi {
 	private void shareImgToTwitter(final Activity activity, final String text, final Uri imageUri) {
 		// The session is read again after a possible login, so the one that login just created is
 		// used.
-		TwitterSession session = (TwitterSession) TwitterCore.getInstance().getSessionManager()
+		TwitterSession session = TwitterCore.getInstance().getSessionManager()
 				.getActiveSession();
 
 		ComposerActivity.Builder builder = new ComposerActivity.Builder(activity)

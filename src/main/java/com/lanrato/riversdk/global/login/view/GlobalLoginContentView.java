@@ -242,7 +242,7 @@ public class GlobalLoginContentView extends IView {
      */
     public IView peekViewFormStack(){
         if(!viewStack.empty()){
-            return (IView) viewStack.peek();
+            return viewStack.peek();
         }
         return null;
     }
@@ -253,7 +253,7 @@ public class GlobalLoginContentView extends IView {
      */
     public IView popViewFormStack(){
         if(!viewStack.empty()){
-            return (IView) viewStack.pop();
+            return viewStack.pop();
         }
         return null;
     }

@@ -138,7 +138,7 @@ public class DotProgressBar extends RelativeLayout {
 							}else{
 								// Uses the same max+1 scale as the dots so the marker lines up
 								// with a dot.
-								double reachNumRatio = (double)mCurrentCount/(maxNum+1);
+								double reachNumRatio = mCurrentCount/(maxNum+1);
 								currentView.setX((int)(totalWidth*reachNumRatio)-currWidth/2);
 								// The marker shows only when the count lands exactly on a reward
 								// value.
