@@ -68,10 +68,10 @@ public class PgsManager extends BasePgsManager {
         GlobalBindManager.getInstance().requestServerForPlayGames(activity, gpUserId, authCode, idToken, isAutoLogin, pgsId, serverAuthToken, requestCallback);
     }
 
-    public void autoBindPgs(final Activity activity, Map<String, String> demspMap) {
+    public void autoBindPgs(final Activity activity, Map<String, String> loginData) {
         if (isBindRequired(activity)) {
             // A map without "UID" yields null here, which is passed on as is.
-            String UId = demspMap.get("UID");
+            String UId = loginData.get("UID");
             bindPgsInfo(activity, UId, "", "", false, PgsManager.getInstance().playerId, PgsManager.getInstance().serverAuthToken);
         }
     }
