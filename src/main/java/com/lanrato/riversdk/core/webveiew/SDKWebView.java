@@ -84,25 +84,24 @@ public class SDKWebView extends WebView {
     }
 
     /**
-     * The parameter is named activity but may be any Context; the pool passes a
-     * MutableContextWrapper whose base context is swapped later.
+     * The pool passes a MutableContextWrapper whose base context is swapped later.
      */
-    protected void init(Context activity, ProgressBar progressBar, Dialog progressDialog) {
-        mContext = activity;
+    protected void init(Context context, ProgressBar progressBar, Dialog progressDialog) {
+        mContext = context;
         SDKWebView.this.initSetting();
         SDKWebView.this.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         SDKWebView.this.setVerticalScrollBarEnabled(false); //垂直不显示小方块
 
         if (progressBar != null) {
-            webChromeClient = new SDKWebChromeClient(activity, progressBar);
+            webChromeClient = new SDKWebChromeClient(context, progressBar);
         } else {
-            webChromeClient = new SDKWebChromeClient(activity);
+            webChromeClient = new SDKWebChromeClient(context);
         }
         SDKWebView.this.setWebChromeClient(webChromeClient);
         if (progressDialog != null) {
-            webViewClient = new SDKWebViewClient(activity, progressDialog);
+            webViewClient = new SDKWebViewClient(context, progressDialog);
         } else {
-            webViewClient = new SDKWebViewClient(activity);
+            webViewClient = new SDKWebViewClient(context);
         }
         SDKWebView.this.setWebViewClient(webViewClient);
 
