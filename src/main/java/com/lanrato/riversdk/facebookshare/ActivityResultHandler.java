@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.FilePathHelper;
-import com.lanrato.riversdk.common.utils.FileUtils2;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -200,7 +200,7 @@ public class ActivityResultHandler extends ShareHandler {
 
         @Override
         public void run() {
-            String localPath = FileUtils2.getPath(activity, imgUri);
+            String localPath = FileUtils.getPath(activity, imgUri);
             // If the URI cannot be resolved to a path, nothing is uploaded and the callback is
             // called with code 0.
             if (!TextUtils.isEmpty(localPath)) {

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.multichunkdownload;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.FileUtils2;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.net.chunks.BaseTaskHandler;
@@ -99,7 +99,7 @@ public class MultiChunksHttpDownloadHandler extends BaseTaskHandler {
                     outputFile.getAbsolutePath(), task.getUrl(), 0, fileLength, 0);
             DownloadDatabase.getInstance().insertTaskRecord(downloadTaskRecord);
         }
-        FileUtils2.makeDirs(outputFile.getParentFile().getAbsolutePath());
+        FileUtils.makeDirs(outputFile.getParentFile().getAbsolutePath());
         // A file already at full length counts as finished. It is deleted only when overwrite is
         // allowed; otherwise the task is rejected.
         if (outputFile.length() == fileLength && fileLength != 0) {

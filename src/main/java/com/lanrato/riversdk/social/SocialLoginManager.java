@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.FileUtils2;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -134,7 +134,7 @@ public class SocialLoginManager extends ShareHandler {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final String path = FileUtils2.getPath(activity, uri);
+                final String path = FileUtils.getPath(activity, uri);
                 TaskExecutor.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

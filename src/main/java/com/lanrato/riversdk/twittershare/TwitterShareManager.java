@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.FilePathHelper;
-import com.lanrato.riversdk.common.utils.FileUtils2;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
@@ -161,7 +161,7 @@ public class TwitterShareManager extends ShareHandler {
             @Override
             public void run() {
                 //将用户选择的URI转换为文件路径
-                String uriFilePath = FileUtils2.getFilePath(activity, uri);
+                String uriFilePath = FileUtils.getFilePath(activity, uri);
                 // If no file path can be resolved nothing is uploaded and finishCallback reports
                 // the failure with code 0.
                 if (!TextUtils.isEmpty(uriFilePath)) {

@@ -220,7 +220,7 @@ public class DeviceUtil {
         }
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
-        return FileUtils2.formatSize(info.totalMem);
+        return FileUtils.formatSize(info.totalMem);
     }
 
     /**

@@ -23,27 +23,27 @@ public class FileUtil {
      * Writes the text to the file as UTF-8, replacing its content; true on success.
      */
     public static boolean save2File(String filePath, String data) {
-        return FileUtils2.writeFile(filePath, data);
+        return FileUtils.writeFile(filePath, data);
     }
 
     /**
      * The whole file as UTF-8 text, or null when it cannot be read.
      */
     public static String readFile(String filePath) {
-        return FileUtils2.readFile(new File(filePath));
+        return FileUtils.readFile(new File(filePath));
     }
 
     /**
      * The whole file as UTF-8 text, or null when it cannot be read.
      */
     public static String readFile(File file) {
-        return FileUtils2.readFile(file);
+        return FileUtils.readFile(file);
     }
 
     /**
      * Deletes the file; true when it no longer exists afterwards.
      */
     public static boolean deleteFile(String filePath) {
-        return FileUtils2.deleteFile(filePath);
+        return FileUtils.deleteFile(filePath);
     }
 }

@@ -20,7 +20,7 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.CommonUtils
-import com.lanrato.riversdk.common.utils.FileUtils2
+import com.lanrato.riversdk.common.utils.FileUtils
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.TaskExecutor
 import com.lanrato.riversdk.common.utils.ToastUtil
@@ -196,7 +196,7 @@ class SDKWebChromeClient(context: Context) : WebChromeClient() {
     private fun checkFileRequire(activity: Activity, file: File?, uri: Uri): Boolean {
         if (UploadType.VIDEO == uploadType) {
             val videoInfo = getVideoInfo(activity, uri)
-            val videoSize = FileUtils2.getFileSize(file)
+            val videoSize = FileUtils.getFileSize(file)
             LogHelper.d(TAG, "videoSize:${videoSize}，duration：${videoInfo.duration}，mimeType:${videoInfo.mimeType}")
             // All three limits must hold. Duration is in milliseconds and size in bytes, so config
             // values are scaled: a max duration of 3 gives 180000 ms and a max size of 50 gives

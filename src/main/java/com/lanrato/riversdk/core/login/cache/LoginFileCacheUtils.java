@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.login.cache;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.FileUtils2;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -52,7 +52,7 @@ public class LoginFileCacheUtils {
                 // If building or encrypting fails, encryptData stays empty and the existing file
                 // is left untouched.
                 if(StringUtils.isNotEmpty(encryptData)){
-                    FileUtils2.writeFile(getFilePath(context,loginCache.getLoginType()),encryptData);
+                    FileUtils.writeFile(getFilePath(context,loginCache.getLoginType()),encryptData);
                 }
             }
         });//end of run
@@ -69,7 +69,7 @@ public class LoginFileCacheUtils {
         if(!file.exists()){
             return null;
         }
-        String data = FileUtils2.readFile(file);
+        String data = FileUtils.readFile(file);
         LogHelper.i(TAG,"getLoginCache data="+data);
         if(StringUtils.isEmpty(data)){
             return null;
@@ -97,7 +97,7 @@ public class LoginFileCacheUtils {
 
     private static String getFilePath(Context context,UserType userType){
         LogHelper.d("FileCacheUtils","getFilePath context="+context+" userType="+userType);
-        String basePath = FileUtils2.getDir(context, SDK_DIR_NAME).getAbsolutePath();
+        String basePath = FileUtils.getDir(context, SDK_DIR_NAME).getAbsolutePath();
         // The file name uses the enum constant name, for example river_login_cache_GOOGLE_TYPE,
         // not the display name from getName.
         String fileName = CACHE_FILE_PREFIX+"_"+userType.toString();
@@ -117,7 +117,7 @@ public class LoginFileCacheUtils {
                 if(cache == null || cache.getLoginType() == null || !cache.getLoginType().equals(loginType)) return;
                 String filePath = getFilePath(context,loginType);
                 LogHelper.i(TAG, "deleteCacheByLoginType filePath = " + filePath);
-                FileUtils2.deleteFile(filePath);
+                FileUtils.deleteFile(filePath);
             }
         });
     }
@@ -133,7 +133,7 @@ public class LoginFileCacheUtils {
             public void run() {
                 String filePath = getFilePath(context,loginType);
                 LogHelper.i(TAG, "deleteCache filePath = " + filePath);
-                FileUtils2.deleteFile(filePath);
+                FileUtils.deleteFile(filePath);
             }
         });
     }

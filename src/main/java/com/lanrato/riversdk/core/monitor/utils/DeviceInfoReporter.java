@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanrato.riversdk.common.utils.CpuUtil;
 import com.lanrato.riversdk.common.utils.DeviceUtil;
 import com.lanrato.riversdk.common.utils.DisPlayUtil;
-import com.lanrato.riversdk.common.utils.FileUtils2;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 
@@ -45,8 +45,8 @@ public class DeviceInfoReporter {
             int dpi = DisPlayUtil.getScreenDensityDpi();
 
             // Storage sizes are sent as formatted text, not raw byte counts.
-            String availableStorage = FileUtils2.formatSize(FileUtils2.getAvailableStorage());
-            String totalStorage = FileUtils2.formatSize(FileUtils2.getTotalStorage());
+            String availableStorage = FileUtils.formatSize(FileUtils.getAvailableStorage());
+            String totalStorage = FileUtils.formatSize(FileUtils.getTotalStorage());
             String cpuAbi = CpuUtil.getCpuAbi();
             int cpuCore = CpuUtil.getCpuCoreCount();
             // Battery capacity goes out as a double, while cpuCore and dpi go out as ints.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import com.lanrato.riversdk.common.utils.FileUtils2;
+import com.lanrato.riversdk.common.utils.FileUtils;
 import com.lanrato.riversdk.common.utils.FilePathHelper;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 
@@ -37,7 +37,7 @@ class KakaoPhotoTask implements Runnable {
     @Override
     public void run() {
         // The content Uri is resolved to a file path because shareFile takes a path, not a Uri.
-        String imgPath = FileUtils2.getFilePathFromUri(this.activity, imgUri);
+        String imgPath = FileUtils.getFilePathFromUri(this.activity, imgUri);
         // The path is prepared before shareFile reads it.
         FilePathHelper.ensureFilePath(imgPath);
         kakaoShare.socialAction.shareFile(this.activity, imgPath, new KakaoPhotoCallback(this));
