@@ -37,8 +37,7 @@ import java.util.Set;
  */
 public class GameComplainDialog extends BaseDialog implements View.OnClickListener, TextWatcher, TagView.OnTagClickListener {
     /**
-     * Counter denominator shown in the limit view; afterTextChanged compares against the literal
-     * 200 as well, so change both together.
+     * Counter denominator shown in the limit view, and the length from which it is highlighted.
      */
     private static final int MAX_NUM = 200;
 
@@ -174,7 +173,7 @@ public class GameComplainDialog extends BaseDialog implements View.OnClickListen
         int len = s.length();
         int color = highlightColor;
         int pos = 1;
-        if(len>=200){
+        if(len>=MAX_NUM){
             color = highlightColor;
             pos = 3;
         } else if(s.length()>0){
