@@ -206,8 +206,7 @@ public abstract class BaseApiImpl implements SdkApi, PurchaseBusinessFactory.Bus
         String diamonds = params.getString("diamonds", "");
         String castleLevel = params.getString("castleLevel", "");
 
-        RoleData roleData = new RoleData(serverCode, roleId, roleName, roleLevel, vipLevel, diamonds, castleLevel);
-        return roleData;
+        return new RoleData(serverCode, roleId, roleName, roleLevel, vipLevel, diamonds, castleLevel);
     }
 
     protected PurchaseInfo createPurchaseInfo(Context context, int purchaseType, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, String tagCurrency, String tagMoney, String productDesc, String remark) {

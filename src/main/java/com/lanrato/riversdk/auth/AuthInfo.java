@@ -106,7 +106,6 @@ public class AuthInfo {
         String token = json.getString(KEY_GAME_TOKEN);
         String timeStamp = json.getString(KEY_TIME_STAMP);
         long expireTime = json.optLong(KEY_EXPIRE_TIME);
-        AuthInfo authInfo = new AuthInfo(loginType, userId, token, timeStamp, expireTime);
-        return authInfo;
+        return new AuthInfo(loginType, userId, token, timeStamp, expireTime);
     }
 }

@@ -386,8 +386,7 @@ public class GlobalSDKManager {
         commonBundle.putAll(Downloads.UploadWorkOrderFactory.buildWorkOrderBundle(""));
         commonBundle.putAll(getProductIdBundle());
 
-        Map<String, String> configParams = RequestEntity.obtain(commonBundle);
-        return configParams;
+        return RequestEntity.obtain(commonBundle);
     }
 
     @Deprecated
@@ -428,8 +427,7 @@ public class GlobalSDKManager {
         commonBundle.putAll(SdkActions.buildCommonBundle());
         commonBundle.putAll(WebPopupManager.getInstance().buildBundle());
         commonBundle.putAll(GameReviewManager.getInstance().getSDKReviewConfigParams());
-        Map<String, String> configParams = RequestEntity.obtain(commonBundle);
-        return configParams;
+        return RequestEntity.obtain(commonBundle);
     }
 
 }

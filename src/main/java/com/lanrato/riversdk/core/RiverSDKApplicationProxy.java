@@ -357,8 +357,7 @@ public class RiverSDKApplicationProxy {
     }
 
     private String getActivityName(final Activity activity) {
-        String name = activity.getClass().getCanonicalName();
-        return name;
+        return activity.getClass().getCanonicalName();
     }
 
     /**

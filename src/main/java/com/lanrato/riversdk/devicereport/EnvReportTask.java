@@ -57,8 +57,7 @@ public class EnvReportTask {
 
     public long getLastReportTime(Context context) {
         // A missing value reads as 0, so the first call always counts as due.
-        long lastReportTime = PreferenceUtils.getLong(context, storageName, "LAST_TIME_REPORT_DEVICE_INFORMATION", 0L);
-        return lastReportTime;
+        return PreferenceUtils.getLong(context, storageName, "LAST_TIME_REPORT_DEVICE_INFORMATION", 0L);
     }
 
     private boolean shouldReport(Context context) {

@@ -352,8 +352,7 @@ public class DnsManager {
     private List<ConnectInfo> loadYesterdayConnectInfos() {
         // The date is cached after the first call.
         String yesterdayDate = yesterdayDate();
-        List<ConnectInfo> yesterdayConnectInfos = DnsQueryManager.getAllConnectInfo(yesterdayDate);
-        return yesterdayConnectInfos;
+        return DnsQueryManager.getAllConnectInfo(yesterdayDate);
     }
 
     private void collectConnectInfos(List<ConnectInfo> allIpConnectInfos, String host){

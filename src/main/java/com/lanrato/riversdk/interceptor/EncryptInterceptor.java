@@ -116,8 +116,7 @@ public class EncryptInterceptor implements Interceptor {
             // Null values are sent as empty strings, because FormBody does not accept null.
             builder.add(key, value == null ? "" : value);
         }
-        FormBody formBody = builder.build();
-        return formBody;
+        return builder.build();
     }
 
     private void addHeaders(Request.Builder builder, Map<String, String> extraHeads) {

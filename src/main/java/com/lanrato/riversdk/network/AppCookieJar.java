@@ -33,8 +33,7 @@ public class AppCookieJar implements CookieJar {
 
     @Override
     public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-        List<Cookie> cookies = cookieJar.loadForRequest(url);
-        return cookies;
+        return cookieJar.loadForRequest(url);
     }
 
     /**

@@ -268,8 +268,7 @@ public final class RiverRouterImpl {
 		final Context context = (currentContext == null ? RiverRouterImpl.context : currentContext);
 		switch (card.getType()) {
 			case CUSTOM_SERVICE:
-				IServices services = card.getServices();
-				return services;
+				return card.getServices();
 			case ACTIVITY:
 				// The Activity is started asynchronously when called off the main thread, so this
 				// returns null before onSuccess fires.

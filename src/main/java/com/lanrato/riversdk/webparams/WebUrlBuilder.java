@@ -60,8 +60,7 @@ public class WebUrlBuilder {
     public static Map<String, String> buildDirLoginMap(String forwardUrl) {
         String loginPoint = DiagnosisConfig.getInstance().getUrl(1, ("login/dirLogin"));
         Bundle bizUrlBundle = buildBizUrlBundle(loginPoint, forwardUrl);
-        RequestEntity requestEntity = RequestEntity.obtain(bizUrlBundle);
-        return requestEntity;
+        return RequestEntity.obtain(bizUrlBundle);
     }
 
     public static Map<String, String> getFaqUrl() {
@@ -351,8 +350,7 @@ public class WebUrlBuilder {
         // getLoginTypeCode.
         bundle.putString("originUserType", String.valueOf(getLoginTypeCode()));
 
-        RequestEntity requestEntity = RequestEntity.obtain(bundle);
-        return requestEntity;
+        return RequestEntity.obtain(bundle);
     }
 
     /**

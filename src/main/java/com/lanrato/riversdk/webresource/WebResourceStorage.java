@@ -31,8 +31,7 @@ public class WebResourceStorage implements KeyValueStore {
     public int getResourceVersion(Context context){
         // Returns 0 when no version has been saved yet, so a stored version of 0 cannot be told
         // apart from none.
-        int val = getInt(context, "PREF_RESOURCE_VERSION", 0);
-        return val;
+        return getInt(context, "PREF_RESOURCE_VERSION", 0);
     }
 
     @Override
@@ -99,8 +98,7 @@ public class WebResourceStorage implements KeyValueStore {
     public String getResourceList(Context context){
         // Returns an empty string, never the absent default, when no list was saved; callers
         // parsing JSON must handle "".
-        String json = getString(context, "PREF_RESOURCE_LIST", "");
-        return json;
+        return getString(context, "PREF_RESOURCE_LIST", "");
     }
 
     /**
@@ -110,7 +108,6 @@ public class WebResourceStorage implements KeyValueStore {
      */
     public String getHtmlList(Context context){
         // Same empty-string default as the resource list when nothing was saved.
-        String json = getString(context, "PREF_HTML_LIST", "");
-        return json;
+        return getString(context, "PREF_HTML_LIST", "");
     }
 }

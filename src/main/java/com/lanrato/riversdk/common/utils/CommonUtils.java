@@ -51,8 +51,7 @@ public class CommonUtils {
     }
 
     public static String getEmptyText(Context context) {
-        String emptyStr = "";
-        return emptyStr;
+        return "";
     }
 
     public static String getAdvertisingId(Context context) {

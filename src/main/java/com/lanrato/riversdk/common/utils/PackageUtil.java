@@ -84,8 +84,7 @@ public class PackageUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String applicationName = (String) packageManger.getApplicationLabel(applicationInfo);
-		return applicationName;
+		return (String) packageManger.getApplicationLabel(applicationInfo);
 	}
 	
 	

@@ -169,8 +169,7 @@ class TrackEventHandler implements IEventHandler {
     private String formatTime(long time) {
         Date date = new Date(time);
         SimpleDateFormat simpleFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateStr = simpleFormatter.format(date);
-        return dateStr;
+        return simpleFormatter.format(date);
     }
 
     @Override

@@ -240,8 +240,7 @@ public class NetRequestManager {
                 // Lookup failures are swallowed, and the exception's own message is used instead.
                 if (context != null) {
                     if (e instanceof SocketTimeoutException) {
-                        String st = ResourceUtils.getString(context, "r1_sdk_request_timeout");
-                        return st;
+                        return ResourceUtils.getString(context, "r1_sdk_request_timeout");
                     }
 
                 }

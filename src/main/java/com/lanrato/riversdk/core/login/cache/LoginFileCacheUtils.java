@@ -101,8 +101,7 @@ public class LoginFileCacheUtils {
         // The file name uses the enum constant name, for example river_login_cache_GOOGLE_TYPE,
         // not the display name from getName.
         String fileName = CACHE_FILE_PREFIX+"_"+userType.toString();
-        String filePath = basePath+"/"+fileName;
-        return filePath;
+        return basePath+"/"+fileName;
     }
 
     public static void deleteCacheByLoginType(final Context context, final UserType loginType) {

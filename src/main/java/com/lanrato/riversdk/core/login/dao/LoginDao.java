@@ -59,8 +59,7 @@ public class LoginDao implements SharePrefUtil{
 
 	public UserType getCurUserType(Context context){
 		String userTypeStr = ApplicationPrefUtils.getString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_CUR_USERTYPE", UserType.NULL_TYPE.toString());
-		UserType userType = UserType.toUserType(userTypeStr);
-        return userType;
+		return UserType.toUserType(userTypeStr);
     }
 
     public void setCurUserType(Context context, UserType curUserType){

@@ -586,8 +586,7 @@ public class GlobalBaseLoginManager2 extends LoginManager {
     public boolean canAutoLogin(Context context) {
         // Reads the persisted auto-login switch only. It does not check whether cached credentials
         // still exist.
-        boolean autoLogin = GlobalLoginDao.getInstance().isAutoLoginEnabled(context);
-        return autoLogin;
+        return GlobalLoginDao.getInstance().isAutoLoginEnabled(context);
     }
 
     public void autoLogin(Activity activity, RequestCallback<Map<String, String>> loginCallback) {
@@ -1257,8 +1256,7 @@ public class GlobalBaseLoginManager2 extends LoginManager {
         if (StringUtils.isEmpty(encryptedDeviceId)) {
             encryptedDeviceId = DigestUtils.digest(DeviceUtil.getDeviceId(activity));
         }
-        final String loginId = serviceId + "_" + encryptedDeviceId;
-        return loginId;
+        return serviceId + "_" + encryptedDeviceId;
     }
 
     protected RequestCallback<Map<String, String>> getHandleFailResultCallback(final int code, final String msg, final JSONObject data, final RequestCallback<Map<String, String>> callback) {
