@@ -1,14 +1,10 @@
 package com.lanrato.riversdk.core.purchase.model;
 
-import android.os.Build;
-
-import com.lanrato.riversdk.common.encrypt.DigestUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.Objects;
 
 /**
  * SDK内部使用产生的订单信息都是OrderInfo
