@@ -30,7 +30,6 @@ public class HttpClientManager {
     private static final long CONNECT_TIMEOUT_SECONDS = 60L;
     private OkHttpClient client;
     private RequestParams params;
-    private HttpLoggingInterceptor loggingInterceptor;
 
     private OkHttpClient buildClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -65,8 +64,8 @@ public class HttpClientManager {
 
         // Added last, after the caller's network interceptors, so it logs what they produced. It
         // logs nothing unless setDebug(true) was set.
-        loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(params.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         builder.addNetworkInterceptor(loggingInterceptor);
         client = builder.build();
 
@@ -75,7 +74,6 @@ public class HttpClientManager {
 
     public static final class HttpClientBuilder {
         private final RequestParams params = new RequestParams();
-        private boolean debug;
 
         public HttpClientBuilder addOkHttpInterceptor(Interceptor interceptor) {
             params.addInterceptor(interceptor);
@@ -100,11 +98,7 @@ public class HttpClientManager {
         }
 
         public HttpClientManager build() {
-            HttpClientManager manager = new HttpClientManager(params);
-            if (debug) {
-                manager.loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            }
-            return manager;
+            return new HttpClientManager(params);
         }
 
         public HttpClientBuilder eventListenerFactory(EventListener.Factory factory) {
@@ -123,7 +117,6 @@ public class HttpClientManager {
         }
 
         public HttpClientBuilder setDebug(boolean isDebug) {
-            debug = isDebug;
             params.setDebug(isDebug);
             return this;
         }

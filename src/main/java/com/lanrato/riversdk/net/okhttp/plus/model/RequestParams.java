@@ -53,6 +53,10 @@ public class RequestParams {
         this.cookieEnabled = cookieEnabled;
     }
 
+    public boolean isDebug() {
+        return debug;
+    }
+
     public void setDebug(boolean debug) {
         this.debug = debug;
     }
