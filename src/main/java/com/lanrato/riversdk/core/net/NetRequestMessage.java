@@ -37,7 +37,7 @@ public class NetRequestMessage<T> {
      */
     private SoftReference<Context> contextWF;
     /**
-     * equals and hashCode use only requestId; obtain gives each new message its own id.
+     * equals and hashCode use only requestId; each new message gets its own id.
      */
     private UUID requestId;
     private String url;
@@ -75,7 +75,6 @@ public class NetRequestMessage<T> {
             NetRequestMessage poll = pollFromPool();
             if (poll == null) {
                 poll = new NetRequestMessage();
-                poll.requestId = UUID.randomUUID();
             }
             poll.markInUse();
             return poll;
@@ -150,7 +149,7 @@ public class NetRequestMessage<T> {
     }
 
     public NetRequestMessage() {
-
+        requestId = UUID.randomUUID();
     }
 
     public NetRequestMessage(Context context, String url, int requestMethod, Map<String, String> requestParams, NetRequestManager.ExceptionCallback<T> callback) {
