@@ -62,8 +62,6 @@ public class AppsFlyerPlatform implements AdPlatform {
 
   @Override
   public void onCreate(Activity ctx) {
-    // Needs init to have run first, or mKey is null.
-    AppsFlyerLib.getInstance().start(ctx.getApplication(), mKey);
     DeviceInfo deviceInfo = new DeviceInfo(ctx);
     String deviceInfoString = deviceInfo.toJson().toString();
     LogHelper.i(TAG, deviceInfoString);
@@ -71,6 +69,9 @@ public class AppsFlyerPlatform implements AdPlatform {
     AppsFlyerLib.getInstance().setCustomerUserId(deviceInfoString);
     AppsFlyerLib.getInstance().setCollectAndroidID(true);
     AppsFlyerLib.getInstance().setCollectIMEI(false);
+    // Started after the settings above, so the first launch event carries them. Needs init to
+    // have run first, or mKey is null.
+    AppsFlyerLib.getInstance().start(ctx.getApplication(), mKey);
   }
 
   @Override
