@@ -113,6 +113,8 @@ public class RiverAuthHandler extends RiverComponentHandler {
         if (getConfigHelper(ComponentType.AUTH).checked(authAction.getPlatform())) {
             AuthHandler authHandler = (AuthHandler) AUTH_HANDLER_MAP.get(authAction.getPlatform());
             authHandler.auth(hostActivity.get(), PlatformInfo.platformConfigs.get(authAction.getPlatform()), type, extra, authAction.getAuthListener());
+        } else if (authAction.getAuthListener() != null) {
+            authAction.getAuthListener().onFailure(0, "params error!!");
         }
     }
 
