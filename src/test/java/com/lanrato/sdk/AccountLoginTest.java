@@ -234,6 +234,10 @@ public class AccountLoginTest {
         View screen = openLoginScreen(game, registered);
         click(screen, "btn_login");
         assertEquals(string("g1_sdk_enter_account_text"), ShadowToast.getTextOfLatestToast());
+        // The forgotten-password entry opens the password recovery page.
+        click(screen, "tv_forget_pwd");
+        Intent recovery = shadowOf(game).getNextStartedActivity();
+        assertTrue(String.valueOf(recovery), String.valueOf(recovery.getData()).contains("findPwd"));
         click(screen, "tv_to_register");
         View register = screen.findViewWithTag("GlobalRegisterView");
         type(register, "et_account", "player1");

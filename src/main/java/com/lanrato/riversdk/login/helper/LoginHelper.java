@@ -17,6 +17,7 @@ import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.view.GlobalLoginContentView;
 import com.lanrato.riversdk.global.login.view.WelcomeDialog;
 import com.lanrato.riversdk.business.GlobalSDKUtils;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.webparams.GlobalWebViewUtil;
 import com.lanrato.riversdk.webparams.WebUrlBuilder;
 
@@ -209,6 +210,11 @@ public class LoginHelper {
         GlobalWebViewUtil.openUrl(activity, url);
     }
     
+    public void openFindPwd(Activity activity) {
+        String url = WebUrlBuilder.buildFindPasswordUrl();
+        WebViewUtil.openBrowser(activity, url);
+    }
+
     public void openPrivacyNotice(Activity activity) {
         String url = GlobalSDKUtils.isVgmSdk() ? WebUrlBuilder.buildPrivacyVnUrl() : WebUrlBuilder.buildPrivacyPolicyUrl();
         GlobalWebViewUtil.openUrl(activity, url);

@@ -400,8 +400,7 @@ public class GlobalLoginView extends IView implements AdapterView.OnItemClickLis
             } else if (v.equals(tvRegister)) {
                 presenter.showRegisterView();
             } else if (v.equals(tvForgetPwd)) {
-                // The forgot-password entry opens the terms-of-service page through the presenter.
-                presenter.openTermsOfService(getActivity());
+                presenter.openFindPwd(getActivity());
             } else if (v.equals(ivMoreAccount)) {
                 showAccountList();
             } else if (v.equals(tvMoreThirdLogin)) {
