@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.network;
 
 import com.lanrato.riversdk.progress.DownloadCallback;
+import com.lanrato.riversdk.net.okhttp.plus.SyncWebviewCookieJar;
 import com.lanrato.riversdk.net.okhttp.plus.body.ProgressClientFactory;
 import com.lanrato.riversdk.net.okhttp.plus.logging.HttpLoggingInterceptor;
 import com.lanrato.riversdk.net.okhttp.plus.model.RequestParams;
@@ -42,6 +43,9 @@ public class HttpClientManager {
         builder.readTimeout(params.getReadTimeout(), TimeUnit.SECONDS);
         builder.writeTimeout(params.getWriteTimeout(), TimeUnit.SECONDS);
 
+        if (params.isCookieEnabled()) {
+            builder.cookieJar(SyncWebviewCookieJar.get());
+        }
         if (params.getDns() != null) {
             builder.dns(params.getDns());
         }

@@ -49,6 +49,10 @@ public class RequestParams {
         this.writeTimeout = writeTimeout;
     }
 
+    public boolean isCookieEnabled() {
+        return cookieEnabled;
+    }
+
     public void setCookieEnabled(boolean cookieEnabled) {
         this.cookieEnabled = cookieEnabled;
     }
