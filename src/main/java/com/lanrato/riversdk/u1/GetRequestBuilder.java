@@ -25,11 +25,11 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
             // Overwrites the url field, so building twice appends the params a second time.
             url = appendParams(url, params);
         }
-        // Headers are never applied on this path, unlike the POST builder.
         Request.Builder builder = new Request.Builder().url(url);
         if (tag != null) {
             builder.tag(tag);
         }
+        addHeaders(builder, headers);
         return builder.build();
     }
 
