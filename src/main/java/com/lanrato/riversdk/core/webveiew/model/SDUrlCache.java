@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * SD卡文件缓存
  */
-public class SDUrlCache implements UrlCache<File> {
+public class SDUrlCache {
 
     private static final String TAG = "SDUrlCache";
     private static volatile SDUrlCache instance;
@@ -49,7 +49,6 @@ public class SDUrlCache implements UrlCache<File> {
         return this;
     }
 
-    @Override
     public void save(Context context, CacheEntry resource, final ResultCallback<File> resultCallback) {
         if (resource == null) {
             return;
@@ -71,7 +70,6 @@ public class SDUrlCache implements UrlCache<File> {
         }
     }
 
-    @Override 
     public CacheEntry get(String url) {
         CacheEntry cacheEntry = null;
         if (!TextUtils.isEmpty(url)) {
@@ -99,7 +97,6 @@ public class SDUrlCache implements UrlCache<File> {
         return cacheEntry;
     }
 
-    @Override
     public boolean remove(String url) {
         boolean deleteSuccess = false;
         if (!TextUtils.isEmpty(url)) {
@@ -123,7 +120,6 @@ public class SDUrlCache implements UrlCache<File> {
         return deleteSuccess;
     }
 
-    @Override
     public void clearAll() {
         // Deletes only direct children of the root; subdirectories that are not empty are not
         // removed.
