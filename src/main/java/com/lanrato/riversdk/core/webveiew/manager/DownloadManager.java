@@ -56,9 +56,9 @@ public class DownloadManager {
                 if (isDownload) {
 
                     String rootPath = SDUrlCache.getInstance().getSDCachePath();
-                    // Non-html files are saved under the last URL path segment, so two URLs ending
-                    // in the same name share one file.
-                    String fileName = url.substring(url.lastIndexOf("/") + 1);
+                    // Non-html files are saved under the URL hash and the last URL path segment, so
+                    // two URLs ending in the same name keep separate files.
+                    String fileName = MD5Util.getMd5(url) + "_" + url.substring(url.lastIndexOf("/") + 1);
                     if (cacheEntry.isHtml()) {
                         // Html pages are named by URL hash, so different query strings give
                         // different files.

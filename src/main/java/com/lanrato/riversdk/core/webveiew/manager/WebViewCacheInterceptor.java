@@ -113,7 +113,7 @@ public abstract class WebViewCacheInterceptor {
                 stream = new FileInputStream(file);
             } else if (StringUtils.isNotEmpty(mConfig.getAssetDir())) {
                 try {
-                    stream = mContext.getAssets().open(mConfig.getAssetDir() + "/" + fileName);
+                    stream = mContext.getAssets().open(mConfig.getAssetDir() + "/" + page.substring(page.lastIndexOf('/') + 1));
                 } catch (IOException e) {
                     stream = null;
                 }

@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Downloads the listed web resources into the interceptor's cache folder, where
  * WebViewCacheInterceptor finds them. A page is stored as the MD5 of its address plus ".html", a
- * static resource under the last part of its path.
+ * static resource under that MD5, "_" and the last part of its path.
  */
 public class WebViewCacheManager {
     private static final String TAG = "WebViewCacheManager";
@@ -106,6 +106,6 @@ public class WebViewCacheManager {
         if (html) {
             return DigestUtils.digest(strippedUrl) + ".html";
         }
-        return strippedUrl.substring(strippedUrl.lastIndexOf('/') + 1);
+        return DigestUtils.digest(strippedUrl) + "_" + strippedUrl.substring(strippedUrl.lastIndexOf('/') + 1);
     }
 }

@@ -77,6 +77,8 @@ public class SDUrlCache {
             // no lookup.
             String fileName = url.substring(url.lastIndexOf("/") + 1);
             if (!TextUtils.isEmpty(fileName)) {
+                // Named as DownloadManager saves a resource: the URL hash, then the last segment.
+                fileName = MD5Util.getMd5(url) + "_" + fileName;
                 File cacheFile = new File(rootPath);
                 if (cacheFile != null && cacheFile.exists()) {
                     File[] files = cacheFile.listFiles();
@@ -102,6 +104,8 @@ public class SDUrlCache {
         if (!TextUtils.isEmpty(url)) {
             String fileName = url.substring(url.lastIndexOf("/") + 1);
             if (!TextUtils.isEmpty(fileName)) {
+                // Named as DownloadManager saves a resource: the URL hash, then the last segment.
+                fileName = MD5Util.getMd5(url) + "_" + fileName;
                 File cacheFile = new File(rootPath);
                 if (cacheFile != null && cacheFile.exists()) {
                     File[] files = cacheFile.listFiles();
