@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.network;
 
 import com.lanrato.riversdk.progress.DownloadCallback;
-import com.lanrato.riversdk.net.okhttp.plus.SyncWebviewCookieJar;
 import com.lanrato.riversdk.net.okhttp.plus.body.ProgressClientFactory;
 import com.lanrato.riversdk.net.okhttp.plus.logging.HttpLoggingInterceptor;
 import com.lanrato.riversdk.net.okhttp.plus.model.RequestParams;
@@ -44,7 +43,7 @@ public class HttpClientManager {
         builder.writeTimeout(params.getWriteTimeout(), TimeUnit.SECONDS);
 
         if (params.isCookieEnabled()) {
-            builder.cookieJar(SyncWebviewCookieJar.get());
+            builder.cookieJar(AppCookieJar.get());
         }
         if (params.getDns() != null) {
             builder.dns(params.getDns());
